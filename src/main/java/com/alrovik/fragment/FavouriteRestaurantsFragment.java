@@ -1,0 +1,124 @@
+package com.alrovik.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.alrovik.R;
+import com.alrovik.activity.RestaurantDetailsActivity;
+import com.alrovik.adapters.FavouriteRestaurantAdapter;
+import com.alrovik.base.BaseFragment;
+import com.alrovik.models.FavouriteRestaurant;
+import com.alrovik.models.Postcode;
+import com.alrovik.utils.Constants;
+
+import java.util.ArrayList;
+
+public class FavouriteRestaurantsFragment extends BaseFragment {
+
+    private LinearLayout llNoData;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private RecyclerView rvRestaurants;
+    private FavouriteRestaurantAdapter favouriteRestaurantAdapter;
+    private ArrayList<FavouriteRestaurant> favouriteRestaurants = new ArrayList<>();
+    private Postcode currentPostcode = myApp.getMyPreferences().getCurrentPostcode();
+
+    public static FavouriteRestaurantsFragment getInstance() {
+        FavouriteRestaurantsFragment fragment = new FavouriteRestaurantsFragment();
+        fragment.setArguments(new Bundle());
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_favourite_restaurants, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setListeners();
+        fetchData();
+    }
+
+    @Override
+    protected void initViews(View view) {
+        super.initViews(view);
+        rvRestaurants = view.findViewById(R.id.rvRestaurants);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        llNoData = view.findViewById(R.id.llNoData);
+        favouriteRestaurantAdapter = new FavouriteRestaurantAdapter(getActivity(), favouriteRestaurants, this::favouriteClick, this::restaurantItemClick);
+        rvRestaurants.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        rvRestaurants.setAdapter(favouriteRestaurantAdapter);
+    }
+
+    private void setListeners() {
+        swipeRefreshLayout.setOnRefreshListener(this::fetchData);
+    }
+
+    private void favouriteClick(int pos, Object object) {
+        if (getActivity() != null)
+            getActivity().runOnUiThread(() -> progressDialog.show());
+        FavouriteRestaurant favouriteRestaurant = (FavouriteRestaurant) object;
+    }
+
+    private void restaurantItemClick(int pos, Object object) {
+        FavouriteRestaurant restaurant = (FavouriteRestaurant) object;
+        if (res_id == 0 || restaurant.RestaurantsDetails.id == res_id) {
+            Intent intent = new Intent(getActivity(), RestaurantDetailsActivity.class);
+            intent.putExtra("resId", restaurant.RestaurantsDetails.id);
+            intent.putExtra("res_name", restaurant.RestaurantsDetails.restaurant_name);
+            startActivityForResult(intent, Constants.CODE_REFRESH);
+        } else {
+            showOtherRestaurantCartWarning(restaurant);
+        }
+    }
+
+    private void showOtherRestaurantCartWarning(FavouriteRestaurant restaurant) {
+        final AlertDialog.Builder alt_bld = new AlertDialog.Builder(getActivity(), R.style.MyDialog);
+        alt_bld.setTitle("Note");
+        alt_bld.setMessage("You have added some items in cart from other restaurant, Do you want to go back and choose different Restaurant?");
+        alt_bld.setPositiveButton("YES", (dialog, id) -> new Thread(() -> {
+            myApp.getMyPreferences().deleteOrderRestaurant();
+            myApp.getAppDatabase().cartDao().nukeTable();
+            Intent intent = new Intent(getActivity(), RestaurantDetailsActivity.class);
+            intent.putExtra("resId", restaurant.RestaurantsDetails.id);
+            intent.putExtra("res_name", restaurant.RestaurantsDetails.restaurant_name);
+            startActivityForResult(intent, Constants.CODE_REFRESH);
+        }).start());
+        alt_bld.setNegativeButton("NO", (dialog, id) -> dialog.cancel());
+        alt_bld.show();
+    }
+
+
+    private void fetchData() {
+        new Thread(this::fetchFavouriteRestaurants).start();
+    }
+
+
+    private void fetchFavouriteRestaurants() {
+        if (getActivity() != null)
+            getActivity().runOnUiThread(() -> {
+                swipeRefreshLayout.setRefreshing(true);
+                llNoData.setVisibility(View.GONE);
+            });
+    }
+
+    int res_id = 0;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        new Thread(() -> {
+            res_id = myApp.getAppDatabase().cartDao().getRestaurantId();
+        }).start();
+    }
+}

@@ -1,0 +1,5 @@
+package com.alrovik.interfaces;
+
+public interface DialogDismissListener {
+    public void onDialogDismiss(Object obj);
+}

@@ -1,0 +1,5 @@
+package com.alrovik.interfaces;
+
+public interface RecyclerViewItemClickListener {
+    public void onItemClick(int position, Object item);
+}

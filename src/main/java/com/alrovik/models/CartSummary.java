@@ -1,0 +1,8 @@
+package com.alrovik.models;
+
+public class CartSummary {
+
+    public int items;
+
+    public float total;
+}

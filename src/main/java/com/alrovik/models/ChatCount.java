@@ -1,0 +1,7 @@
+package com.alrovik.models;
+
+public class ChatCount {
+
+    public String message_count;
+
+}

@@ -1,0 +1,4 @@
+package com.alrovik.models.DineinModels;
+
+public class OrderSplit {
+}

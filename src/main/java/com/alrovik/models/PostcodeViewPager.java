@@ -1,0 +1,7 @@
+package com.alrovik.models;
+
+public class PostcodeViewPager {
+    public String title;
+    public String subtitle;
+    public int image;
+}
