@@ -120,6 +120,8 @@ import org.json.JSONObject;
 
 public class CartCheckoutFragment extends BaseFragment {
     public static String selectedTimeSlot, pickupTimeSlot, deliveryTimeSlot;
+    private TimeSlot selectedPickupTimeSlot;
+    private TimeSlot selectedDeliveryTimeSlot;
     Postcode defaultPostCode = myApp.getMyPreferences().getCurrentPostcode();
     private RelativeLayout rlNoData;
     private TextView tvDeliveryDate, tvAddressUsername, tvAddress, tvNotDeliverable, tvZipcode;

@@ -52,6 +52,7 @@ import com.alrovik.base.BaseFragment;
 import com.alrovik.common.CommonFunctions;
 import com.alrovik.common.Validators;
 import com.alrovik.interfaces.DialogDismissListener;
+import com.alrovik.interfaces.RecyclerViewItemClickListener;
 import com.alrovik.interfaces.MoneyTextWatcher;
 import com.alrovik.models.BusinessRestaurant;
 import com.alrovik.models.Cart;
@@ -297,9 +298,9 @@ public class DineinCartCheckoutFragmentDedicated extends BaseFragment {
 
         loadSettings();
 
-        cartBasketItemsAdapter = new CartBasketItemsAdapter(getActivity(), feed, true, new CartBasketItemsAdapter.BasketOnListener() {
+        cartBasketItemsAdapter = new CartBasketItemsAdapter(getActivity(), feed, true, new RecyclerViewItemClickListener() {
             @Override
-            public void onTapView(int position, Object object) {
+            public void onItemClick(int position, Object object) {
                 if (object instanceof DineinCartItem) {
                     incrementQuantity(position, object);
                 } else if (object instanceof Menu) {
@@ -313,9 +314,9 @@ public class DineinCartCheckoutFragmentDedicated extends BaseFragment {
                     }
                 }
             }
-        }, new CartBasketItemsAdapter.BasketOnListener() {
+        }, new RecyclerViewItemClickListener() {
             @Override
-            public void onTapView(int position, Object object) {
+            public void onItemClick(int position, Object object) {
                 if (object instanceof DineinCartItem) {
                     decrementQuantity(position, object);
                     return;
@@ -388,7 +389,7 @@ public class DineinCartCheckoutFragmentDedicated extends BaseFragment {
 
     private DialogDismissListener addItemCartDialogListener = new DialogDismissListener() {
         @Override
-        public void onDismiss(Object result) {
+        public void onDialogDismiss(Object result) {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

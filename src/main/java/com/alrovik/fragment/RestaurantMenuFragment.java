@@ -119,7 +119,7 @@ public class RestaurantMenuFragment extends BaseFragment {
     @Override
     protected void initViews(View parentView) {
         super.initViews(parentView);
-        currentPostcode = myApp.getMyPreferences().getCurrentPostcode();
+        currentPostcode = myApp.getMyPreferences().getCurrentPostcode() != null ? myApp.getMyPreferences().getCurrentPostcode() : new Postcode();
         pbLoading = parentView.findViewById(R.id.pbLoading);
         lodingView = parentView.findViewById(R.id.lodingView);
         lodingView.addValueCallback(
@@ -712,7 +712,7 @@ public class RestaurantMenuFragment extends BaseFragment {
                     try {
                         JSONObject resultObject = jsonObject.getJSONObject("result");
                         Restaurant item = new Gson().fromJson(String.valueOf(resultObject.getJSONObject("restDetails")), Restaurant.class);
-                        restaurant = item;
+                        restaurant = RestaurantDetailsActivity.openedRestaurant = MyApp.openedRestaurant = item;
                         setUpAdapters();
                     } catch (JSONException e) {
                         e.printStackTrace();

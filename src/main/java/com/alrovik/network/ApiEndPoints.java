@@ -5,7 +5,8 @@ public class ApiEndPoints {
     public static boolean ubsidiBuild = true;
 
     public static String BASE_URL_RMS() {
-        return "https://www.foodapp.example/api/public/";
+        // the system property "alrovik.api.base" points the app at another server (the stand-in in stubs/)
+        return System.getProperty("alrovik.api.base", "https://www.foodapp.example/api/public/");
     }
 
     public static String BASE_URL_WITH_ALROVIK() {

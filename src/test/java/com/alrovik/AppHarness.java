@@ -1,0 +1,145 @@
+package com.alrovik;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.api.ApiServer;
+
+/**
+ * Runs the app as a phone would under Robolectric: the stand-in API server from stubs/ on this
+ * machine, the app pointed at it, the launcher activity from the manifest, and the activities it
+ * starts followed one by one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+    protected static ApiServer server;
+
+    static {
+        try {
+            server = ApiServer.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        // read once by ApiEndPoints when it loads
+        System.setProperty("alrovik.api.base", server.baseUrl());
+    }
+
+    protected static MyApp app() {
+        return (MyApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the manifest's launcher activity. */
+    protected static Activity launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertNotNull("no launcher activity in the manifest", intent);
+        return start(intent);
+    }
+
+    protected static Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits (running the main looper) for the next activity the app starts, and starts it. */
+    protected static Activity next() {
+        Intent[] found = new Intent[1];
+        waitUntil("the app to start an activity", () -> (found[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return start(found[0]);
+    }
+
+    /** Waits for the next activity and checks it is of the given type. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Class<T> type) {
+        Activity activity = next();
+        if (!type.isInstance(activity)) {
+            fail("expected " + type.getSimpleName() + " but the app opened " + activity.getClass().getSimpleName());
+        }
+        return (T) activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper, its clock moving on as a phone's would, until the condition holds
+     * (network answers arrive on worker threads).
+     */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The fragment shown in the container, or null. */
+    protected static Fragment fragmentIn(Activity activity, int containerId) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /** The texts of the visible TextViews under the view, in order. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * A small replacement for the code-scanner library (com.budiyev.android.codescanner), written for this
+ * project because no registry here serves it. Receives each decoded code.
+ */
+package com.budiyev.android.codescanner;
+
+@FunctionalInterface
+public interface DecodeCallback {
+
+    void onDecoded(Result result);
+}
