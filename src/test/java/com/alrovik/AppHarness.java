@@ -9,11 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.alrovik.activity.AuthActivity;
+import com.alrovik.activity.MainActivity;
+import com.alrovik.activity.TransportActivity;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +52,12 @@ public abstract class AppHarness {
         System.setProperty("alrovik.api.base", server.baseUrl());
     }
 
+    /** Every test starts from the stand-in's seed data. */
+    @Before
+    public void resetServer() throws Exception {
+        server.store().reset();
+    }
+
     protected static MyApp app() {
         return (MyApp) RuntimeEnvironment.getApplication();
     }
@@ -75,6 +87,33 @@ public abstract class AppHarness {
         waitUntil("the app to start an activity", () -> (found[0] = shadowOf(app()).getNextStartedActivity()) != null);
         return start(found[0]);
     }
+
+    /** From the launcher through the welcome screen to the sign-in screen (first run). */
+    protected static AuthActivity toSignIn() {
+        launch();
+        next(TransportActivity.class).findViewById(R.id.rlnext).performClick();
+        return next(AuthActivity.class);
+    }
+
+    /** Signs in with the stand-in's seeded customer and returns the screen the app opens next. */
+    protected static Activity signIn(String username, String password) {
+        AuthActivity auth = toSignIn();
+        ((EditText) auth.findViewById(R.id.etEmail)).setText(username);
+        ((EditText) auth.findViewById(R.id.etPassword)).setText(password);
+        auth.findViewById(R.id.btnSignin).performClick();
+        return next();
+    }
+
+    /** Signed in as the seeded customer, postcode given: the app's MainActivity. */
+    protected static MainActivity startSignedIn() {
+        Activity postcode = signIn(SEEDED_USER, SEEDED_PASSWORD);
+        ((EditText) postcode.findViewById(R.id.etPostcode)).setText("WV1 1AA");
+        postcode.findViewById(R.id.btnConfirm).performClick();
+        return next(MainActivity.class);
+    }
+
+    protected static final String SEEDED_USER = "test@example.com";
+    protected static final String SEEDED_PASSWORD = "secret123";
 
     /** Waits for the next activity and checks it is of the given type. */
     @SuppressWarnings("unchecked")

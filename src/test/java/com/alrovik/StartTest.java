@@ -26,4 +26,10 @@ public class StartTest extends AppHarness {
         assertTrue(app().getMyPreferences().isWelcomed());
         assertTrue(app().getMyPreferences().getSiteSettings() != null);
     }
+
+    @Test
+    public void signedInCustomerWithAPostcodeReachesMain() {
+        startSignedIn();
+        assertEquals("Test", app().getMyPreferences().getLoggedInUserDetails().first_name);
+    }
 }
