@@ -110,7 +110,13 @@ final class EposRoutes {
         business(r);
         JsonObject rest = store.restaurant();
         String qr = r.need("qr_code");
-        if (!qr.trim().equalsIgnoreCase(Json.str(rest, "qr_code"))) throw new ApiError(404, "This QR code does not belong to a restaurant");
+        if (!qr.trim().equalsIgnoreCase(Json.str(rest, "qr_code"))) {
+            // another restaurant on the platform: the app itself refuses it
+            for (JsonElement e : store.seedArray("other_restaurants")) {
+                if (qr.trim().equalsIgnoreCase(Json.str(e.getAsJsonObject(), "qr_code"))) return e;
+            }
+            throw new ApiError(404, "This QR code does not belong to a restaurant");
+        }
         if (!Json.bool(rest, "dine_in")) throw new ApiError(400, "Dine in is not available at this restaurant");
         JsonObject v = ShopRoutes.restaurantView(store, r.get("postcode"));
         if (r.has("table_id")) v.add("table", tableView(table(r.get("table_id"))));

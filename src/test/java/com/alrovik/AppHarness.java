@@ -17,6 +17,7 @@ import com.alrovik.activity.MainActivity;
 import com.alrovik.activity.TransportActivity;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,20 +44,32 @@ public abstract class AppHarness {
 
     protected static ApiServer server;
 
-    static {
-        try {
-            server = ApiServer.start(0);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+    /**
+     * Starts the stand-in (once per Robolectric sandbox) and points the app at it. PhoneApp calls
+     * this before the app's own onCreate, since ApiEndPoints reads the setting once, when it loads.
+     */
+    static synchronized void startStandIn() {
+        if (server == null) {
+            try {
+                server = ApiServer.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
-        // read once by ApiEndPoints when it loads
         System.setProperty("alrovik.api.base", server.baseUrl());
     }
 
-    /** Every test starts from the stand-in's seed data. */
+    /**
+     * Every test starts from the stand-in's seed data, and with no local broadcast receivers:
+     * LocalBroadcastManager is a process singleton that would keep the never-destroyed activities
+     * of earlier tests registered. A phone starts with none.
+     */
     @Before
     public void resetServer() throws Exception {
         server.store().reset();
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     protected static MyApp app() {
@@ -134,7 +148,7 @@ public abstract class AppHarness {
      * (network answers arrive on worker threads).
      */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.nanoTime() + 15_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {

@@ -18,6 +18,7 @@ public class PhoneApp extends MyApp {
     @Override
     @SuppressWarnings("unchecked")
     public void onCreate() {
+        AppHarness.startStandIn();
         try {
             // Robolectric's clock starts in 1970; a phone's shows today's date
             SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());

@@ -284,6 +284,12 @@ public class AuthActivity extends BaseActivity {
               public void onError(ANError anError) {
                 runOnUiThread(() -> progressDialog.dismiss());
                 anError.printStackTrace();
+                try {
+                  JSONObject jsonObject = new JSONObject(anError.getErrorBody());
+                  ToastUtils.makeToast(AuthActivity.this, jsonObject.getString("message"));
+                } catch (JSONException e) {
+                  e.printStackTrace();
+                }
                 if (!CommonFunctions.isConnected(AuthActivity.this)) {
                   myApp.noInternet(AuthActivity.this);
                 }

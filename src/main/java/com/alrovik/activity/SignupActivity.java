@@ -13,7 +13,6 @@ import com.alrovik.R;
 import com.alrovik.base.BaseActivity;
 import com.alrovik.common.CommonFunctions;
 import com.alrovik.common.Validators;
-import com.alrovik.models.BusinessRestaurant;
 import com.alrovik.models.UserDetails;
 import com.alrovik.network.ApiEndPoints;
 import com.alrovik.utils.LogUtils;
@@ -175,19 +174,11 @@ public class SignupActivity extends BaseActivity {
             });
   }
 
-  // The postcode screen when the restaurant delivers and no postcode is set, otherwise Main
   private void checkPostCodeAndOpenMainActivity() {
-    BusinessRestaurant restaurant = myApp.getMyPreferences().getCurrentRestaurantDetail();
-    if (!myApp.getMyPreferences().isPostcodeSkipped() && restaurant != null
-            && "yes".equalsIgnoreCase(restaurant.restaurant_delivery)
-            && myApp.getMyPreferences().getCurrentPostcode() == null) {
-      Bundle bundle = new Bundle();
-      bundle.putString("destination", "postcode");
-      bundle.putBoolean("hideToolbar", true);
-      bundle.putBoolean("finish", true);
-      startActivity(new Intent(this, TransportActivity.class).putExtras(bundle).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-    } else {
-      startActivity(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-    }
+    Bundle bundle = new Bundle();
+    bundle.putString("destination", "postcode");
+    bundle.putBoolean("hideToolbar", true);
+    bundle.putBoolean("finish", true);
+    startActivity(new Intent(this, TransportActivity.class).putExtras(bundle).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
   }
 }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.alrovik.MyApp;
 import com.alrovik.R;
@@ -28,6 +29,7 @@ import com.alrovik.models.Category;
 import com.alrovik.models.DineinModels.DineinMenus;
 import com.alrovik.models.Header;
 import com.alrovik.models.Menu;
+import com.alrovik.models.MenuItem;
 import com.alrovik.models.Variant;
 
 import java.util.ArrayList;
@@ -84,8 +86,9 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         if (getItemViewType(position) == R.layout.restaurant_menu_item) {
             RestaurantMenuViewHolder menuViewHolder = (RestaurantMenuViewHolder) holder;
-            if (menuItems.get(position) instanceof Menu) {
-                Menu menu = ((Menu) menuItems.get(position));
+            if (menuItems.get(position) instanceof Menu || menuItems.get(position) instanceof MenuItem) {
+                Object row = menuItems.get(position);
+                Menu menu = row instanceof Menu ? (Menu) row : asMenu((MenuItem) row);
                 menuViewHolder.tvMenuItemTitle.setText(menu.menu_name);
                 menuViewHolder.tvMenuItemDescription.setText(menu.menu_description);
 
@@ -184,7 +187,9 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         lastClickTime=now;
                         if (recyclerViewItemClickListener != null) {
                             menu.showImage = showMenuImage;
-                            recyclerViewItemClickListener.onItemClick(position, menu);
+                            if (row instanceof MenuItem)
+                                ((MenuItem) row).showImage = showMenuImage;
+                            recyclerViewItemClickListener.onItemClick(position, row);
                         }
                     }
 
@@ -574,6 +579,13 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         }
 
+    }
+
+    // The menu screens list MenuItems (menu_details): shown through the Menu row (variants), as the item detail reads them
+    private Menu asMenu(MenuItem item) {
+        Menu menu = new Gson().fromJson(new Gson().toJson(item), Menu.class);
+        menu.variants = RestaurantDetailsActivity.isDineIn ? menu.dinein_menu_details : menu.menu_details;
+        return menu;
     }
 
     @Override

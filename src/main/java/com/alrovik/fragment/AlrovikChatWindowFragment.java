@@ -541,7 +541,8 @@ public class AlrovikChatWindowFragment extends BaseFragment {
                         Type type = new TypeToken<List<Message>>(){}.getType();
                         oldMessages.clear();
                         oldMessages.addAll(new Gson().fromJson(response.toString(), type));
-                        chatAdapter.image_path = oldMessages.get(0).image_url;
+                        if (oldMessages.size() > 0)
+                            chatAdapter.image_path = oldMessages.get(0).image_url;
                         if (selectedMsg != null) {
                             allMessages.clear();
                         }

@@ -1338,7 +1338,6 @@ public class CartCheckoutFragment extends BaseFragment {
     private void updateCartAdapterAndAmount() {
         try {
             new Thread(() -> {
-                feed.clear();
                 cartItems.clear();
                 cartItems.addAll(myApp.getAppDatabase().cartDao().getAll());
                 cartItemArrayList.clear();
@@ -1347,7 +1346,6 @@ public class CartCheckoutFragment extends BaseFragment {
                     if (cartItems.size() == 0) {
                         showEmptyCartUi();
                     } else {
-                        feed.addAll(cartItems);
                         for (CartItem cartItem : cartItems) {
                             UploadCartItems uploadCart = new UploadCartItems();
                             if (!Validators.isNullOrEmpty(cartItem.Addon_name)) {
@@ -1384,6 +1382,9 @@ public class CartCheckoutFragment extends BaseFragment {
 
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
+                        // the adapter's list changes on the UI thread, with its notify
+                        feed.clear();
+                        feed.addAll(cartItems);
                         rvCartItems.getRecycledViewPool().clear();
                         cartBasketItemsAdapter.notifyDataSetChanged();
                     });
@@ -2122,6 +2123,7 @@ public class CartCheckoutFragment extends BaseFragment {
         try {
             if (restaurant_menu != null) {
                 removeSuggestedMenuItems();
+                cartBasketItemsAdapter.notifyDataSetChanged();
                 new Thread(() -> {
                     for (Menu menu : restaurant_menu) {
                         if (menu.is_suggest == 1) {
@@ -2136,11 +2138,11 @@ public class CartCheckoutFragment extends BaseFragment {
                         ArrayList<Object> temp = new ArrayList<>();
                         temp.add(new Header());
                         temp.addAll(suggestedMenuItems);
-                        feed.addAll(temp);
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    feed.addAll(temp);
                                     rvCartItems.getRecycledViewPool().clear();
                                     cartBasketItemsAdapter.notifyDataSetChanged();
                                 }

@@ -1657,7 +1657,7 @@ public class DineinCartCheckoutFragment extends BaseFragment {
                 cartServiceFee = 0f;
             }
 
-            showCalculatedAmountsAndMoveNext();
+            fetchAutoDiscount();
 
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -1762,6 +1762,12 @@ public class DineinCartCheckoutFragment extends BaseFragment {
         }
 
         return null;
+    }
+
+    // the offers' texts name menu items that need not be on the dine-in menu
+    private String menuName(int menu_id) {
+        Menu menu = findMenuItemById(menu_id);
+        return menu != null ? menu.menu_name : "";
     }
 
     private DineinCartItem findDineInItemByMenuId(int menu_id) {
@@ -2990,11 +2996,11 @@ public class DineinCartCheckoutFragment extends BaseFragment {
                         offerTextBuilder.append("Get ");
                         offerTextBuilder.append(dayProductOffer.offer_qty);
                         offerTextBuilder.append(" FREE ");
-                        offerTextBuilder.append(findMenuItemById(dayProductOffer.offer_id).menu_name);
+                        offerTextBuilder.append(menuName(dayProductOffer.offer_id));
                         offerSubTextBuilder.append("Offer applicable on minimum purchase of ");
                         offerSubTextBuilder.append(dayProductOffer.product_qty);
                         offerSubTextBuilder.append(" ");
-                        offerSubTextBuilder.append(findMenuItemById(dayProductOffer.menu_id).menu_name);
+                        offerSubTextBuilder.append(menuName(dayProductOffer.menu_id));
                         Menu menu = findMenuItemById(dayProductOffer.offer_id);
                         DineinCartItem cartItem = findDineInItemByMenuId(dayProductOffer.menu_id);
                         if (cartItem != null && cartItem.quantity >= dayProductOffer.product_qty && dayProductOffer.dinein_type) {
@@ -3035,7 +3041,7 @@ public class DineinCartCheckoutFragment extends BaseFragment {
                         offerTextBuilder.append("Get ");
                         offerTextBuilder.append(dayPriceOffer.offer_qty);
                         offerTextBuilder.append(" FREE ");
-                        offerTextBuilder.append(findMenuItemById(dayPriceOffer.offer_id).menu_name);
+                        offerTextBuilder.append(menuName(dayPriceOffer.offer_id));
                         offerSubTextBuilder.append("Offer applicable on minimum purchase of ");
                         offerSubTextBuilder.append(myApp.getCurrencySymbol());
                         offerSubTextBuilder.append(MyApp.df.format(dayPriceOffer.purchase_price));
@@ -3146,11 +3152,11 @@ public class DineinCartCheckoutFragment extends BaseFragment {
                         offerTextBuilder.append("Get ");
                         offerTextBuilder.append(productOffer.offer_qty);
                         offerTextBuilder.append(" FREE ");
-                        offerTextBuilder.append(findMenuItemById(productOffer.offer_id).menu_name);
+                        offerTextBuilder.append(menuName(productOffer.offer_id));
                         offerSubTextBuilder.append("Offer applicable on minimum purchase of ");
                         offerSubTextBuilder.append(productOffer.product_qty);
                         offerSubTextBuilder.append(" ");
-                        offerSubTextBuilder.append(findMenuItemById(productOffer.menu_id).menu_name);
+                        offerSubTextBuilder.append(menuName(productOffer.menu_id));
                         Menu menu = findMenuItemById(productOffer.offer_id);
                         DineinCartItem cartItem = findDineInItemByMenuId(productOffer.menu_id);
 
@@ -3203,7 +3209,7 @@ public class DineinCartCheckoutFragment extends BaseFragment {
                         offerTextBuilder.append("Get ");
                         offerTextBuilder.append(priceOffer.offer_qty);
                         offerTextBuilder.append(" FREE ");
-                        offerTextBuilder.append(findMenuItemById(priceOffer.offer_id).menu_name);
+                        offerTextBuilder.append(menuName(priceOffer.offer_id));
                         offerSubTextBuilder.append("Offer applicable on minimum purchase of ");
                         offerSubTextBuilder.append(myApp.getCurrencySymbol());
                         offerSubTextBuilder.append(MyApp.df.format(priceOffer.purchase_price));

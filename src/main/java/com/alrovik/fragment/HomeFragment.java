@@ -44,10 +44,11 @@ public class HomeFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (getArguments() != null) {
-            isFiltered = getArguments().getBoolean("isFiltered", false);
-            cuisineId = getArguments().getInt("cuisine_id", 0);
-            cuisineName = getArguments().getString("cuisine_name");
+        // ExploreCategoryFragment puts the cuisine on TransportActivity's intent ("restaurants")
+        if (getActivity() != null && getActivity().getIntent() != null) {
+            isFiltered = getActivity().getIntent().getBooleanExtra("isFiltered", false);
+            cuisineId = getActivity().getIntent().getIntExtra("cuisine_id", 0);
+            cuisineName = getActivity().getIntent().getStringExtra("cuisine_name");
         }
         return inflater.inflate(R.layout.fragment_home, container, false);
     }

@@ -194,6 +194,7 @@ public class RestaurantChatWindowFragment extends BaseFragment {
         tvRecordingTime = parentView.findViewById(R.id.tvRecordingTime);
         ivRecordingStatus = parentView.findViewById(R.id.ivRecordingStatus);
         chronometer = parentView.findViewById(R.id.chronometer);
+        slideText = parentView.findViewById(R.id.slideText);
 
         chatAdapter = new ChatAdapter(feed, (position, mInstitutionalData) -> {
 

@@ -649,6 +649,7 @@ public class RestaurantMenuFragment extends BaseFragment {
             if (getActivity() != null) {
                 CartSummary finalSummary = summary;
                 getActivity().runOnUiThread(() -> {
+                    CommonFunctions.notifyCartCount(getActivity());
                     if (finalSummary != null && finalSummary.items > 0) {
                         llCheckout.setVisibility(View.VISIBLE);
                         tvTotal.setText("Total: " + myApp.getCurrencySymbol() + MyApp.df.format(finalSummary.total));
@@ -713,6 +714,8 @@ public class RestaurantMenuFragment extends BaseFragment {
                         JSONObject resultObject = jsonObject.getJSONObject("result");
                         Restaurant item = new Gson().fromJson(String.valueOf(resultObject.getJSONObject("restDetails")), Restaurant.class);
                         restaurant = RestaurantDetailsActivity.openedRestaurant = MyApp.openedRestaurant = item;
+                        initlizeAlergies();
+                        setUpLessAllergies();
                         setUpAdapters();
                     } catch (JSONException e) {
                         e.printStackTrace();

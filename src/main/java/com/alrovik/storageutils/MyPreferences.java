@@ -637,7 +637,7 @@ public class MyPreferences {
 
     public void deleteOrderRestaurant() {
         if (restaurantPreferences != null) {
-            restaurantPreferences.edit().clear().apply();
+            restaurantPreferences.edit().remove(PREFERENCE_RESTAURANT_RELATED).apply();
         }
     }
 

@@ -1,0 +1,273 @@
+package com.alrovik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.alrovik.activity.DineinScanActivity;
+import com.alrovik.activity.MainActivity;
+import com.alrovik.activity.TransportActivity;
+import com.alrovik.fragment.DineInHomeFragment;
+import com.alrovik.models.DineinCartItem;
+import com.budiyev.android.codescanner.CodeScanner;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+public class DineInTest extends AppHarness {
+
+    /** From the app's start, the Home tab's dine-in button opens the scanner. */
+    private static DineinScanActivity openScanner() {
+        MainActivity main = startSignedIn();
+        View dineIn = main.findViewById(R.id.btnDineIn);
+        waitUntil("the Home tab's dine-in button", () -> dineIn.getVisibility() == View.VISIBLE);
+        dineIn.performClick();
+        return next(DineinScanActivity.class);
+    }
+
+    /** The camera's part: the scanner hands the decoded text to the activity's callback. */
+    private static void scan(DineinScanActivity scanner, String text) throws Exception {
+        Field f = DineinScanActivity.class.getDeclaredField("codeScanner");
+        f.setAccessible(true);
+        assertTrue("the scanner's preview is not running", ((CodeScanner) f.get(scanner)).decode(text));
+    }
+
+    /** Scrolls the list to each row in turn, as a finger would, and returns the row that shows the text. */
+    private static View row(RecyclerView rv, String text) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            rv.scrollToPosition(i);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
+            if (holder != null && texts(holder.itemView).stream().anyMatch(t -> t.contains(text))) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** Scans the restaurant's code, picks the vacant table and confirms: the dine-in menu. */
+    private static TransportActivity toDineInMenu(String table) throws Exception {
+        DineinScanActivity scanner = openScanner();
+        scan(scanner, "CURRYLOUNGE-1");
+        waitUntil("the table list", () -> scanner.getSupportFragmentManager().findFragmentByTag("table_list") != null);
+        DialogFragment tables = (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("table_list");
+        RecyclerView rv = tables.requireView().findViewById(R.id.rvTables);
+        waitUntil("table " + table, () -> row(rv, table + "(") != null);
+        row(rv, table + "(").findViewById(R.id.cvTables).performClick();
+        tables.requireView().findViewById(R.id.tvConfirm).performClick();
+        idle();
+        scanner.findViewById(R.id.btnConfirm).performClick();
+        return next(TransportActivity.class);
+    }
+
+    /** Opens a dish from the dine-in menu: its addon and ingredient sheet. */
+    private static DialogFragment openDish(TransportActivity menu, String category, String dish) {
+        RecyclerView categories = menu.findViewById(R.id.rvMenuCategory);
+        RecyclerView dishes = menu.findViewById(R.id.rvMenu);
+        waitUntil("the categories", () -> row(categories, category) != null);
+        row(categories, category).findViewById(R.id.rbTitle).performClick();
+        waitUntil(dish, () -> row(dishes, dish) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the menu ignores taps less than a second apart
+        row(dishes, dish).performClick();
+        Fragment home = fragmentIn(menu, R.id.flContainer);
+        waitUntil("the addon sheet", () -> home.getChildFragmentManager().findFragmentByTag("addons_ingredients") != null);
+        DialogFragment sheet = (DialogFragment) home.getChildFragmentManager().findFragmentByTag("addons_ingredients");
+        waitUntil("the sheet's data", () -> sheet.requireView().findViewById(R.id.llData).getVisibility() == View.VISIBLE);
+        return sheet;
+    }
+
+    /** The Room dine-in basket (read off the main thread, as Room requires). */
+    private static List<DineinCartItem> basket() {
+        return CompletableFuture.supplyAsync(() -> app().getAppDatabase().dineinCartItemDao().getAll()).join();
+    }
+
+    /** Confirms the open addon sheet and waits for the dish in the dine-in basket. */
+    private static void confirm(DialogFragment sheet, TransportActivity menu, int items) {
+        sheet.requireView().findViewById(R.id.btnConfirm).performClick();
+        waitUntil("the dish in the basket", () -> basket().size() == items);
+        waitUntil("the basket bar", () -> menu.findViewById(R.id.llCheckout).getVisibility() == View.VISIBLE);
+    }
+
+    /** The basket bar opens the dine-in checkout. */
+    private static TransportActivity checkout(TransportActivity menu) {
+        menu.findViewById(R.id.llCheckout).performClick();
+        TransportActivity checkout = next(TransportActivity.class);
+        TextView total = checkout.findViewById(R.id.tvTotal);
+        waitUntil("the checkout's totals", () -> total.getText().length() > 0 && checkout.findViewById(R.id.llPlaceOrder).getVisibility() == View.VISIBLE);
+        return checkout;
+    }
+
+    /**
+     * The "order placed" dialog leaves for the main screen when its animation ends. Robolectric's windows never
+     * report themselves visible, which a Lottie drawable waits for: tell it, as the window would.
+     */
+    private static void orderPlacedAnimationEnds() {
+        waitUntil("the order placed dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.animation_view) != null);
+        LottieAnimationView animation = ShadowDialog.getLatestDialog().findViewById(R.id.animation_view);
+        waitUntil("the animation", () -> animation.getComposition() != null);
+        animation.getDrawable().setVisible(true, false);
+    }
+
+    private static JsonObject eposTable(String id) {
+        for (JsonElement t : server.store().data().getAsJsonObject("epos").getAsJsonArray("tables")) {
+            if (id.equals(t.getAsJsonObject().get("id").getAsString())) {
+                return t.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void dishWithAnAddonAndAnIngredientChangeReachesTheEposOrder() throws Exception {
+        TransportActivity menu = toDineInMenu("1");
+        DialogFragment sheet = openDish(menu, "Mains", "Chicken Tikka Masala");
+        View v = sheet.requireView();
+        RecyclerView addons = v.findViewById(R.id.rvProductAddons);
+        row(addons, "Spice level").findViewById(R.id.tvAddonName).performClick();
+        RecyclerView spice = row(addons, "Spice level").findViewById(R.id.rvSubAddons);
+        row(spice, "Hot").findViewById(R.id.cvSubAddon).performClick();
+        v.findViewById(R.id.llIngredientsSelect).performClick();
+        row(v.findViewById(R.id.rvProductIngredients), "Onions").findViewById(R.id.tvRemove).performClick();
+        confirm(sheet, menu, 1);
+
+        // placing the order creates the table's EPOS order and marks the table as taken
+        TransportActivity checkout = checkout(menu);
+        checkout.findViewById(R.id.llPlaceOrder).performClick();
+        waitUntil("the order placed", checkout::isFinishing);
+        assertEquals(1, server.store().eposOrders().size());
+        JsonObject order = server.store().eposOrders().get(0);
+        assertEquals("1", order.get("table_id").getAsString());
+        JsonObject item = order.getAsJsonArray("order_items").get(0).getAsJsonObject();
+        assertEquals("Chicken Tikka Masala", item.get("product_name").getAsString());
+        List<String> addonNames = new ArrayList<>();
+        item.getAsJsonArray("order_item_addons").forEach(a -> addonNames.add(a.getAsJsonObject().get("addon_name").getAsString()));
+        assertEquals(List.of("Spice level", "Hot"), addonNames);
+        JsonObject onions = item.getAsJsonArray("order_item_ingredients").get(0).getAsJsonObject();
+        assertEquals("Onions", onions.get("ingredient_name").getAsString());
+        assertTrue(onions.get("without").getAsBoolean());
+        assertEquals("3", eposTable("1").get("table_status_id").getAsString());
+
+        // back on the menu (the checkout's result handed over as the system would), a further dish is sent
+        // to the same EPOS order when the menu's 20 s timer runs out
+        shadowOf(menu).receiveResult(checkout.getIntent(), shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
+        waitUntil("the order's items back in the basket", () -> basket().size() == 1);
+        confirm(openDish(menu, "Rice & Breads", "Garlic Naan"), menu, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        waitUntil("the EPOS order updated", () -> server.store().eposOrders().get(0).getAsJsonArray("order_items").size() == 2);
+        assertEquals(1, server.store().eposOrders().size());
+    }
+
+    @Test
+    public void payingCashClosesTheOrderAndFreesTheTable() throws Exception {
+        TransportActivity menu = toDineInMenu("3");
+        confirm(openDish(menu, "Mains", "Lamb Rogan Josh"), menu, 1);
+        TransportActivity checkout = checkout(menu);
+        // 10% service charge and the 10% dine-in discount from the EPOS settings
+        assertEquals("£11.50", ((TextView) checkout.findViewById(R.id.tvSubtotal)).getText().toString());
+        assertEquals("£1.15", ((TextView) checkout.findViewById(R.id.tvServiceFee)).getText().toString());
+        assertEquals("-£1.15", ((TextView) checkout.findViewById(R.id.tvDiscount)).getText().toString());
+
+        checkout.findViewById(R.id.tvPayOrder).performClick();
+        Fragment pay = fragmentIn(checkout, R.id.flContainer);
+        waitUntil("the payment methods", () -> pay.getChildFragmentManager().findFragmentByTag("select_payment_method") != null);
+        DialogFragment methods = (DialogFragment) pay.getChildFragmentManager().findFragmentByTag("select_payment_method");
+        RecyclerView rv = methods.requireView().findViewById(R.id.rvPaymentMethods);
+        waitUntil("pay at the restaurant", () -> row(rv, "Pay at restaurant") != null);
+        row(rv, "Pay at restaurant").performClick();
+
+        waitUntil("the table freed", () -> "1".equals(eposTable("3").get("table_status_id").getAsString()));
+        JsonObject order = server.store().eposOrders().get(0);
+        assertEquals("5", order.get("order_status_id").getAsString());
+        JsonObject payment = order.getAsJsonArray("order_payments").get(0).getAsJsonObject();
+        assertEquals("Cash", payment.get("payment_method_name").getAsString());
+        assertEquals(order.get("total").getAsDouble(), order.get("total_paid").getAsDouble(), 0.001);
+        orderPlacedAnimationEnds();
+        next(MainActivity.class);
+    }
+
+    /** Types the code into the scanner's code field and submits it. */
+    private static void typeCode(DineinScanActivity scanner, String code) {
+        ((EditText) scanner.findViewById(R.id.etCode)).setText(code);
+        scanner.findViewById(R.id.btnCodeSubmit).performClick();
+    }
+
+    private static String toastAfter(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        waitUntil("a message", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void codesOfAnotherRestaurantOrAnOccupiedTableAreRefused() throws Exception {
+        DineinScanActivity scanner = openScanner();
+        assertEquals("It seems the QR code you are scanning is not for Alrovik. Please try again with correct QR code.",
+                toastAfter(() -> typeCode(scanner, "SPICEGARDEN-2")));
+        assertEquals("This QR code does not belong to a restaurant", toastAfter(() -> typeCode(scanner, "NOT-A-CODE")));
+        assertEquals("Sorry!! It seems selected table is not vacant", toastAfter(() -> typeCode(scanner, "CURRYLOUNGE-1,2")));
+        assertEquals(View.GONE, scanner.findViewById(R.id.llAfterScan).getVisibility());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void codeNamingAVacantTableGoesStraightToThatTable() throws Exception {
+        DineinScanActivity scanner = openScanner();
+        scan(scanner, "CURRYLOUNGE-1,1");
+        TextView table = scanner.findViewById(R.id.tvTableNumber);
+        waitUntil("the table shown", () -> "1".contentEquals(table.getText()));
+        scanner.findViewById(R.id.btnConfirm).performClick();
+        TransportActivity menu = next(TransportActivity.class);
+        assertEquals("dinein_menu", menu.getIntent().getStringExtra("destination"));
+        assertEquals("1", menu.getIntent().getStringExtra("table_id"));
+        assertEquals("1", menu.getIntent().getStringExtra("table_number"));
+    }
+
+    @Test
+    public void scanningTheRestaurantsCodeOpensTheDineInMenuAtTheChosenTable() throws Exception {
+        DineinScanActivity scanner = openScanner();
+        scan(scanner, "CURRYLOUNGE-1");
+
+        waitUntil("the table list", () -> scanner.getSupportFragmentManager().findFragmentByTag("table_list") != null);
+        DialogFragment tables = (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("table_list");
+        RecyclerView rv = tables.requireView().findViewById(R.id.rvTables);
+        waitUntil("the vacant tables", () -> rv.getAdapter().getItemCount() == 2);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 1000);
+        rv.getChildAt(1).findViewById(R.id.cvTables).performClick();
+        tables.requireView().findViewById(R.id.tvConfirm).performClick();
+        idle();
+
+        scanner.findViewById(R.id.ivIncrease).performClick();
+        scanner.findViewById(R.id.btnConfirm).performClick();
+        TransportActivity menu = next(TransportActivity.class);
+        assertEquals("dinein_menu", menu.getIntent().getStringExtra("destination"));
+        assertEquals("3", menu.getIntent().getStringExtra("table_number"));
+        assertEquals("2", menu.getIntent().getStringExtra("guests"));
+        assertTrue(fragmentIn(menu, R.id.flContainer) instanceof DineInHomeFragment);
+    }
+}

@@ -1,0 +1,396 @@
+package com.alrovik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.alrovik.activity.AuthActivity;
+import com.alrovik.activity.MainActivity;
+import com.alrovik.activity.TransportActivity;
+import com.alrovik.fragment.AboutFragment;
+import com.alrovik.fragment.FeedbackFragment;
+import com.alrovik.fragment.FeedbackSubjectBottomSheetFragment;
+import com.alrovik.fragment.NotificationFragment;
+import com.alrovik.fragment.PushNotificationFragment;
+import com.alrovik.fragment.SettingsFragment;
+import com.google.gson.JsonObject;
+
+import android.Manifest;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.Layout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import com.alrovik.activity.DeepLinkProcessActivity;
+import com.alrovik.fragment.AlrovikChatWindowFragment;
+import com.alrovik.fragment.FAQQuestionAnswerFragment;
+import com.alrovik.fragment.HelpFAQFragment;
+import com.alrovik.fragment.HelpMainFragment;
+import com.alrovik.fragment.RecentOrdersBottomsheetFragment;
+import com.alrovik.fragment.RestaurantChatWindowFragment;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class SettingsTest extends AppHarness {
+
+    /** Signed in, on MainActivity's Settings tab. */
+    private static MainActivity settings() {
+        MainActivity main = startSignedIn();
+        main.findViewById(R.id.btmSettings).performClick();
+        idle();
+        assertTrue(fragmentIn(main, R.id.flHome) instanceof SettingsFragment);
+        return main;
+    }
+
+    /** Taps a Settings row and returns the TransportActivity it opens. */
+    private static TransportActivity open(MainActivity main, int row) {
+        main.findViewById(row).performClick();
+        return next(TransportActivity.class);
+    }
+
+    private static JsonObject seededUser() {
+        return server.store().users().get(0);
+    }
+
+    @Test
+    public void notificationPreferencesAreSavedAndReadBack() {
+        MainActivity main = settings();
+        TransportActivity screen = open(main, R.id.llNotifications);
+        NotificationFragment tabs = (NotificationFragment) fragmentIn(screen, R.id.flContainer);
+        PushNotificationFragment push = (PushNotificationFragment) tabs.getChildFragmentManager().getFragments().get(0);
+        CheckBox placed = push.getView().findViewById(R.id.cbPushPlaced);
+        assertTrue(placed.isChecked());
+
+        placed.setChecked(false);
+        push.getView().findViewById(R.id.btnUpdate).performClick();
+        waitUntil("the preferences to be saved", screen::isFinishing);
+        assertEquals("6", seededUser().get("order_place").getAsString());
+        assertEquals("6", app().getMyPreferences().getLoggedInUserDetails().order_place);
+
+        screen = open(main, R.id.llNotifications);
+        tabs = (NotificationFragment) fragmentIn(screen, R.id.flContainer);
+        push = (PushNotificationFragment) tabs.getChildFragmentManager().getFragments().get(0);
+        assertFalse(((CheckBox) push.getView().findViewById(R.id.cbPushPlaced)).isChecked());
+        assertFalse(((SwitchCompat) push.getView().findViewById(R.id.switchPush)).isChecked());
+        assertTrue(((CheckBox) push.getView().findViewById(R.id.cbSmsPlaced)).isChecked());
+    }
+
+    @Test
+    public void feedbackIsSent() {
+        TransportActivity screen = open(settings(), R.id.llFeedback);
+        FeedbackFragment feedback = (FeedbackFragment) fragmentIn(screen, R.id.flContainer);
+        chooseSubject(feedback, R.id.rb4);
+        ((EditText) screen.findViewById(R.id.etFeedbackProblem)).setText("The menu takes long to load");
+        screen.findViewById(R.id.btnSend).performClick();
+
+        waitUntil("the feedback to be posted", screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("Feedback posted successfully", shadowOf(screen).getResultIntent().getStringExtra("message"));
+        JsonObject sent = server.store().list("feedback").get(0);
+        assertEquals("1", sent.get("customer_id").getAsString());
+        assertEquals(((TextView) screen.findViewById(R.id.tvFeedbackSubject)).getText().toString(), sent.get("subject").getAsString());
+        assertEquals("The menu takes long to load", sent.get("message").getAsString());
+    }
+
+    @Test
+    public void feedbackWithoutSubjectOrMessageIsRefused() {
+        TransportActivity screen = open(settings(), R.id.llFeedback);
+        FeedbackFragment feedback = (FeedbackFragment) fragmentIn(screen, R.id.flContainer);
+        screen.findViewById(R.id.btnSend).performClick();
+        assertEquals("Please select feedback subject", ShadowToast.getTextOfLatestToast());
+
+        chooseSubject(feedback, R.id.rb1);
+        EditText message = screen.findViewById(R.id.etFeedbackProblem);
+        screen.findViewById(R.id.btnSend).performClick();
+        idle();
+        assertEquals("Please enter your Feedback", message.getError().toString());
+        assertFalse(screen.isFinishing());
+        assertEquals(0, server.store().list("feedback").size());
+    }
+
+    private static void chooseSubject(FeedbackFragment feedback, int option) {
+        feedback.getView().findViewById(R.id.rlTextSubject).performClick();
+        idle();
+        FeedbackSubjectBottomSheetFragment sheet = (FeedbackSubjectBottomSheetFragment)
+                feedback.getChildFragmentManager().findFragmentByTag("feedback subject");
+        ((android.widget.RadioButton) sheet.getView().findViewById(option)).setChecked(true);
+        sheet.getView().findViewById(R.id.btnConfirm).performClick();
+        idle();
+    }
+
+    @Test
+    public void aboutShowsTheAppAndTheRestaurant() {
+        TransportActivity screen = open(settings(), R.id.llAbout);
+        assertTrue(fragmentIn(screen, R.id.flContainer) instanceof AboutFragment);
+        assertTrue(texts(screen).contains("Alrovik"));
+        assertTrue(texts(screen).contains("Version 2.2"));
+        assertTrue(texts(screen).contains("The Curry Lounge"));
+        assertTrue(texts(screen).contains("01902 000111"));
+    }
+
+    @Test
+    public void logoutSignsOutToTheSignInScreen() {
+        MainActivity main = settings();
+        main.findViewById(R.id.llLogout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tvConfirm).performClick();
+        next(AuthActivity.class);
+        assertNull(app().getMyPreferences().getLoggedInUserDetails());
+        assertFalse(seededUser().has("deleted"));
+    }
+
+    @Test
+    public void deletingTheAccountDeletesItAndSignsOut() {
+        MainActivity main = settings();
+        main.findViewById(R.id.llDeleteAccount).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to delete your account?",
+                ((TextView) dialog.findViewById(R.id.tvInfo)).getText().toString());
+        dialog.findViewById(R.id.tvConfirm).performClick();
+        next(AuthActivity.class);
+        assertTrue(seededUser().get("deleted").getAsBoolean());
+        assertNull(app().getMyPreferences().getLoggedInUserDetails());
+    }
+    @Test
+    public void helpCentreShowsTopicsAnswersAndOpensAnswerLinks() {
+        JsonObject faq = server.store().data().getAsJsonArray("faq").get(0).getAsJsonObject();
+        faq.getAsJsonArray("account_answer").get(0).getAsJsonObject().addProperty("answer",
+                "Open <a href=\"alrovik://profile/orders\">your orders</a> and tap the order.");
+        TransportActivity help = open(settings(), R.id.llHelp);
+        assertTrue(fragmentIn(help, R.id.flContainer) instanceof HelpMainFragment);
+        waitUntil("the help topics", () -> texts(help).contains("Contact Alrovik"));
+        assertTrue(texts(help).containsAll(Arrays.asList("Orders", "Payments", "Account", "Chat")));
+
+        clickText(help, "Orders");
+        TransportActivity faqs = next(TransportActivity.class);
+        assertTrue(fragmentIn(faqs, R.id.flContainer) instanceof HelpFAQFragment);
+        assertTrue(texts(faqs).contains("Can I change my order?"));
+        clickText(faqs, "How do I track my order?");
+        FAQQuestionAnswerFragment answer = (FAQQuestionAnswerFragment) fragmentIn(faqs, R.id.flContainer)
+                .getChildFragmentManager().findFragmentByTag("question_answer");
+        TextView text = answer.getView().findViewById(R.id.tvAnswer);
+        assertEquals("Open your orders and tap the order.", text.getText().toString());
+
+        tapLink(text, "your orders");
+        Activity link = next(DeepLinkProcessActivity.class);
+        assertEquals("alrovik://profile/orders", link.getIntent().getStringExtra("url"));
+        assertEquals("orders", next(TransportActivity.class).getIntent().getStringExtra("destination"));
+    }
+
+    @Test
+    public void supportChatGreetsSendsAndAnswersTheDefaultQuestions() {
+        TransportActivity chat = openSupportChat();
+        EditText input = chat.findViewById(R.id.etMessage);
+        input.setText("Hello");
+        chat.findViewById(R.id.ivSend).performClick();
+        waitUntil("the topics", () -> texts(chat).contains("I have a question about my account"));
+        assertEquals("Hello", lastMessage().get("message").getAsString());
+        assertEquals(View.GONE, chat.findViewById(R.id.llInput).getVisibility());
+
+        clickText(chat, "I have a question about my account");
+        waitUntil("the answer", () -> texts(chat).contains("Please type your question and our team will reply shortly."));
+        assertEquals("I have a question about my account", lastMessage().get("message").getAsString());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.llInput).getVisibility());
+
+        reply("chat", "Your points are on your profile");
+        waitUntil("the reply to be polled", () -> texts(chat).contains("Your points are on your profile"));
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void supportChatSendsAPhotoAndAVoiceNote() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        TransportActivity chat = openSupportChat();
+
+        chat.findViewById(R.id.ivCamera).performClick();
+        chooseOption("Choose from Gallery");
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        waitUntil("the photo to be sent", () -> lastMessage() != null && lastMessage().get("is_attach").getAsInt() == 1);
+
+        holdRecordButton(chat.findViewById(R.id.record_button));
+        waitUntil("the voice note to be sent", () -> lastMessage().get("is_attach").getAsInt() == 2);
+        assertTrue(lastMessage().get("image_url").getAsString().length() > 0);
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void orderHelpChatOpensForAnOrderAndSendsTextAndVoice() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        TransportActivity help = open(settings(), R.id.llHelp);
+        waitUntil("the help topics", () -> texts(help).contains("Chat"));
+        clickText(help, "Chat");
+        idle();
+        RecentOrdersBottomsheetFragment orders = (RecentOrdersBottomsheetFragment)
+                help.getSupportFragmentManager().findFragmentByTag("show_recent_orders");
+        waitUntil("the recent orders", () -> texts(orders.getView()).contains("Order #1000"));
+        clickText(orders.getView(), "Order #1000");
+        TransportActivity chat = next(TransportActivity.class);
+        assertTrue(fragmentIn(chat, R.id.flContainer) instanceof RestaurantChatWindowFragment);
+        waitUntil("the opening message", () -> lastMessage() != null);
+        assertTrue(lastMessage().get("message").getAsString().startsWith("Hi, I've had an issue with my order. Order AL1000"));
+        assertEquals("1000", lastMessage().get("order_id").getAsString());
+
+        ((EditText) chat.findViewById(R.id.etMessage)).setText("The naan was missing");
+        chat.findViewById(R.id.ivSend).performClick();
+        waitUntil("the message to be sent", () -> "The naan was missing".equals(lastMessage().get("message").getAsString()));
+        waitUntil("the message to show", () -> texts(chat).contains("The naan was missing"));
+
+        View mic = chat.findViewById(R.id.ivRecord);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.llRecordingView).getVisibility());
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -20, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -20, 10, 0));
+        waitUntil("the voice note to be sent", () -> lastMessage().get("is_attach").getAsInt() == 2);
+
+        reply("order_help", "We're sending a naan right away");
+        waitUntil("the reply to be polled", () -> texts(chat).contains("We're sending a naan right away"));
+    }
+
+    /** Settings, Help, "Contact Alrovik": the support chat, greeted. */
+    private static TransportActivity openSupportChat() {
+        TransportActivity help = open(settings(), R.id.llHelp);
+        waitUntil("the help topics", () -> texts(help).contains("Contact Alrovik"));
+        clickText(help, "Contact Alrovik");
+        TransportActivity chat = next(TransportActivity.class);
+        assertTrue(fragmentIn(chat, R.id.flContainer) instanceof AlrovikChatWindowFragment);
+        waitUntil("the greeting", () -> texts(chat).contains("Hi! How can we help you today?"));
+        return chat;
+    }
+
+    private static JsonObject lastMessage() {
+        List<JsonObject> messages = server.store().list("messages");
+        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+    }
+
+    /** The platform (or the restaurant) answers the seeded customer, as their side of the chat would. */
+    private static void reply(String kind, String text) {
+        try {
+            String path = kind.equals("chat") ? "alrovik/chat" : "alrovik/order-help";
+            HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            post.setRequestMethod("POST");
+            post.setDoOutput(true);
+            post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            String body = "user_id=1&admin=1&is_attach=0&order_id=1000&restaurant_id=1&message=" + URLEncoder.encode(text, "UTF-8");
+            post.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            assertEquals(200, post.getResponseCode());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Press, hold two seconds, release: the RecordView's gesture for a voice note. */
+    private static void holdRecordButton(View button) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Picks an entry of the latest list dialog. */
+    private static void chooseOption(String option) {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (option.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + option);
+    }
+
+    /** Clicks the row (the nearest ancestor with a click listener) of the visible text. */
+    private static void clickText(Activity activity, String text) {
+        clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void clickText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no text " + text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the link with the given text, as a finger would (down, then up, on it). */
+    private static void tapLink(TextView text, String link) {
+        text.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        text.layout(0, 0, text.getMeasuredWidth(), text.getMeasuredHeight());
+        int offset = text.getText().toString().indexOf(link) + 1;
+        Layout layout = text.getLayout();
+        float x = layout.getPrimaryHorizontal(offset) + text.getTotalPaddingLeft();
+        float y = (layout.getLineTop(layout.getLineForOffset(offset)) + layout.getLineBottom(layout.getLineForOffset(offset))) / 2f + text.getTotalPaddingTop();
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** The phone's microphone: what the app records lands in the file it gave the recorder. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @RealObject
+        private MediaRecorder recorder;
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            File out = ReflectionHelpers.getField(recorder, "mFile");
+            try {
+                Files.write(out.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
