@@ -1,9 +1,10 @@
 /*
  * A small replacement for the FilePicker library (droidninja.filepicker), written for this project
  * because no registry here serves it. The fluent builder starts the system picker
- * (Intent.ACTION_GET_CONTENT) from the fragment: images for pickPhoto, any file for pickFile.
- * The chosen item comes back to the fragment's onActivityResult as the system picker returns it
- * (Intent.getData(), or getClipData() when several were chosen).
+ * (Intent.ACTION_GET_CONTENT) through FilePickerActivity: images for pickPhoto, any file for pickFile.
+ * As the library does, the chosen items come back to the fragment's onActivityResult as an
+ * ArrayList<Uri> extra: FilePickerConst.KEY_SELECTED_MEDIA ("SELECTED_PHOTOS") for photos,
+ * FilePickerConst.KEY_SELECTED_DOCS ("SELECTED_DOCS") for files.
  */
 package droidninja.filepicker;
 
@@ -42,12 +43,14 @@ public class FilePickerBuilder {
 
     @SuppressWarnings("deprecation")
     public void pickPhoto(Fragment fragment, int requestCode) {
-        fragment.startActivityForResult(buildIntent("image/*"), requestCode);
+        fragment.startActivityForResult(FilePickerActivity.intent(fragment.requireContext(), buildIntent("image/*"),
+                FilePickerActivity.KEY_SELECTED_MEDIA), requestCode);
     }
 
     @SuppressWarnings("deprecation")
     public void pickFile(Fragment fragment, int requestCode) {
-        fragment.startActivityForResult(buildIntent("*/*"), requestCode);
+        fragment.startActivityForResult(FilePickerActivity.intent(fragment.requireContext(), buildIntent("*/*"),
+                FilePickerActivity.KEY_SELECTED_DOCS), requestCode);
     }
 
     private Intent buildIntent(String type) {

@@ -63,7 +63,7 @@ final class ShopRoutes {
         s.route("GET", "alrovik/dinein-menu/{id}", r -> menuItem(r.var(0)));
         s.route("GET", "api/postcodes/find/{postcode}", r -> {
             JsonObject pc = postcode(store, r.var(0));
-            if (pc == null) throw new ApiError(404, "Postcode not found, please check and try again");
+            if (pc == null) throw new ApiError(400, "Postcode not found, please check and try again");
             return pc;
         });
         s.route("GET", "alrovik/rewards", r -> store.section("rewards"));

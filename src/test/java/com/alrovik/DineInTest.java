@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +13,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.alrovik.activity.DineinScanActivity;
@@ -26,12 +27,19 @@ import com.budiyev.android.codescanner.CodeScanner;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +47,12 @@ import java.util.concurrent.CompletableFuture;
 
 public class DineInTest extends AppHarness {
 
+    /** The main screen the scanner was opened from. */
+    private static MainActivity mainActivity;
+
     /** From the app's start, the Home tab's dine-in button opens the scanner. */
     private static DineinScanActivity openScanner() {
-        MainActivity main = startSignedIn();
+        MainActivity main = mainActivity = startSignedIn();
         View dineIn = main.findViewById(R.id.btnDineIn);
         waitUntil("the Home tab's dine-in button", () -> dineIn.getVisibility() == View.VISIBLE);
         dineIn.performClick();
@@ -143,6 +154,66 @@ public class DineInTest extends AppHarness {
     }
 
     @Test
+    public void scanningTheRestaurantsCodeOpensTheDineInMenuAtTheChosenTable() throws Exception {
+        DineinScanActivity scanner = openScanner();
+        scan(scanner, "CURRYLOUNGE-1");
+
+        waitUntil("the table list", () -> scanner.getSupportFragmentManager().findFragmentByTag("table_list") != null);
+        DialogFragment tables = (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("table_list");
+        RecyclerView rv = tables.requireView().findViewById(R.id.rvTables);
+        waitUntil("the vacant tables", () -> rv.getAdapter().getItemCount() == 2); // table 2 is occupied
+        row(rv, "3(").findViewById(R.id.cvTables).performClick();
+        tables.requireView().findViewById(R.id.tvConfirm).performClick();
+        idle();
+
+        scanner.findViewById(R.id.ivIncrease).performClick();
+        scanner.findViewById(R.id.btnConfirm).performClick();
+        TransportActivity menu = next(TransportActivity.class);
+        assertEquals("dinein_menu", menu.getIntent().getStringExtra("destination"));
+        assertEquals("3", menu.getIntent().getStringExtra("table_number"));
+        assertEquals("2", menu.getIntent().getStringExtra("guests"));
+        assertTrue(fragmentIn(menu, R.id.flContainer) instanceof DineInHomeFragment);
+    }
+
+    /** Types the code into the scanner's code field and submits it. */
+    private static void typeCode(DineinScanActivity scanner, String code) {
+        ((EditText) scanner.findViewById(R.id.etCode)).setText(code);
+        scanner.findViewById(R.id.btnCodeSubmit).performClick();
+    }
+
+    private static String toastAfter(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        waitUntil("a message", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void codesOfAnotherRestaurantOrAnOccupiedTableAreRefused() throws Exception {
+        DineinScanActivity scanner = openScanner();
+        assertEquals("It seems the QR code you are scanning is not for Alrovik. Please try again with correct QR code.",
+                toastAfter(() -> typeCode(scanner, "SPICEGARDEN-2")));
+        assertEquals("This QR code does not belong to a restaurant", toastAfter(() -> typeCode(scanner, "NOT-A-CODE")));
+        assertEquals("Sorry!! It seems selected table is not vacant", toastAfter(() -> typeCode(scanner, "CURRYLOUNGE-1,2")));
+        assertEquals(View.GONE, scanner.findViewById(R.id.llAfterScan).getVisibility());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void codeNamingAVacantTableGoesStraightToThatTable() throws Exception {
+        DineinScanActivity scanner = openScanner();
+        scan(scanner, "CURRYLOUNGE-1,1");
+        TextView table = scanner.findViewById(R.id.tvTableNumber);
+        waitUntil("the table shown", () -> "1".contentEquals(table.getText()));
+        waitUntil("the till's settings and staff stored", () -> app().getMyPreferences().getDineinUser() != null);
+        scanner.findViewById(R.id.btnConfirm).performClick();
+        TransportActivity menu = next(TransportActivity.class);
+        assertEquals("dinein_menu", menu.getIntent().getStringExtra("destination"));
+        assertEquals("1", menu.getIntent().getStringExtra("table_id"));
+        assertEquals("1", menu.getIntent().getStringExtra("table_number"));
+    }
+
+    @Test
     public void dishWithAnAddonAndAnIngredientChangeReachesTheEposOrder() throws Exception {
         TransportActivity menu = toDineInMenu("1");
         DialogFragment sheet = openDish(menu, "Mains", "Chicken Tikka Masala");
@@ -167,6 +238,7 @@ public class DineInTest extends AppHarness {
         List<String> addonNames = new ArrayList<>();
         item.getAsJsonArray("order_item_addons").forEach(a -> addonNames.add(a.getAsJsonObject().get("addon_name").getAsString()));
         assertEquals(List.of("Spice level", "Hot"), addonNames);
+        assertEquals(1, item.getAsJsonArray("order_item_ingredients").size()); // only the one changed
         JsonObject onions = item.getAsJsonArray("order_item_ingredients").get(0).getAsJsonObject();
         assertEquals("Onions", onions.get("ingredient_name").getAsString());
         assertTrue(onions.get("without").getAsBoolean());
@@ -210,64 +282,72 @@ public class DineInTest extends AppHarness {
         next(MainActivity.class);
     }
 
-    /** Types the code into the scanner's code field and submits it. */
-    private static void typeCode(DineinScanActivity scanner, String code) {
-        ((EditText) scanner.findViewById(R.id.etCode)).setText(code);
-        scanner.findViewById(R.id.btnCodeSubmit).performClick();
+    /** A call to the stand-in's API as the restaurant's till would make it. */
+    private static String till(String method, String path, String form) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(server.baseUrl() + path)).header("business-id", "1");
+        request = "GET".equals(method) ? request.GET() : request.header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form));
+        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
-    private static String toastAfter(Runnable action) {
-        ShadowToast.reset();
-        action.run();
-        waitUntil("a message", () -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+    /** The seeded customer's table order, made and (if paid) paid at the till: its id. */
+    private static String tableOrder(String table, boolean paid) throws Exception {
+        till("GET", "alrovik/restaurants/fetch?qr_code=CURRYLOUNGE-1&customer_id=1", null);
+        String items = URLEncoder.encode("[{\"product_id\":\"22\",\"quantity\":1,\"price\":11.5}]", StandardCharsets.UTF_8);
+        String order = till("POST", "epos/orders", "table_id=" + table + "&no_guest=2&customer=" + URLEncoder.encode("{\"id\":\"1\"}", StandardCharsets.UTF_8)
+                + "&order_items=" + items);
+        String id = JsonParser.parseString(order).getAsJsonObject().get("id").getAsString();
+        if (paid) {
+            till("POST", "epos/order-payments", "order_id=" + id + "&payment_method_id=1&amount=11.50");
+        }
+        return id;
+    }
+
+    /** Profile → Dine in History, on the given tab (0 active, 1 completed): its list. */
+    private static RecyclerView dineInHistory(MainActivity main, int tab) {
+        main.findViewById(R.id.btmProfile).performClick();
+        idle();
+        RecyclerView profile = fragmentIn(main, R.id.flHome).requireView().findViewById(R.id.rvProfile);
+        waitUntil("the profile menu", () -> row(profile, "Dine in History") != null);
+        row(profile, "Dine in History").findViewById(R.id.llProfileMenu).performClick();
+        TransportActivity history = next(TransportActivity.class);
+        ViewPager pager = history.findViewById(R.id.viewPager);
+        pager.setCurrentItem(tab);
+        idle();
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
+        return page.requireView().findViewById(R.id.rvOrders);
     }
 
     @Test
-    public void codesOfAnotherRestaurantOrAnOccupiedTableAreRefused() throws Exception {
-        DineinScanActivity scanner = openScanner();
-        assertEquals("It seems the QR code you are scanning is not for Alrovik. Please try again with correct QR code.",
-                toastAfter(() -> typeCode(scanner, "SPICEGARDEN-2")));
-        assertEquals("This QR code does not belong to a restaurant", toastAfter(() -> typeCode(scanner, "NOT-A-CODE")));
-        assertEquals("Sorry!! It seems selected table is not vacant", toastAfter(() -> typeCode(scanner, "CURRYLOUNGE-1,2")));
-        assertEquals(View.GONE, scanner.findViewById(R.id.llAfterScan).getVisibility());
-        assertNull(shadowOf(app()).getNextStartedActivity());
+    public void historyShowsThePaidOrderAsCompletedWithItsReceipt() throws Exception {
+        String id = tableOrder("3", true);
+        RecyclerView completed = dineInHistory(startSignedIn(), 1);
+        waitUntil("the completed order", () -> row(completed, "Order #" + id) != null);
+        List<String> shown = texts(row(completed, "Order #" + id));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Order Completed", "Table No 3, Total Guests 2", "Total: £11.50")));
+
+        row(completed, "Order #" + id).findViewById(R.id.tvViewReceipt).performClick();
+        TransportActivity receipt = next(TransportActivity.class);
+        assertEquals("dineinOrderView", receipt.getIntent().getStringExtra("destination"));
+        waitUntil("the receipt", () -> texts(receipt).contains("Lamb Rogan Josh"));
+        assertTrue(texts(receipt).containsAll(List.of("Order #" + id, "Table: 3", "Total: £11.50", "£11.50 paid via Cash", "Order Completed")));
     }
 
     @Test
-    public void codeNamingAVacantTableGoesStraightToThatTable() throws Exception {
-        DineinScanActivity scanner = openScanner();
-        scan(scanner, "CURRYLOUNGE-1,1");
-        TextView table = scanner.findViewById(R.id.tvTableNumber);
-        waitUntil("the table shown", () -> "1".contentEquals(table.getText()));
-        scanner.findViewById(R.id.btnConfirm).performClick();
-        TransportActivity menu = next(TransportActivity.class);
-        assertEquals("dinein_menu", menu.getIntent().getStringExtra("destination"));
-        assertEquals("1", menu.getIntent().getStringExtra("table_id"));
-        assertEquals("1", menu.getIntent().getStringExtra("table_number"));
-    }
-
-    @Test
-    public void scanningTheRestaurantsCodeOpensTheDineInMenuAtTheChosenTable() throws Exception {
+    public void anOpenOrderIsReopenedIntoTheDineInMenuWithItsItems() throws Exception {
+        // a customer who has scanned the restaurant's code in the app, and whose table order the till holds
         DineinScanActivity scanner = openScanner();
         scan(scanner, "CURRYLOUNGE-1");
-
         waitUntil("the table list", () -> scanner.getSupportFragmentManager().findFragmentByTag("table_list") != null);
-        DialogFragment tables = (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("table_list");
-        RecyclerView rv = tables.requireView().findViewById(R.id.rvTables);
-        waitUntil("the vacant tables", () -> rv.getAdapter().getItemCount() == 2);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 1000);
-        rv.getChildAt(1).findViewById(R.id.cvTables).performClick();
-        tables.requireView().findViewById(R.id.tvConfirm).performClick();
-        idle();
-
-        scanner.findViewById(R.id.ivIncrease).performClick();
-        scanner.findViewById(R.id.btnConfirm).performClick();
+        String id = tableOrder("3", false);
+        RecyclerView active = dineInHistory(mainActivity, 0);
+        waitUntil("the open order", () -> row(active, "Order #" + id) != null);
+        assertTrue(texts(row(active, "Order #" + id)).contains("Order Taken"));
+        row(active, "Order #" + id).findViewById(R.id.tvReOrder).performClick();
         TransportActivity menu = next(TransportActivity.class);
         assertEquals("dinein_menu", menu.getIntent().getStringExtra("destination"));
-        assertEquals("3", menu.getIntent().getStringExtra("table_number"));
-        assertEquals("2", menu.getIntent().getStringExtra("guests"));
-        assertTrue(fragmentIn(menu, R.id.flContainer) instanceof DineInHomeFragment);
+        waitUntil("the order's items in the basket", () -> basket().size() == 1);
+        assertEquals("Lamb Rogan Josh", basket().get(0).menu_name);
+        waitUntil("the basket bar", () -> menu.findViewById(R.id.llCheckout).getVisibility() == View.VISIBLE);
     }
 }

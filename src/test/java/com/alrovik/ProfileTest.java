@@ -2,7 +2,6 @@ package com.alrovik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,7 +199,7 @@ public class ProfileTest extends AppHarness {
         TransportActivity credit = openRow(openProfile(startSignedIn()), "Credit", TransportActivity.class);
         View view = ((CreditsFragment) fragmentIn(credit, R.id.flContainer)).getView();
         waitUntil("the saved card", () -> text(view, R.id.tvCardNumber).equals("**** 4242"));
-        View entry = row(view.findViewById(R.id.rvTransactionHistory), "Money added in wallet");
+        View entry = row(view.findViewById(R.id.rvTransactionHistory), "Credit added");
         assertTrue(texts(entry).toString(), texts(entry).stream().anyMatch(t -> t.contains("20.00")));
         assertEquals("Balance: £20.00", text(view, R.id.tvBalance));
     }
@@ -242,6 +241,17 @@ public class ProfileTest extends AppHarness {
         shadowOf(app()).checkActivities(true); // a phone without WhatsApp
         rewards.findViewById(R.id.fabWhatsapp).performClick();
         assertEquals("WhatsApp is not installed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- J30 favourites ----
+
+    @Test
+    public void theFavouritesLinkOpensTheFavouritesScreen() {
+        startSignedIn();
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("alrovik://profile/favourites"))
+                .setClass(app(), com.alrovik.activity.DeepLinkProcessActivity.class));
+        TransportActivity favourites = next(TransportActivity.class);
+        assertTrue(fragmentIn(favourites, R.id.flContainer) instanceof com.alrovik.fragment.FavouriteRestaurantsFragment);
     }
 
     /** The device's geocoder (a network service): the street it finds at the seeded postcode's position. */

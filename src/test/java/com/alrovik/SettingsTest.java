@@ -6,42 +6,72 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.alrovik.activity.AddressesActivity;
 import com.alrovik.activity.AuthActivity;
+import com.alrovik.activity.DeepLinkProcessActivity;
 import com.alrovik.activity.MainActivity;
+import com.alrovik.activity.ReservationHistoryActivity;
+import com.alrovik.activity.RestaurantDetailsActivity;
 import com.alrovik.activity.TransportActivity;
 import com.alrovik.fragment.AboutFragment;
-import com.alrovik.fragment.FeedbackFragment;
-import com.alrovik.fragment.FeedbackSubjectBottomSheetFragment;
-import com.alrovik.fragment.NotificationFragment;
-import com.alrovik.fragment.PushNotificationFragment;
-import com.alrovik.fragment.SettingsFragment;
-import com.google.gson.JsonObject;
-
-import android.Manifest;
-import android.content.Intent;
-import android.media.MediaRecorder;
-import android.net.Uri;
-import android.os.Looper;
-import android.text.Layout;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import com.alrovik.activity.DeepLinkProcessActivity;
 import com.alrovik.fragment.AlrovikChatWindowFragment;
 import com.alrovik.fragment.FAQQuestionAnswerFragment;
+import com.alrovik.fragment.FeedbackFragment;
+import com.alrovik.fragment.FeedbackSubjectBottomSheetFragment;
 import com.alrovik.fragment.HelpFAQFragment;
 import com.alrovik.fragment.HelpMainFragment;
+import com.alrovik.fragment.NotificationFragment;
+import com.alrovik.fragment.OrderReceiptFragment;
+import com.alrovik.fragment.PushNotificationFragment;
 import com.alrovik.fragment.RecentOrdersBottomsheetFragment;
 import com.alrovik.fragment.RestaurantChatWindowFragment;
+import com.alrovik.fragment.SettingsFragment;
+import com.alrovik.fragment.TrackOrderFragment;
+import com.alrovik.fragment.becompartner.BecomePartnerFragment;
+import com.alrovik.fragment.becompartner.PartnerDetailFragment;
+import com.alrovik.notification.NotificationService;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+
+import me.saket.bettermovementmethod.BetterLinkMovementMethod;
+
+import org.junit.Test;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -53,15 +83,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.util.ReflectionHelpers;
-import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppHarness {
 
@@ -145,7 +166,7 @@ public class SettingsTest extends AppHarness {
         idle();
         FeedbackSubjectBottomSheetFragment sheet = (FeedbackSubjectBottomSheetFragment)
                 feedback.getChildFragmentManager().findFragmentByTag("feedback subject");
-        ((android.widget.RadioButton) sheet.getView().findViewById(option)).setChecked(true);
+        ((RadioButton) sheet.getView().findViewById(option)).setChecked(true);
         sheet.getView().findViewById(R.id.btnConfirm).performClick();
         idle();
     }
@@ -203,7 +224,7 @@ public class SettingsTest extends AppHarness {
         TextView text = answer.getView().findViewById(R.id.tvAnswer);
         assertEquals("Open your orders and tap the order.", text.getText().toString());
 
-        tapLink(text, "your orders");
+        tapLink(text, "alrovik://profile/orders");
         Activity link = next(DeepLinkProcessActivity.class);
         assertEquals("alrovik://profile/orders", link.getIntent().getStringExtra("url"));
         assertEquals("orders", next(TransportActivity.class).getIntent().getStringExtra("destination"));
@@ -284,6 +305,169 @@ public class SettingsTest extends AppHarness {
         waitUntil("the reply to be polled", () -> texts(chat).contains("We're sending a naan right away"));
     }
 
+    @Test
+    public void becomePartnerLooksUpTheAddressAndKeepsTheChoices() {
+        TransportActivity slides = open(settings(), R.id.llBecomePartner);
+        assertTrue(fragmentIn(slides, R.id.flContainer) instanceof BecomePartnerFragment);
+        slides.findViewById(R.id.btnContinue).performClick();
+        TransportActivity details = next(TransportActivity.class);
+        PartnerDetailFragment form = (PartnerDetailFragment) fragmentIn(details, R.id.flContainer);
+        type(details, R.id.etBussinessName, "Spice Corner");
+        type(details, R.id.etBuldingNumber, "12");
+        type(details, R.id.etPostcode, "ZZ9 9ZZ");
+        details.findViewById(R.id.btnLookup).performClick();
+        TextView notice = details.findViewById(R.id.tvToastMessage);
+        waitUntil("the look-up to be refused", () -> notice.getText().toString().equals("Postcode not found, please check and try again"));
+
+        type(details, R.id.etPostcode, "WV1 1AA");
+        details.findViewById(R.id.btnLookup).performClick();
+        waitUntil("the address", () -> details.findViewById(R.id.llAddress).getVisibility() == View.VISIBLE);
+        assertEquals("12, Lichfield Street", text(details, R.id.tvAddress));
+
+        choose(form, R.id.llCompany, "company", R.id.rbSoleTrader);
+        choose(form, R.id.llDelivery, "deliver", R.id.rbDelivery);
+        form.getView().findViewById(R.id.llLocationCount).performClick();
+        idle();
+        View locations = form.getChildFragmentManager().findFragmentByTag("location").getView();
+        locations.findViewById(R.id.ivIncrease).performClick();
+        locations.findViewById(R.id.btnConfirm).performClick();
+        idle();
+        assertEquals("Sole trader", text(details, R.id.tvComapnyType));
+        assertEquals("Delivery only", text(details, R.id.tvIsDeliver));
+        assertEquals("Number of location (2)", text(details, R.id.tvNumberOfLocation));
+        assertEquals("Sole trader", MyApp.becomePartner.company_type);
+        assertEquals("2", MyApp.becomePartner.no_of_location);
+    }
+
+    private static void choose(PartnerDetailFragment form, int row, String sheet, int option) {
+        form.getView().findViewById(row).performClick();
+        idle();
+        View choices = form.getChildFragmentManager().findFragmentByTag(sheet).getView();
+        ((RadioButton) choices.findViewById(option)).setChecked(true);
+        choices.findViewById(R.id.btnConfirm).performClick();
+        idle();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pushMessageIsShownAndItsTapOpensTheOrder() {
+        startSignedIn();
+        NotificationService fcm = Robolectric.buildService(NotificationService.class).create().get();
+        fcm.onMessageReceived(new RemoteMessage.Builder("x@fcm.googleapis.com")
+                .addData("title", "Order delivered").addData("message", "Enjoy your meal")
+                .addData("order_id", "1000").addData("order_status", "Delivered").build());
+
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Order delivered", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Enjoy your meal", shadowOf(shown).getContentText().toString());
+
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertTrue(start(tap) instanceof MainActivity);
+        TransportActivity order = next(TransportActivity.class);
+        assertEquals("orderView", order.getIntent().getStringExtra("destination"));
+        assertEquals("1000", order.getIntent().getStringExtra("order_id"));
+        assertTrue(fragmentIn(order, R.id.flContainer) instanceof OrderReceiptFragment);
+    }
+
+    @Test
+    public void pushMessageRefreshesTheOpenTrackingScreen() {
+        startSignedIn();
+        JsonObject stored = server.store().orders().get(0);
+        stored.addProperty("status", "Accepted");
+        NotificationService fcm = Robolectric.buildService(NotificationService.class).create().get();
+        fcm.onMessageReceived(new RemoteMessage.Builder("x@fcm.googleapis.com")
+                .addData("title", "Order update").addData("message", "The restaurant accepted your order")
+                .addData("order_id", "1000").addData("order_status", "Accepted").build());
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        start(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        TransportActivity tracking = next(TransportActivity.class);
+        assertTrue(fragmentIn(tracking, R.id.flContainer) instanceof TrackOrderFragment);
+        waitUntil("the order", () -> texts(tracking).contains("Your order has been accepted"));
+
+        stored.addProperty("status", "Collected");
+        fcm.onMessageReceived(new RemoteMessage.Builder("x@fcm.googleapis.com")
+                .addData("title", "Order update").addData("message", "Your order is on its way")
+                .addData("order_id", "1000").addData("order_status", "Collected").build());
+        waitUntil("the screen to refresh", () -> texts(tracking).contains("Your order is on the way"));
+    }
+
+    @Test
+    public void newPushTokenIsSentAndUnreadChatsBadgeTheSettingsTab() {
+        MainActivity main = startSignedIn();
+        Robolectric.buildService(NotificationService.class).create().get().onNewToken("token-42");
+        waitUntil("the token to be sent", () -> "token-42".equals(seededUser().get("device_id").getAsString()));
+        assertEquals("token-42", app().getMyPreferences().getUserFCMToken());
+
+        reply("chat", "We have answered your question");
+        waitUntil("the badge", () -> main.tvSettingNotification_Badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", main.tvSettingNotification_Badge.getText().toString());
+        main.findViewById(R.id.btmSettings).performClick();
+        idle();
+        waitUntil("the help count", () -> "1".equals(text(main, R.id.tvHelpCount)));
+    }
+
+    @Test
+    public void deepLinksOpenTheirScreensWhenSignedIn() {
+        startSignedIn();
+        assertRoute("alrovik://profile", MainActivity.class, "profile");
+        assertRoute("alrovik://profile/orders", TransportActivity.class, "orders");
+        assertEquals("1000", assertRoute("alrovik://profile/orderhistory/1000", TransportActivity.class, "orderView").getStringExtra("order_id"));
+        assertRoute("alrovik://profile/favourites", TransportActivity.class, "favourites");
+        assertRoute("alrovik://profile/rewards", TransportActivity.class, "rewards");
+        assertRoute("alrovik://profile/alrovik-credits", TransportActivity.class, "credits");
+        assertRoute("alrovik://profile/wallet", TransportActivity.class, "wallet");
+        assertRoute("alrovik://profile/edit", TransportActivity.class, "profile_edit");
+        assertRoute("alrovik://profile/address-book", AddressesActivity.class, null);
+        assertRoute("alrovik://profile/dinein-orders", TransportActivity.class, "dinein_history");
+        assertEquals("7", assertRoute("alrovik://profile/dineinorders/7", TransportActivity.class, "orderView").getStringExtra("order_id"));
+        assertRoute("alrovik://profile/reservations", ReservationHistoryActivity.class, null);
+        assertEquals("1", assertRoute("alrovik://profile/restaurants/1", RestaurantDetailsActivity.class, null).getStringExtra("resId"));
+        assertRoute("alrovik://profile/restaurants", MainActivity.class, null);
+        assertRoute("alrovik://settings", MainActivity.class, "settings");
+        assertRoute("alrovik://setting/feedback", TransportActivity.class, "feedback");
+        assertRoute("alrovik://settings/become-partner", TransportActivity.class, "becomepartner");
+        assertRoute("alrovik://settings/notifications", TransportActivity.class, "notification");
+        assertRoute("alrovik://settings/contact-us", TransportActivity.class, "alrovik_chat_window");
+        assertRoute("alrovik://home", MainActivity.class, null);
+        assertRoute("alrovik://home/restaurants", MainActivity.class, null);
+        assertEquals("1", assertRoute("alrovik://home/restaurants/1", RestaurantDetailsActivity.class, null).getStringExtra("resId"));
+
+        MainActivity settings = (MainActivity) start(assertRoute("alrovik://settings", MainActivity.class, "settings"));
+        assertTrue(fragmentIn(settings, R.id.flHome) instanceof SettingsFragment);
+    }
+
+    @Test
+    public void deepLinksNeedingAnAccountGoToSignInWhenSignedOut() {
+        launch();
+        next(TransportActivity.class);
+        assertRoute("alrovik://profile/orders", AuthActivity.class, null);
+        assertRoute("alrovik://profile", AuthActivity.class, null);
+        assertRoute("alrovik://settings/feedback", AuthActivity.class, null);
+        assertRoute("alrovik://settings/notification", AuthActivity.class, null);
+        assertRoute("alrovik://settings/become-partner", TransportActivity.class, "becomepartner");
+    }
+
+    /** Opens the link as the system would (through the manifest) and checks where the app sends it. */
+    private static Intent assertRoute(String link, Class<? extends Activity> screen, String destination) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = app().getPackageManager().resolveActivity(view, 0);
+        assertEquals(DeepLinkProcessActivity.class.getName(), handler.activityInfo.name);
+        Activity processor = start(view.setClassName(app(), handler.activityInfo.name));
+        assertTrue(processor.isFinishing());
+        Intent routed = shadowOf(app()).getNextStartedActivity();
+        assertEquals(link, screen.getName(), routed.getComponent().getClassName());
+        assertEquals(destination, routed.getStringExtra("destination"));
+        return routed;
+    }
+
     /** Settings, Help, "Contact Alrovik": the support chat, greeted. */
     private static TransportActivity openSupportChat() {
         TransportActivity help = open(settings(), R.id.llHelp);
@@ -362,16 +546,16 @@ public class SettingsTest extends AppHarness {
         return null;
     }
 
-    /** Taps the link with the given text, as a finger would (down, then up, on it). */
-    private static void tapLink(TextView text, String link) {
-        text.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        text.layout(0, 0, text.getMeasuredWidth(), text.getMeasuredHeight());
-        int offset = text.getText().toString().indexOf(link) + 1;
-        Layout layout = text.getLayout();
-        float x = layout.getPrimaryHorizontal(offset) + text.getTotalPaddingLeft();
-        float y = (layout.getLineTop(layout.getLineForOffset(offset)) + layout.getLineBottom(layout.getLineForOffset(offset))) / 2f + text.getTotalPaddingTop();
-        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        text.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    /**
+     * Taps a link of the text: Robolectric lays text out without glyph positions, so the tap is handed to
+     * the link listener the app registered with BetterLinkMovementMethod, as the library would on a tap.
+     */
+    private static void tapLink(TextView text, String url) {
+        BetterLinkMovementMethod.OnLinkClickListener listener =
+                ReflectionHelpers.getField(text.getMovementMethod(), "onLinkClickListener");
+        URLSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class);
+        assertEquals(url, links[0].getURL());
+        listener.onClick(text, links[0].getURL());
         idle();
     }
 

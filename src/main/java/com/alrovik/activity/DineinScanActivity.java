@@ -264,6 +264,8 @@ public class DineinScanActivity extends BaseActivity {
 
                     if (restaurant.table != null) {
                         if (restaurant.table.table_status.status.equalsIgnoreCase("Vacant")) {
+                            selectedTable = restaurant.table;
+                            fetchSiteSettings();
                             updateUi();
                         } else
                             ToastUtils.makeToast(DineinScanActivity.this, "Sorry!! It seems selected table is not vacant");
