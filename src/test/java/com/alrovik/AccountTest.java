@@ -43,7 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,7 +116,7 @@ public class AccountTest extends AppHarness {
     public void googleSignInSignsUpWithTheSocialIdThenAsksForTheLastName() {
         AuthActivity auth = toSignIn();
         auth.findViewById(R.id.gplusButton).performClick();
-        Intent signIn = shadowOf(auth).getNextStartedActivityForResult().intent;
+        Intent signIn = startedForResult(auth);
         assertEquals(SignInHubActivity.class.getName(), signIn.getComponent().getClassName());
         assertNotNull("not declared in the manifest", app().getPackageManager().resolveActivity(signIn, 0));
 
@@ -139,12 +138,12 @@ public class AccountTest extends AppHarness {
     public void facebookSignInSignsTheKnownUserInWithTheSocialId() throws Exception {
         AuthActivity auth = toSignIn();
         auth.findViewById(R.id.fbButton).performClick();
-        IntentForResult login = shadowOf(auth).getNextStartedActivityForResult();
-        assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
+        Intent login = startedForResult(auth);
+        assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
 
         // what FacebookActivity hands back after the user allowed the app, and the Graph API's /me answer
         GraphMe.me = new JSONObject().put("id", "fb-99").put("email", SEEDED_USER).put("first_name", "Test").put("last_name", "User");
-        shadowOf(auth).receiveResult(login.intent, Activity.RESULT_OK, facebookTokenResult(login.intent));
+        shadowOf(auth).receiveResult(login, Activity.RESULT_OK, facebookTokenResult(login));
 
         TransportActivity postcode = next(TransportActivity.class);
         assertTrue(fragmentIn(postcode, R.id.flContainer) instanceof EnterPostcodeFragment);

@@ -129,6 +129,16 @@ public abstract class AppHarness {
     protected static final String SEEDED_USER = "test@example.com";
     protected static final String SEEDED_PASSWORD = "secret123";
 
+    /**
+     * The screen the app started for a result (a system or SDK screen the test answers in its
+     * place), taken off both of Robolectric's queues so next() waits for what the app opens after.
+     */
+    protected static Intent startedForResult(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(app()).getNextStartedActivity();
+        return intent;
+    }
+
     /** Waits for the next activity and checks it is of the given type. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Class<T> type) {

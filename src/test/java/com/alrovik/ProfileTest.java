@@ -102,7 +102,10 @@ public class ProfileTest extends AppHarness {
         profile.getView().findViewById(R.id.ll_EditProfile).performClick();
         chooseInLatestDialog("Remove profile picture");
         waitUntil("the photo removed on the stand-in", () -> isEmpty(seededUser(), "image_url"));
-        assertNullOrEmpty(app().getMyPreferences().getLoggedInUserDetails().image_url);
+        waitUntil("the photo removed in the app", () -> {
+            String image = app().getMyPreferences().getLoggedInUserDetails().image_url;
+            return image == null || image.isEmpty();
+        });
     }
 
     @Test
@@ -413,10 +416,6 @@ public class ProfileTest extends AppHarness {
 
     private static boolean isEmpty(JsonObject o, String field) {
         return !o.has(field) || o.get(field).isJsonNull() || o.get(field).getAsString().isEmpty();
-    }
-
-    private static void assertNullOrEmpty(String s) {
-        assertTrue("expected nothing but got " + s, s == null || s.isEmpty());
     }
 
     private static String text(View root, int id) {
