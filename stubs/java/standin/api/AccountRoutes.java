@@ -268,6 +268,7 @@ final class AccountRoutes {
         JsonObject user = customer(r);
         String token = r.need("stripe_token_id"), number = r.need("card_number");
         int month = (int) r.number("exp_month"), year = (int) r.number("exp_year");
+        if (year < 100) year += 2000; // the app sends the card's two-digit year (MM/YY)
         if (month < 1 || month > 12 || year < 2000) throw new ApiError(400, "Please enter a valid expiry date");
         if (YearMonth.of(year, month).isBefore(YearMonth.now())) throw new ApiError(400, "This card has expired");
         JsonObject card = Json.obj("customer_id", Json.str(user, "id"), "customer_name", r.opt("customer_name"),

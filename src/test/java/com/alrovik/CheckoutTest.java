@@ -2,12 +2,12 @@ package com.alrovik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,9 +35,9 @@ import com.stripe.android.model.PaymentIntent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Constructor;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -105,23 +105,25 @@ public class CheckoutTest extends AppHarness {
     // ---- J14: a saved card through Stripe ----
 
     @Test
+    @Config(shadows = StripeServers.class)
     public void cardPaymentCreatesTheIntentAndPlacesThePaidOrderAfterStripesAnswer() throws Exception {
         Activity payment = toPayment(checkout());
         choose(payment, "**** 4242");
         payment.findViewById(R.id.llPlaceOrder).performClick();
-        // after the intent the app builds Stripe, which needs stripe-3ds2 (not served here): the SDK stops there
-        NoClassDefFoundError stripe = assertThrows(NoClassDefFoundError.class, () -> waitUntil("Stripe", () -> false));
-        assertTrue(stripe.getMessage().contains("stripe3ds2"));
+        waitUntil("the payment confirmed with Stripe", () -> StripeServers.confirmed != null);
         assertEquals(1, server.store().list("payment_intents").size());
         JsonObject intent = server.store().list("payment_intents").get(0);
         assertEquals("15.95", str(intent, "amount"));
         assertEquals("pm_standin_visa", str(intent, "stripe_token_id"));
         assertEquals("cus_standin_1", str(intent, "stripe_customer_id"));
+        assertEquals("pm_standin_visa", StripeServers.confirmed.getPaymentMethodId());
         assertEquals("no order before Stripe answers", 1, server.store().orders().size());
 
-        // Stripe's servers can't be reached: hand its answer to the callback the app gives stripe.onPaymentResult
+        // Stripe's servers can't be reached: its answer comes back through onActivityResult to the callback
+        // the app gives stripe.onPaymentResult
         PaymentMethodsFragment fragment = (PaymentMethodsFragment) fragmentIn(payment, R.id.flContainer);
-        stripeAnswers(fragment, str(intent, "payment_intent_id"));
+        fragment.onActivityResult(50000, Activity.RESULT_OK, new Intent());
+        stripeAnswers(str(intent, "payment_intent_id"));
         JsonObject order = newOrder();
         assertEquals("Stripe", str(order, "payment_method"));
         assertEquals("P", str(order, "payment_status"));
@@ -265,18 +267,12 @@ public class CheckoutTest extends AppHarness {
         return next(TransportActivity.class);
     }
 
-    private static void stripeAnswers(PaymentMethodsFragment fragment, String intentId) throws Exception {
+    private static void stripeAnswers(String intentId) throws Exception {
         PaymentIntent intent = PaymentIntent.Companion.fromJson(new JSONObject()
                 .put("id", intentId).put("object", "payment_intent").put("status", "succeeded")
                 .put("amount", 1595).put("currency", "gbp").put("livemode", false).put("created", 1700000000)
                 .put("client_secret", intentId + "_secret_standin").put("payment_method_types", new JSONArray().put("card")));
-        Class<?> type = Class.forName(PaymentMethodsFragment.class.getName() + "$PaymentResultCallback");
-        Constructor<?> constructor = type.getDeclaredConstructor(PaymentMethodsFragment.class);
-        constructor.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        com.stripe.android.ApiResultCallback<PaymentIntentResult> callback =
-                (com.stripe.android.ApiResultCallback<PaymentIntentResult>) constructor.newInstance(fragment);
-        callback.onSuccess(new PaymentIntentResult(intent, 1, null));
+        StripeServers.paymentResultAnswer.onSuccess(new PaymentIntentResult(intent, 1, null));
     }
 
     /** Profile → Order History. */

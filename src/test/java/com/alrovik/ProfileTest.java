@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrovik.activity.AddressesActivity;
 import com.alrovik.activity.MainActivity;
 import com.alrovik.activity.TransportActivity;
+import com.alrovik.fragment.AddCardFragment;
 import com.alrovik.fragment.CreditsFragment;
 import com.alrovik.fragment.NewAddressFragment;
 import com.alrovik.fragment.ProfileFragment;
@@ -49,7 +50,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /** Issue 11: the Profile tab and what it opens (J23, J26-J30). */
-@Config(shadows = ProfileTest.ShadowDeviceGeocoder.class)
+@Config(shadows = {ProfileTest.ShadowDeviceGeocoder.class, StripeServers.class})
 public class ProfileTest extends AppHarness {
 
     // ---- J23 profile overview and photo ----
@@ -195,6 +196,29 @@ public class ProfileTest extends AppHarness {
         assertEquals(null, cardOnServer("pm_standin_visa"));
     }
 
+    @Test
+    public void aCardAddedAfterStripesAnswerIsStoredAndListed() throws Exception {
+        TransportActivity wallet = openRow(openProfile(startSignedIn()), "Wallet", TransportActivity.class);
+        WalletFragment fragment = (WalletFragment) fragmentIn(wallet, R.id.flContainer);
+        fragment.getView().findViewById(R.id.ivAddCard).performClick();
+        idle();
+        AddCardFragment form = (AddCardFragment) fragment.getChildFragmentManager().findFragmentByTag("add_card");
+        setText(form, R.id.etCardHolder, "Test User");
+        setText(form, R.id.etCardNumber, "5555555555554444");
+        setText(form, R.id.etExpDate, "12/30");
+        setText(form, R.id.etCvv, "123");
+        form.getView().findViewById(R.id.btnSave).performClick();
+        assertEquals("5555555555554444", ((java.util.Map<?, ?>) StripeServers.created.toParamMap().get("card")).get("number"));
+
+        // Stripe's servers can't be reached: its answer goes to the callback the app gave createPaymentMethod
+        StripeServers.paymentMethodAnswer.onSuccess(new com.stripe.android.model.PaymentMethod.Builder()
+                .setId("pm_added_mc").setType(com.stripe.android.model.PaymentMethod.Type.Card).build());
+        row(fragment.getView().findViewById(R.id.rvCards), "**** 4444");
+        JsonObject stored = cardOnServer("pm_added_mc");
+        assertEquals("4444", stored.get("card_number").getAsString());
+        assertEquals("Test User", stored.get("customer_name").getAsString());
+    }
+
     // ---- J28 credit ----
 
     @Test
@@ -205,6 +229,26 @@ public class ProfileTest extends AppHarness {
         View entry = row(view.findViewById(R.id.rvTransactionHistory), "Credit added");
         assertTrue(texts(entry).toString(), texts(entry).stream().anyMatch(t -> t.contains("20.00")));
         assertEquals("Balance: £20.00", text(view, R.id.tvBalance));
+    }
+
+    @Test
+    public void aTopUpCreditsTheWalletHistory() {
+        TransportActivity credit = openRow(openProfile(startSignedIn()), "Credit", TransportActivity.class);
+        CreditsFragment fragment = (CreditsFragment) fragmentIn(credit, R.id.flContainer);
+        View view = fragment.getView();
+        waitUntil("the saved card", () -> text(view, R.id.tvCardNumber).equals("**** 4242"));
+        view.findViewById(R.id.btnAdd).performClick();
+        waitUntil("the payment confirmed with Stripe", () -> StripeServers.confirmed != null);
+        JsonObject intent = server.store().list("payment_intents").get(0);
+        assertEquals("50.0", intent.get("amount").getAsString());
+        assertEquals("pm_standin_visa", StripeServers.confirmed.getPaymentMethodId());
+
+        // Stripe's answer comes back through onActivityResult to the callback the app gives stripe.onPaymentResult
+        fragment.onActivityResult(50000, Activity.RESULT_OK, new Intent());
+        StripeServers.paymentResultAnswer.onSuccess(new com.stripe.android.PaymentIntentResult(succeeded(intent), 1, null));
+        View entry = row(view.findViewById(R.id.rvTransactionHistory), "50.00");
+        assertTrue(texts(entry).toString(), texts(entry).contains("Credit added"));
+        assertEquals(70.0, seededUser().get("wallet_amount").getAsDouble(), 0.001);
     }
 
     // ---- J29 rewards ----
@@ -396,6 +440,19 @@ public class ProfileTest extends AppHarness {
         @Override
         public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    private static com.stripe.android.model.PaymentIntent succeeded(JsonObject intent) {
+        try {
+            String id = intent.get("payment_intent_id").getAsString();
+            return com.stripe.android.model.PaymentIntent.Companion.fromJson(new org.json.JSONObject()
+                    .put("id", id).put("object", "payment_intent").put("status", "succeeded").put("amount", 5000)
+                    .put("currency", "gbp").put("livemode", false).put("created", 1700000000)
+                    .put("client_secret", intent.get("client_secret").getAsString())
+                    .put("payment_method_types", new org.json.JSONArray().put("card")));
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -1,0 +1,11 @@
+// Small replacement for Stripe's 3-D Secure 2 SDK (com.stripe:stripe-3ds2-android), written because no
+// registry here serves it: only what stripe-android 16.0.0 references, written from its bytecode.
+// Text styling shared by the customizations.
+package com.stripe.android.stripe3ds2.init.ui;
+
+public interface Customization {
+    void setTextColor(String hexColor);
+    void setTextFontName(String fontName);
+    void setTextFontSize(int fontSize);
+    String getTextColor();
+}
