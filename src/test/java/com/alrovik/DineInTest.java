@@ -100,8 +100,14 @@ public class DineInTest extends AppHarness {
         RecyclerView categories = menu.findViewById(R.id.rvMenuCategory);
         RecyclerView dishes = menu.findViewById(R.id.rvMenu);
         waitUntil("the categories", () -> row(categories, category) != null);
-        row(categories, category).findViewById(R.id.rbTitle).performClick();
-        waitUntil(dish, () -> row(dishes, dish) != null);
+        // a tap on the category while the menu is still loading is lost: tap again, as a person would
+        waitUntil(dish, () -> {
+            if (row(dishes, dish) != null) {
+                return true;
+            }
+            row(categories, category).findViewById(R.id.rbTitle).performClick();
+            return false;
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the menu ignores taps less than a second apart
         row(dishes, dish).performClick();
         Fragment home = fragmentIn(menu, R.id.flContainer);
