@@ -230,10 +230,15 @@ public class AccountTest extends AppHarness {
 
     @Test
     public void emailSignUpCreatesTheAccountAndGoesOnAsAfterALogin() {
-        toSignIn().findViewById(R.id.signupButton).performClick();
-        SignupActivity signup = next(SignupActivity.class);
+        AuthActivity auth = toSignIn();
+        auth.findViewById(R.id.signupButton).performClick();
+        Intent opened = startedForResult(auth);
+        SignupActivity signup = (SignupActivity) start(opened);
         fillSignup(signup, "new@example.com", "07700900999");
         signup.findViewById(R.id.btnSignup).performClick();
+        waitUntil("the sign-up to finish", signup::isFinishing);
+        // the system hands the sign-up's result back to the sign-in screen
+        shadowOf(auth).receiveResult(opened, shadowOf(signup).getResultCode(), shadowOf(signup).getResultIntent());
 
         TransportActivity postcode = next(TransportActivity.class);
         assertTrue(fragmentIn(postcode, R.id.flContainer) instanceof EnterPostcodeFragment);
@@ -245,8 +250,9 @@ public class AccountTest extends AppHarness {
 
     @Test
     public void signUpChecksItsFieldsAndShowsTheServersMessage() {
-        toSignIn().findViewById(R.id.signupButton).performClick();
-        SignupActivity signup = next(SignupActivity.class);
+        AuthActivity auth = toSignIn();
+        auth.findViewById(R.id.signupButton).performClick();
+        SignupActivity signup = (SignupActivity) start(startedForResult(auth));
         fillSignup(signup, "new.example.com", "07700900999");
         signup.findViewById(R.id.btnSignup).performClick();
         assertEquals("Please enter valid email", ((EditText) signup.findViewById(R.id.etEmail)).getError().toString());

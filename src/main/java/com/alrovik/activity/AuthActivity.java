@@ -149,7 +149,7 @@ public class AuthActivity extends BaseActivity {
         new Thread(this::performUserLogin).start();
       }
     });
-    signupButton.setOnClickListener(view -> startActivity(new Intent(AuthActivity.this, SignupActivity.class)));
+    signupButton.setOnClickListener(view -> startActivityForResult(new Intent(AuthActivity.this, SignupActivity.class), Constants.CODE_SIGNUP));
     gplusButton.setOnClickListener(view -> {
       startActivityForResult(mGoogleSignInClient.getSignInIntent(), Constants.CODE_GOOGLE_LOGIN);
     });
@@ -417,7 +417,10 @@ public class AuthActivity extends BaseActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (data != null) {
+    if (requestCode == Constants.CODE_SIGNUP && resultCode == RESULT_OK) {
+      // signed up: on as after a login
+      fetchProfile();
+    } else if (data != null) {
       if (requestCode == Constants.CODE_GOOGLE_LOGIN) {
         // The Task returned from this call is always completed, no need to attach
         // a listener.

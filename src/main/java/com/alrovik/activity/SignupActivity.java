@@ -1,6 +1,5 @@
 package com.alrovik.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
@@ -118,7 +117,9 @@ public class SignupActivity extends BaseActivity {
                 LogUtils.e("signup responce::" + new Gson().toJson(response));
                 ToastUtils.makeToast(SignupActivity.this, "Welcome");
                 myApp.getMyPreferences().saveLoggedInUserDetails(response);
-                fetchProfile();
+                // AuthActivity goes on as after a login
+                setResult(RESULT_OK);
+                finish();
               }
 
               @Override
@@ -137,48 +138,5 @@ public class SignupActivity extends BaseActivity {
                 }
               }
             });
-  }
-
-  private void fetchProfile() {
-    runOnUiThread(() -> progressDialog.show());
-    AndroidNetworking.get(ApiEndPoints.user_account)
-            .build()
-            .getAsObject(UserDetails.class, new ParsedRequestListener<UserDetails>() {
-              @Override
-              public void onResponse(UserDetails response) {
-                runOnUiThread(() -> progressDialog.dismiss());
-                try {
-                  myApp.getMyPreferences().saveLoggedInUserDetails(response);
-                  if (Validators.isNullOrEmpty(myApp.getMyPreferences().getLoggedInUserDetails().first_name) ||
-                          (Validators.isNullOrEmpty(myApp.getMyPreferences().getLoggedInUserDetails().last_name))) {
-                    startActivity(new Intent(SignupActivity.this, TransportActivity.class)
-                            .putExtra("destination", "profile_edit").putExtra("name", "Profile").putExtra("hideBackArrow", true).putExtra("fromAuth", true));
-                  } else {
-                    checkPostCodeAndOpenMainActivity();
-                  }
-                } catch (Exception e) {
-                  e.printStackTrace();
-                }
-              }
-
-              @Override
-              public void onError(ANError anError) {
-                anError.printStackTrace();
-                myApp.logout(SignupActivity.this);
-                LogUtils.e("SIGNUP PROFILE FETCH ERROR: ", anError.getErrorBody());
-                runOnUiThread(() -> progressDialog.dismiss());
-                if (!CommonFunctions.isConnected(SignupActivity.this)) {
-                  myApp.noInternet(SignupActivity.this);
-                }
-              }
-            });
-  }
-
-  private void checkPostCodeAndOpenMainActivity() {
-    Bundle bundle = new Bundle();
-    bundle.putString("destination", "postcode");
-    bundle.putBoolean("hideToolbar", true);
-    bundle.putBoolean("finish", true);
-    startActivity(new Intent(this, TransportActivity.class).putExtras(bundle).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
   }
 }

@@ -21,6 +21,7 @@ public class Constants {
 
     public static int CODE_PAYPAL = 10;
     public static int CODE_GOOGLE_LOGIN = 11;
+    public static int CODE_SIGNUP = 12;
     public static int PERMISSION_CODE_STORAGE = 100;
     public static final  int PERMISSION_CODE_LOCATION = 99;
     public static int CODE_IMAGE_PICKER = 14;
