@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.alrovik.activity.TransportActivity;
 import com.alrovik.fragment.DineInHomeFragment;
 import com.alrovik.models.DineinCartItem;
 import com.budiyev.android.codescanner.CodeScanner;
+import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -331,6 +333,15 @@ public class DineInTest extends AppHarness {
         waitUntil("the completed order", () -> row(completed, "Order #" + id) != null);
         List<String> shown = texts(row(completed, "Order #" + id));
         assertTrue(shown.toString(), shown.containsAll(List.of("Order Completed", "Table No 3, Total Guests 2", "Total: £11.50")));
+
+        row(completed, "Order #" + id).findViewById(R.id.tvAddReview).performClick();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(texts(rate.getWindow().getDecorView()).contains("How was your meal from The Curry Lounge? \nLeave a review here."));
+        ((SimpleRatingBar) rate.findViewById(R.id.rating)).setRating(5);
+        rate.findViewById(R.id.tvConfirm).performClick();
+        waitUntil("the review", () -> server.store().list("reviews").size() == 3);
+        assertEquals(id, server.store().list("reviews").get(2).get("order_id").getAsString());
+        assertEquals("1", server.store().list("reviews").get(2).get("order_type").getAsString());
 
         row(completed, "Order #" + id).findViewById(R.id.tvViewReceipt).performClick();
         TransportActivity receipt = next(TransportActivity.class);

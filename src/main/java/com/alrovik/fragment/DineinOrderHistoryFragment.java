@@ -434,7 +434,7 @@ public class DineinOrderHistoryFragment extends BaseFragment {
     }
 
     private void openRatingDialog(int position, Object item) {
-        DineInOrderHistory data = (DineInOrderHistory) item;
+        CreatedOrder data = (CreatedOrder) item;
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         LayoutInflater factory = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -446,7 +446,7 @@ public class DineinOrderHistoryFragment extends BaseFragment {
         TextView tvInfo = view.findViewById(R.id.tvInfo);
 
         StringBuilder info = new StringBuilder("How was your meal from ");
-        info.append(data.restaurant.restaurant_name);
+        info.append(MyApp.openedRestaurantDetails.restaurant_name);
         info.append("? \nLeave a review here.");
 
         tvInfo.setText(info.toString());
@@ -467,7 +467,7 @@ public class DineinOrderHistoryFragment extends BaseFragment {
     private void sendrating(Object item, float rate, String reviewText) {
         progressDialog.show();
         AndroidNetworking.post(ApiEndPoints.reviews)
-                .addBodyParameter("order_id", "" + ((DineInOrderHistory) item).id)
+                .addBodyParameter("order_id", "" + ((CreatedOrder) item).id)
                 .addBodyParameter("restaurant_id", MyApp.RESTAURANT_ID)
                 .addBodyParameter("customer_id", String.valueOf(loggedInUser.id))
                 .addBodyParameter("order_type", "1")
