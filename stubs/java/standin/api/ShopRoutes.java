@@ -21,7 +21,7 @@ import standin.api.ApiServer.ApiError;
 
 /**
  * The restaurant and ordering: settings, restaurant details and gallery, menu, time slots, offers, vouchers,
- * postcodes, orders (delivery/collection and the old Alrovik dine-in path), reviews and table bookings.
+ * postcodes, cuisines, orders (delivery/collection and the old Alrovik dine-in path), reviews and table bookings.
  */
 final class ShopRoutes {
 
@@ -69,6 +69,7 @@ final class ShopRoutes {
         s.route("GET", "alrovik/rewards", r -> store.section("rewards"));
         s.route("GET", "alrovik/referrals", r -> store.section("referral"));
         s.route("GET", "alrovik/account-help", r -> store.seedArray("faq"));
+        s.route("GET", "alrovik/cuisines", r -> store.seedArray("cuisines"));
         s.route("GET", "alrovik/reviews", this::reviews);
         s.route("POST", "alrovik/reviews", this::addReview);
         for (String kind : new String[]{"orders", "dinein-orders"}) {

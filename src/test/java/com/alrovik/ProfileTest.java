@@ -293,12 +293,20 @@ public class ProfileTest extends AppHarness {
     // ---- J30 favourites ----
 
     @Test
-    public void theFavouritesLinkOpensTheFavouritesScreen() {
-        startSignedIn();
+    public void theMenusHeartPutsTheRestaurantInFavouritesAndItsHeartThereTakesItOff() {
+        MainActivity main = startSignedIn();
+        waitUntil("the menu", () -> texts(main).contains("Chicken Tikka Masala"));
+        main.findViewById(R.id.ivFavourite).performClick();
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("alrovik://profile/favourites"))
                 .setClass(app(), com.alrovik.activity.DeepLinkProcessActivity.class));
         TransportActivity favourites = next(TransportActivity.class);
         assertTrue(fragmentIn(favourites, R.id.flContainer) instanceof com.alrovik.fragment.FavouriteRestaurantsFragment);
+        waitUntil("the restaurant in favourites", () -> texts(favourites).contains("The Curry Lounge"));
+        assertEquals(View.GONE, favourites.findViewById(R.id.llNoData).getVisibility());
+
+        favourites.findViewById(R.id.ivFavourite).performClick();
+        waitUntil("the no-data view", () -> favourites.findViewById(R.id.llNoData).getVisibility() == View.VISIBLE);
+        assertFalse(texts(favourites).contains("The Curry Lounge"));
     }
 
     /** The device's geocoder (a network service): the street it finds at the seeded postcode's position. */

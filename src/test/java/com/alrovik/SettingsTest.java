@@ -53,6 +53,8 @@ import com.alrovik.fragment.SettingsFragment;
 import com.alrovik.fragment.TrackOrderFragment;
 import com.alrovik.fragment.becompartner.BecomePartnerFragment;
 import com.alrovik.fragment.becompartner.PartnerDetailFragment;
+import com.alrovik.fragment.becompartner.RestaurantAgreementFragment;
+import com.alrovik.models.BecomePartner;
 import com.alrovik.notification.NotificationService;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -306,7 +308,8 @@ public class SettingsTest extends AppHarness {
     }
 
     @Test
-    public void becomePartnerLooksUpTheAddressAndKeepsTheChoices() {
+    public void becomePartnerWizardRunsFromTheDetailsToTheAgreement() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         TransportActivity slides = open(settings(), R.id.llBecomePartner);
         assertTrue(fragmentIn(slides, R.id.flContainer) instanceof BecomePartnerFragment);
         slides.findViewById(R.id.btnContinue).performClick();
@@ -318,11 +321,14 @@ public class SettingsTest extends AppHarness {
         details.findViewById(R.id.btnLookup).performClick();
         TextView notice = details.findViewById(R.id.tvToastMessage);
         waitUntil("the look-up to be refused", () -> notice.getText().toString().equals("Postcode not found, please check and try again"));
-
         type(details, R.id.etPostcode, "WV1 1AA");
         details.findViewById(R.id.btnLookup).performClick();
         waitUntil("the address", () -> details.findViewById(R.id.llAddress).getVisibility() == View.VISIBLE);
         assertEquals("12, Lichfield Street", text(details, R.id.tvAddress));
+        type(details, R.id.etFirstName, "Asha");
+        type(details, R.id.etSurname, "Patel");
+        type(details, R.id.etEmail, "asha@spice.example");
+        type(details, R.id.etPhoneNumber, "07700900123");
 
         choose(form, R.id.llCompany, "company", R.id.rbSoleTrader);
         choose(form, R.id.llDelivery, "deliver", R.id.rbDelivery);
@@ -331,12 +337,60 @@ public class SettingsTest extends AppHarness {
         View locations = form.getChildFragmentManager().findFragmentByTag("location").getView();
         locations.findViewById(R.id.ivIncrease).performClick();
         locations.findViewById(R.id.btnConfirm).performClick();
+        form.getView().findViewById(R.id.llCuisine).performClick();
         idle();
-        assertEquals("Sole trader", text(details, R.id.tvComapnyType));
-        assertEquals("Delivery only", text(details, R.id.tvIsDeliver));
+        View cuisines = form.getChildFragmentManager().findFragmentByTag("cuisine types").getView();
+        waitUntil("the cuisines", () -> texts(cuisines).containsAll(List.of("Indian", "Chinese", "Thai")));
+        ((View) find(cuisines, "Indian").getParent()).findViewById(R.id.cvCuisine).performClick();
+        ((View) find(cuisines, "Thai").getParent()).findViewById(R.id.cvCuisine).performClick();
+        cuisines.findViewById(R.id.btnConfirm).performClick();
+        idle();
+        assertEquals("Types of Cuisines (Indian,Thai)", text(details, R.id.tvTypeOfCuisine));
         assertEquals("Number of location (2)", text(details, R.id.tvNumberOfLocation));
-        assertEquals("Sole trader", MyApp.becomePartner.company_type);
-        assertEquals("2", MyApp.becomePartner.no_of_location);
+        details.findViewById(R.id.btnNext).performClick();
+
+        TransportActivity receiving = next(TransportActivity.class);
+        receiving.findViewById(R.id.llDownloadApp).performClick();
+        receiving.findViewById(R.id.btnNext).performClick();
+        TransportActivity company = next(TransportActivity.class);
+        type(company, R.id.etCompanyName, "Spice Corner Ltd");
+        type(company, R.id.etBuldingNumber, "12");
+        type(company, R.id.etRegisterdPostcode, "WV1 1AA");
+        company.findViewById(R.id.btnLookup).performClick();
+        waitUntil("the company address", () -> company.findViewById(R.id.llAddress).getVisibility() == View.VISIBLE);
+        company.findViewById(R.id.btnNext).performClick();
+
+        TransportActivity menuLogo = next(TransportActivity.class);
+        File picture = new File(app().getFilesDir(), "logo.png");
+        Uri picked = Uri.parse("content://media/external/images/media/9");
+        ProfileTest.GalleryMedia.files.put(picked, picture);
+        Robolectric.setupContentProvider(ProfileTest.GalleryMedia.class, "media");
+        pickInSystemPicker(menuLogo, R.id.ll_menu, picked);
+        pickInSystemPicker(menuLogo, R.id.ll_logo, picked);
+        menuLogo.findViewById(R.id.btnNext).performClick();
+        TransportActivity summary = next(TransportActivity.class);
+        assertEquals("Free", text(summary, R.id.tvPayOrFree));
+        summary.findViewById(R.id.btnNext).performClick();
+        assertTrue(fragmentIn(next(TransportActivity.class), R.id.flContainer) instanceof RestaurantAgreementFragment);
+
+        BecomePartner partner = MyApp.becomePartner;
+        assertEquals(List.of("Spice Corner", "Asha", "Sole trader", "Delivery only", "1,4", "2", "free", "Spice Corner Ltd"),
+                List.of(partner.restaurant_name, partner.first_name, partner.company_type, partner.deliver, partner.restaurant_cuisine,
+                        partner.no_of_location, partner.payment, partner.company_name));
+        assertEquals(List.of(picture), partner.menu_images);
+        assertEquals(picture, partner.logo);
+    }
+
+    /** Taps the row that opens the file picker, which opens the system picker; the system picker answers with the picture. */
+    private static void pickInSystemPicker(Activity screen, int row, Uri picture) {
+        screen.findViewById(row).performClick();
+        Intent filePicker = startedForResult(screen);
+        Activity picker = start(filePicker);
+        Intent system = startedForResult(picker);
+        assertEquals(Intent.ACTION_GET_CONTENT, system.getAction());
+        shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(picture));
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(filePicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private static void choose(PartnerDetailFragment form, int row, String sheet, int option) {

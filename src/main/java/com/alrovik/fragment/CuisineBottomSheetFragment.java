@@ -25,6 +25,9 @@ import com.airbnb.lottie.LottieProperty;
 import com.airbnb.lottie.model.KeyPath;
 import com.airbnb.lottie.value.LottieFrameInfo;
 import com.airbnb.lottie.value.SimpleLottieValueCallback;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONArrayRequestListener;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -32,10 +35,14 @@ import com.alrovik.MyApp;
 import com.alrovik.R;
 import com.alrovik.adapters.CuisionitemAdapter;
 import com.alrovik.adapters.SelectedCuisionAdapter;
+import com.alrovik.common.CommonFunctions;
 import com.alrovik.interfaces.DialogDismissListener;
 import com.alrovik.interfaces.RecyclerViewItemClickListener;
 import com.alrovik.models.Cuisine;
+import com.alrovik.network.ApiEndPoints;
 import com.alrovik.utils.ToastUtils;
+
+import org.json.JSONArray;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -54,7 +61,7 @@ public class CuisineBottomSheetFragment extends BottomSheetDialogFragment {
     private CuisionitemAdapter cuisionitemAdapter;
     private SelectedCuisionAdapter selectedCuisionAdapter;
     private DialogDismissListener dialogDismissListener;
-    private MyApp myApp = new MyApp();
+    private MyApp myApp = MyApp.getInstance();
     private RecyclerViewItemClickListener recyclerViewItemClickListener;
     private LottieAnimationView lodingView;
     private LinearLayout ll_standardBottomSheet;
@@ -108,6 +115,41 @@ public class CuisineBottomSheetFragment extends BottomSheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         initView(view);
         setListners();
+        fetchCuisines();
+    }
+
+    private void fetchCuisines() {
+        lodingView.setVisibility(View.VISIBLE);
+        AndroidNetworking.get(ApiEndPoints.cuisines)
+                .build()
+                .getAsJSONArray(new JSONArrayRequestListener() {
+                    @Override
+                    public void onResponse(JSONArray response) {
+                        Type listType = new TypeToken<List<Cuisine>>() {
+                        }.getType();
+                        List<Cuisine> cuisines = new Gson().fromJson(response.toString(), listType);
+                        for (Cuisine cuisine : cuisines) {
+                            cuisine.isSelected = selectedCusionList.contains(cuisine);
+                        }
+                        selectedCuisineCount = selectedCusionList.size();
+                        if (getActivity() != null)
+                            getActivity().runOnUiThread(() -> {
+                                lodingView.setVisibility(View.GONE);
+                                cuisineArrayList.clear();
+                                cuisineArrayList.addAll(cuisines);
+                                cuisionitemAdapter.notifyDataSetChanged();
+                            });
+                    }
+
+                    @Override
+                    public void onError(ANError anError) {
+                        anError.printStackTrace();
+                        if (getActivity() != null)
+                            getActivity().runOnUiThread(() -> lodingView.setVisibility(View.GONE));
+                        if (!CommonFunctions.isConnected(getActivity()))
+                            myApp.noInternet(getActivity());
+                    }
+                });
     }
 
     private void setListners() {

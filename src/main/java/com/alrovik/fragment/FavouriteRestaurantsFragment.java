@@ -12,12 +12,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.alrovik.MyApp;
 import com.alrovik.R;
 import com.alrovik.activity.RestaurantDetailsActivity;
 import com.alrovik.adapters.FavouriteRestaurantAdapter;
 import com.alrovik.base.BaseFragment;
 import com.alrovik.models.FavouriteRestaurant;
 import com.alrovik.models.Postcode;
+import com.alrovik.models.Restaurant;
 import com.alrovik.utils.Constants;
 
 import java.util.ArrayList;
@@ -65,9 +67,9 @@ public class FavouriteRestaurantsFragment extends BaseFragment {
     }
 
     private void favouriteClick(int pos, Object object) {
-        if (getActivity() != null)
-            getActivity().runOnUiThread(() -> progressDialog.show());
         FavouriteRestaurant favouriteRestaurant = (FavouriteRestaurant) object;
+        MyApp.favouriteList.remove(String.valueOf(favouriteRestaurant.RestaurantsDetails.id));
+        fetchData();
     }
 
     private void restaurantItemClick(int pos, Object object) {
@@ -109,6 +111,32 @@ public class FavouriteRestaurantsFragment extends BaseFragment {
             getActivity().runOnUiThread(() -> {
                 swipeRefreshLayout.setRefreshing(true);
                 llNoData.setVisibility(View.GONE);
+            });
+        // This app serves one restaurant: the list holds the restaurant the app holds, if it is a favourite
+        ArrayList<FavouriteRestaurant> favourites = new ArrayList<>();
+        if (myApp.getMyPreferences().getCurrentRestaurantDetail() != null) {
+            Restaurant restaurant = RestaurantDetailsActivity.toRestaurant(myApp.getMyPreferences().getCurrentRestaurantDetail());
+            if (MyApp.favouriteList.contains(String.valueOf(restaurant.id))) {
+                FavouriteRestaurant favourite = new FavouriteRestaurant();
+                favourite.RestaurantsDetails = favourite.new RestaurantMiniDetails();
+                favourite.RestaurantsDetails.id = restaurant.id;
+                favourite.RestaurantsDetails.restaurant_name = restaurant.restaurant_name;
+                favourite.RestaurantsDetails.currency = restaurant.currency;
+                favourite.RestaurantsDetails.minimum_order = MyApp.df.format(restaurant.minimum_order);
+                favourite.RestaurantsDetails.close = restaurant.currentStatus.equalsIgnoreCase("closed") ? "1" : "0";
+                favourite.deliveryCharge = Float.parseFloat(restaurant.delivery_charge);
+                favourite.finalReview = restaurant.finalReview;
+                favourite.logo_path = restaurant.restaurant_logo;
+                favourites.add(favourite);
+            }
+        }
+        if (getActivity() != null)
+            getActivity().runOnUiThread(() -> {
+                favouriteRestaurants.clear();
+                favouriteRestaurants.addAll(favourites);
+                favouriteRestaurantAdapter.notifyDataSetChanged();
+                swipeRefreshLayout.setRefreshing(false);
+                llNoData.setVisibility(favouriteRestaurants.isEmpty() ? View.VISIBLE : View.GONE);
             });
     }
 

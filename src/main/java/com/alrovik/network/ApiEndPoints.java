@@ -59,6 +59,7 @@ public class ApiEndPoints {
     public static String app_feedback = BASE_URL_WITH_ALROVIK() + "app-feedback";
     public static String chat = BASE_URL_WITH_ALROVIK() + "chat/";
     public static String order_help = BASE_URL_WITH_ALROVIK() + "order-help/";
+    public static String cuisines = BASE_URL_WITH_ALROVIK() + "cuisines";
 
 
     public static String tables = BASE_URL_RMS() + "epos/tables/";
