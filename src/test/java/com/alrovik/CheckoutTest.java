@@ -26,6 +26,8 @@ import com.alrovik.fragment.PaymentMethodsFragment;
 import com.alrovik.fragment.TrackOrderFragment;
 import com.alrovik.models.CartItem;
 import com.alrovik.models.Restaurant;
+import com.alrovik.notification.NotificationService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
@@ -35,6 +37,7 @@ import com.stripe.android.model.PaymentIntent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -210,6 +213,31 @@ public class CheckoutTest extends AppHarness {
         assertEquals("4", str(review, "rating"));
         assertEquals("Hot and on time", str(review, "message"));
         assertEquals("1", str(review, "customer_id"));
+    }
+
+    @Test
+    public void anOrderMovingBetweenTabsLeavesNoRowInTheTabItLeft() {
+        TransportActivity history = orderHistory(startSignedIn());
+        RecyclerView previous = previousOrders(history);
+        androidx.viewpager.widget.ViewPager pager = history.findViewById(R.id.viewPager);
+        RecyclerView upcoming = pager.getChildAt(0).findViewById(R.id.rvOrders);
+        JsonObject order = server.store().orders().get(0);
+
+        order.addProperty("status", "Accepted");
+        push("Accepted");
+        waitUntil("the order under upcoming", () -> rowOrNull(upcoming, "Order #AL1000") != null);
+        waitUntil("previous to empty", () -> pager.getChildAt(1).findViewById(R.id.llNoData).getVisibility() == View.VISIBLE && previous.getChildCount() == 0);
+
+        order.addProperty("status", "Delivered");
+        push("Delivered");
+        waitUntil("the order under previous", () -> rowOrNull(previous, "Order #AL1000") != null);
+        waitUntil("upcoming to empty", () -> upcoming.getChildCount() == 0);
+    }
+
+    /** FCM delivers an order update: open screens refresh. */
+    private static void push(String status) {
+        Robolectric.buildService(NotificationService.class).create().get().onMessageReceived(new RemoteMessage.Builder("app")
+                .addData("title", "Order update").addData("order_id", "1000").addData("order_status", status).build());
     }
 
     // ---- steps ----

@@ -29,6 +29,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrovik.activity.AddressesActivity;
 import com.alrovik.activity.AuthActivity;
@@ -82,6 +83,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class SettingsTest extends AppHarness {
@@ -247,6 +249,15 @@ public class SettingsTest extends AppHarness {
 
         reply("chat", "Your points are on your profile");
         waitUntil("the reply to be polled", () -> texts(chat).contains("Your points are on your profile"));
+
+        input.setText("Thanks");
+        chat.findViewById(R.id.ivSend).performClick();
+        waitUntil("the message to be sent", () -> texts(chat).contains("Thanks"));
+        reply("chat", "You're welcome");
+        waitUntil("the next reply", () -> texts(chat).contains("You're welcome"));
+        chat.<RecyclerView>findViewById(R.id.rvMessages).scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("each message once: " + texts(chat), 1, Collections.frequency(texts(chat), "Hello"));
     }
 
     @Test
@@ -303,6 +314,7 @@ public class SettingsTest extends AppHarness {
 
         reply("order_help", "We're sending a naan right away");
         waitUntil("the reply to be polled", () -> texts(chat).contains("We're sending a naan right away"));
+        assertTrue("the customer's own message stays: " + texts(chat), texts(chat).contains("The naan was missing"));
     }
 
     @Test
@@ -452,6 +464,7 @@ public class SettingsTest extends AppHarness {
         assertRoute("alrovik://profile", AuthActivity.class, null);
         assertRoute("alrovik://settings/feedback", AuthActivity.class, null);
         assertRoute("alrovik://settings/notification", AuthActivity.class, null);
+        assertRoute("alrovik://settings/contact-us", AuthActivity.class, null);
         assertRoute("alrovik://settings/become-partner", TransportActivity.class, "becomepartner");
     }
 

@@ -139,7 +139,11 @@ public class DeepLinkProcessActivity extends BaseActivity {
                 }
 
                 if (operation.equalsIgnoreCase("contact-us") || operation.equalsIgnoreCase("contactus")){
-                    startActivity(new Intent(this,TransportActivity.class).putExtra("destination","alrovik_chat_window").putExtra("name","Chat").putExtra("hideToolbar",true));
+                    if (myApp.isLoggedIn()){
+                        startActivity(new Intent(this,TransportActivity.class).putExtra("destination","alrovik_chat_window").putExtra("name","Chat").putExtra("hideToolbar",true));
+                    }else {
+                        startActivity(new Intent(this,AuthActivity.class));
+                    }
                 }
                 finish();
             } else {

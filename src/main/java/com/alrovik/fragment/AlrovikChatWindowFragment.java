@@ -543,7 +543,7 @@ public class AlrovikChatWindowFragment extends BaseFragment {
                         oldMessages.addAll(new Gson().fromJson(response.toString(), type));
                         if (oldMessages.size() > 0)
                             chatAdapter.image_path = oldMessages.get(0).image_url;
-                        if (selectedMsg != null) {
+                        if (selectedMsg != null || lastId == null && oldMessages.size() > 0) {
                             allMessages.clear();
                         }
                         allMessages.addAll(oldMessages);

@@ -261,6 +261,7 @@ public class OrderHistoryPreviousFragment extends BaseFragment {
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(() -> {
                                     if (feed.size() == 0) {
+                                        orderHistoryAdapter.notifyDataSetChanged();
                                         llNoData.setVisibility(View.VISIBLE);
                                         tvMessage.setText(String.format("Seems like you don't have any %s orders.", status));
                                     } else {

@@ -630,8 +630,8 @@ public class RestaurantChatWindowFragment extends BaseFragment {
                     public void onResponse(JSONObject result) {
                         Message sentMessage = new Gson().fromJson(result.toString(), Message.class);
                         feed.add(sentMessage);
+                        allMessages.add(sentMessage);
                         if (message != null && message.contains("Hi, I've had an issue with my order.")) {
-                            allMessages.add(sentMessage);
                             setupAdapter();
                         } else {
                             chatAdapter.notifyDataSetChanged();
