@@ -286,7 +286,7 @@ final class AccountRoutes {
         return Json.obj("message", "Card removed");
     }
 
-    /** A Stripe payment intent stand-in: a new pi_ id for the amount (the app then confirms it with Stripe itself). */
+    /** A Stripe payment intent stand-in: a new pi_ id for the amount, answered as its client secret (the app confirms that with Stripe itself). */
     private JsonElement paymentIntent(Req r) {
         double amount = r.number("amount");
         if (amount <= 0) throw new ApiError(400, "Please enter a valid amount");
@@ -297,7 +297,7 @@ final class AccountRoutes {
                 "stripe_customer_id", r.opt("stripe_customer_id"), "service_type", r.has("service_type") ? r.get("service_type") : "normal",
                 "customer_name", r.opt("customer_name"), "status", "requires_confirmation");
         store.insert("payment_intents", intent, false);
-        return Json.obj("payment_intent_id", id, "client_secret", Json.str(intent, "client_secret"), "amount", Json.round2(amount),
+        return Json.obj("payment_intent_id", Json.str(intent, "client_secret"), "client_secret", Json.str(intent, "client_secret"), "amount", Json.round2(amount),
                 "status", "requires_confirmation");
     }
 

@@ -129,7 +129,7 @@ final class ShopRoutes {
         return r;
     }
 
-    /** The same restaurant as the app's older Restaurant model (RestaurantMenuFragment reads it from result.restDetails). */
+    /** The same restaurant as the app's older Restaurant model (RestaurantMenuFragment reads it from result.restDetails); its menu items are MenuItems, one category each. */
     private static JsonObject legacyRestaurant(Store store, JsonObject r) {
         JsonObject l = Json.copy(r);
         for (String k : new String[]{"business", "table", "epos_customer", "site_setting", "restaurant_timing", "delivery", "pickup"}) l.remove(k);
@@ -159,6 +159,7 @@ final class ShopRoutes {
             JsonArray items = new JsonArray();
             for (JsonElement m : Json.array(category, "menu")) {
                 JsonObject item = menuView(store, m.getAsJsonObject(), category);
+                item.add("category", Json.obj("category_id", Json.id(category, "id"), "category_name", Json.str(category, "category_name")));
                 items.add(item);
                 if ("yes".equalsIgnoreCase(Json.str(item, "featured"))) featured.add(item);
             }
@@ -285,14 +286,14 @@ final class ShopRoutes {
         return out;
     }
 
-    /** A menu item as the app's Menu: its variants (with addons) also as menu_details / dinein_menu_details. */
+    /** A menu item as the app's Menu: its variants (with addons) also as menu_details, and as dinein_menu_details unless it has dinein_variants. */
     static JsonObject menuView(Store store, JsonObject item, JsonObject category) {
         JsonObject v = Json.copy(item);
         v.addProperty("restaurant_id", Json.id(store.restaurant(), "id"));
         v.addProperty("category_id", Json.id(category, "id"));
         v.addProperty("category_name", Json.str(category, "category_name"));
         v.add("menu_details", Json.array(item, "variants"));
-        v.add("dinein_menu_details", Json.array(item, "variants"));
+        v.add("dinein_menu_details", Json.array(item, item.has("dinein_variants") ? "dinein_variants" : "variants"));
         return v;
     }
 

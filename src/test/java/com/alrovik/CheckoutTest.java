@@ -29,10 +29,7 @@ import com.alrovik.models.Restaurant;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
-import com.stripe.android.PaymentIntentResult;
-import com.stripe.android.model.PaymentIntent;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -117,13 +114,14 @@ public class CheckoutTest extends AppHarness {
         assertEquals("pm_standin_visa", str(intent, "stripe_token_id"));
         assertEquals("cus_standin_1", str(intent, "stripe_customer_id"));
         assertEquals("pm_standin_visa", StripeServers.confirmed.getPaymentMethodId());
+        assertEquals(str(intent, "client_secret"), StripeServers.confirmed.getClientSecret());
         assertEquals("no order before Stripe answers", 1, server.store().orders().size());
 
         // Stripe's servers can't be reached: its answer comes back through onActivityResult to the callback
         // the app gives stripe.onPaymentResult
         PaymentMethodsFragment fragment = (PaymentMethodsFragment) fragmentIn(payment, R.id.flContainer);
         fragment.onActivityResult(50000, Activity.RESULT_OK, new Intent());
-        stripeAnswers(str(intent, "payment_intent_id"));
+        StripeServers.paymentSucceeds(1595);
         JsonObject order = newOrder();
         assertEquals("Stripe", str(order, "payment_method"));
         assertEquals("P", str(order, "payment_status"));
@@ -265,14 +263,6 @@ public class CheckoutTest extends AppHarness {
         waitUntil("the animation", () -> animation.getComposition() != null);
         animation.getDrawable().setVisible(true, false);
         return next(TransportActivity.class);
-    }
-
-    private static void stripeAnswers(String intentId) throws Exception {
-        PaymentIntent intent = PaymentIntent.Companion.fromJson(new JSONObject()
-                .put("id", intentId).put("object", "payment_intent").put("status", "succeeded")
-                .put("amount", 1595).put("currency", "gbp").put("livemode", false).put("created", 1700000000)
-                .put("client_secret", intentId + "_secret_standin").put("payment_method_types", new JSONArray().put("card")));
-        StripeServers.paymentResultAnswer.onSuccess(new PaymentIntentResult(intent, 1, null));
     }
 
     /** Profile → Order History. */

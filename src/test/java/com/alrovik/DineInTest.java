@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +34,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,6 +186,15 @@ public class DineInTest extends AppHarness {
         assertTrue(fragmentIn(menu, R.id.flContainer) instanceof DineInHomeFragment);
     }
 
+    @Test
+    public void theDineInMenusSearchListShowsTheDineInPrices() throws Exception {
+        TransportActivity menu = toDineInMenu("1");
+        menu.findViewById(R.id.ivSearchTop).performClick();
+        RecyclerView dishes = next(TransportActivity.class).findViewById(R.id.rvMenu);
+        waitUntil("the dishes", () -> row(dishes, "Onion Bhaji") != null);
+        assertEquals("£3.75", ((TextView) row(dishes, "Onion Bhaji").findViewById(R.id.tvMenuPrice)).getText().toString()); // £3.50 delivered
+    }
+
     /** Types the code into the scanner's code field and submits it. */
     private static void typeCode(DineinScanActivity scanner, String code) {
         ((EditText) scanner.findViewById(R.id.etCode)).setText(code);
@@ -205,6 +217,9 @@ public class DineInTest extends AppHarness {
         assertEquals("Sorry!! It seems selected table is not vacant", toastAfter(() -> typeCode(scanner, "CURRYLOUNGE-1,2")));
         assertEquals(View.GONE, scanner.findViewById(R.id.llAfterScan).getVisibility());
         assertNull(shadowOf(app()).getNextStartedActivity());
+        // the refused table is not kept: the restaurant's code alone lists the vacant tables
+        typeCode(scanner, "CURRYLOUNGE-1");
+        waitUntil("the table list", () -> scanner.getSupportFragmentManager().findFragmentByTag("table_list") != null);
     }
 
     @Test
@@ -272,13 +287,7 @@ public class DineInTest extends AppHarness {
         assertEquals("£1.15", ((TextView) checkout.findViewById(R.id.tvServiceFee)).getText().toString());
         assertEquals("-£1.15", ((TextView) checkout.findViewById(R.id.tvDiscount)).getText().toString());
 
-        checkout.findViewById(R.id.tvPayOrder).performClick();
-        Fragment pay = fragmentIn(checkout, R.id.flContainer);
-        waitUntil("the payment methods", () -> pay.getChildFragmentManager().findFragmentByTag("select_payment_method") != null);
-        DialogFragment methods = (DialogFragment) pay.getChildFragmentManager().findFragmentByTag("select_payment_method");
-        RecyclerView rv = methods.requireView().findViewById(R.id.rvPaymentMethods);
-        waitUntil("pay at the restaurant", () -> row(rv, "Pay at restaurant") != null);
-        row(rv, "Pay at restaurant").performClick();
+        payWith(checkout, "Pay at restaurant");
 
         waitUntil("the table freed", () -> "1".equals(eposTable("3").get("table_status_id").getAsString()));
         JsonObject order = server.store().eposOrders().get(0);
@@ -288,6 +297,37 @@ public class DineInTest extends AppHarness {
         assertEquals(order.get("total").getAsDouble(), order.get("total_paid").getAsDouble(), 0.001);
         orderPlacedAnimationEnds();
         next(MainActivity.class);
+    }
+
+    /** Pay Order and the payment method chosen from the sheet: the checkout's fragment. */
+    private static Fragment payWith(TransportActivity checkout, String method) {
+        checkout.findViewById(R.id.tvPayOrder).performClick();
+        Fragment pay = fragmentIn(checkout, R.id.flContainer);
+        waitUntil("the payment methods", () -> pay.getChildFragmentManager().findFragmentByTag("select_payment_method") != null);
+        DialogFragment methods = (DialogFragment) pay.getChildFragmentManager().findFragmentByTag("select_payment_method");
+        RecyclerView rv = methods.requireView().findViewById(R.id.rvPaymentMethods);
+        waitUntil(method, () -> row(rv, method) != null);
+        row(rv, method).performClick();
+        return pay;
+    }
+
+    @Test
+    @Config(shadows = StripeServers.class)
+    public void payingByCardConfirmsTheIntentWithStripeAndStoresItsPaymentId() throws Exception {
+        TransportActivity menu = toDineInMenu("3");
+        confirm(openDish(menu, "Mains", "Lamb Rogan Josh"), menu, 1);
+        Fragment pay = payWith(checkout(menu), "**** 4242");
+        waitUntil("the payment confirmed with Stripe", () -> StripeServers.confirmed != null);
+        JsonObject intent = server.store().list("payment_intents").get(0);
+        assertEquals(intent.get("client_secret").getAsString(), StripeServers.confirmed.getClientSecret());
+
+        // Stripe's answer comes back through onActivityResult to the callback the app gives stripe.onPaymentResult
+        pay.onActivityResult(50000, Activity.RESULT_OK, new Intent());
+        StripeServers.paymentSucceeds(1150);
+        waitUntil("the table freed", () -> "1".equals(eposTable("3").get("table_status_id").getAsString()));
+        JsonObject payment = server.store().eposOrders().get(0).getAsJsonArray("order_payments").get(0).getAsJsonObject();
+        assertEquals("Credit Card Manual", payment.get("payment_method_name").getAsString());
+        assertEquals(intent.get("payment_intent_id").getAsString(), payment.get("txn_id").getAsString());
     }
 
     /** A call to the stand-in's API as the restaurant's till would make it. */

@@ -44,6 +44,7 @@ public class MenuTest extends AppHarness {
         RestaurantMenuFragment menu = menuOf(main);
         View screen = menu.getView();
         waitUntil("the allergy header", () -> texts(screen.findViewById(R.id.rvMenu)).containsAll(List.of("Halal", "Vegan", "Nuts", "Dairy")));
+        assertTrue(texts(screen.findViewById(R.id.rvMenu)).containsAll(List.of("Onion Bhaji", "£3.50"))); // its delivery price (£3.75 dine-in)
 
         click(screen.findViewById(R.id.rvMenuCategory), "Mains");
         assertEquals(2, RestaurantMenuCategoryAdapter.selectedCategory);

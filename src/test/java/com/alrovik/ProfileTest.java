@@ -232,7 +232,7 @@ public class ProfileTest extends AppHarness {
     }
 
     @Test
-    public void aTopUpCreditsTheWalletHistory() {
+    public void aTopUpCreditsTheWalletHistory() throws Exception {
         TransportActivity credit = openRow(openProfile(startSignedIn()), "Credit", TransportActivity.class);
         CreditsFragment fragment = (CreditsFragment) fragmentIn(credit, R.id.flContainer);
         View view = fragment.getView();
@@ -242,10 +242,11 @@ public class ProfileTest extends AppHarness {
         JsonObject intent = server.store().list("payment_intents").get(0);
         assertEquals("50.0", intent.get("amount").getAsString());
         assertEquals("pm_standin_visa", StripeServers.confirmed.getPaymentMethodId());
+        assertEquals(intent.get("client_secret").getAsString(), StripeServers.confirmed.getClientSecret());
 
         // Stripe's answer comes back through onActivityResult to the callback the app gives stripe.onPaymentResult
         fragment.onActivityResult(50000, Activity.RESULT_OK, new Intent());
-        StripeServers.paymentResultAnswer.onSuccess(new com.stripe.android.PaymentIntentResult(succeeded(intent), 1, null));
+        StripeServers.paymentSucceeds(5000);
         View entry = row(view.findViewById(R.id.rvTransactionHistory), "50.00");
         assertTrue(texts(entry).toString(), texts(entry).contains("Credit added"));
         assertEquals(70.0, seededUser().get("wallet_amount").getAsDouble(), 0.001);
@@ -440,19 +441,6 @@ public class ProfileTest extends AppHarness {
         @Override
         public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
             return 0;
-        }
-    }
-
-    private static com.stripe.android.model.PaymentIntent succeeded(JsonObject intent) {
-        try {
-            String id = intent.get("payment_intent_id").getAsString();
-            return com.stripe.android.model.PaymentIntent.Companion.fromJson(new org.json.JSONObject()
-                    .put("id", id).put("object", "payment_intent").put("status", "succeeded").put("amount", 5000)
-                    .put("currency", "gbp").put("livemode", false).put("created", 1700000000)
-                    .put("client_secret", intent.get("client_secret").getAsString())
-                    .put("payment_method_types", new org.json.JSONArray().put("card")));
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
         }
     }
 

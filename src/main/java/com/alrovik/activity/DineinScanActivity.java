@@ -125,6 +125,7 @@ public class DineinScanActivity extends BaseActivity {
             codeScanner.setDecodeCallback(result -> {
                 try {
                     codeResult = result.getText();
+                    tableNumber = null;
                     if (result.getText().contains(",")) {
                         String[] split = result.getText().split(",");
                         if (split.length > 1)
@@ -143,6 +144,7 @@ public class DineinScanActivity extends BaseActivity {
                 try {
                     codeScanner.releaseResources();
                     if (!etCode.getText().toString().isEmpty()) {
+                        tableNumber = null;
                         if (etCode.getText().toString().contains(",")) {
                             String[] split = etCode.getText().toString().split(",");
                             if (split.length > 1)

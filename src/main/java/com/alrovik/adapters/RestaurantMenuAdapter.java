@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.alrovik.MyApp;
 import com.alrovik.R;
@@ -581,10 +580,31 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     }
 
-    // The menu screens list MenuItems (menu_details): shown through the Menu row (variants), as the item detail reads them
+    // The menu screens list MenuItems: shown through the Menu row from the item's own fields, with the variants of the
+    // menu on screen (dine-in or delivery)
     private Menu asMenu(MenuItem item) {
-        Menu menu = new Gson().fromJson(new Gson().toJson(item), Menu.class);
-        menu.variants = RestaurantDetailsActivity.isDineIn ? menu.dinein_menu_details : menu.menu_details;
+        Menu menu = new Menu();
+        menu.id = item.id;
+        menu.menu_name = item.menu_name;
+        menu.menu_description = item.menu_description;
+        menu.menu_image = item.menu_image;
+        menu.image_url = item.image_url;
+        menu.product_percentage = item.product_percentage;
+        menu.variants = MyApp.isDineInOpen ? item.dinein_menu_details : item.menu_details;
+        menu.vegan = String.valueOf(item.vegan);
+        menu.vegetarian = String.valueOf(item.vegetarian);
+        menu.milk = String.valueOf(item.milk);
+        menu.fish = String.valueOf(item.fish);
+        menu.halal = String.valueOf(item.halal);
+        menu.contains_nuts = String.valueOf(item.contains_nuts);
+        menu.gluten_free = String.valueOf(item.gluten_free);
+        menu.eggs = String.valueOf(item.eggs);
+        menu.crustaceans = String.valueOf(item.crustaceans);
+        menu.molluscs = String.valueOf(item.molluscs);
+        menu.sulphites = String.valueOf(item.sulphites);
+        menu.sulphur_dioxide = String.valueOf(item.sulphur_dioxide);
+        menu.mustard = String.valueOf(item.mustard);
+        menu.koshar = String.valueOf(item.koshar);
         return menu;
     }
 

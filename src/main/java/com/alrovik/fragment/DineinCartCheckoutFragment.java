@@ -2793,7 +2793,7 @@ public class DineinCartCheckoutFragment extends BaseFragment {
             StripeIntent.Status status = paymentIntent.getStatus();
             if (status == StripeIntent.Status.Succeeded) {
                 ToastUtils.makeSnackToast(getActivity(), "Payment successful");
-                transactionId = paymentIntent.getId();
+                txn_id = paymentIntent.getId();
                 if (isValidOrder()) {
                     payOrder("10", String.valueOf(getCartTotal()));
                 }

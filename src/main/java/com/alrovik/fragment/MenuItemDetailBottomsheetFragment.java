@@ -23,6 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.alrovik.MyApp;
 import com.alrovik.R;
@@ -86,7 +87,9 @@ public class MenuItemDetailBottomsheetFragment extends BottomSheetDialogFragment
     public static MenuItemDetailBottomsheetFragment getInstance(MenuItem menuItem, boolean is_dinein) {
         MenuItemDetailBottomsheetFragment fragment = new MenuItemDetailBottomsheetFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("menuItem", new Gson().toJson(menuItem));
+        JsonObject item = new Gson().toJsonTree(menuItem).getAsJsonObject();
+        item.remove("category"); // one Category on a MenuItem, a list on the Menu read back in onCreateView
+        bundle.putString("menuItem", item.toString());
         bundle.putBoolean("is_dinein", is_dinein);
         fragment.setArguments(bundle);
         return fragment;
