@@ -96,6 +96,8 @@ public class DineInTest extends AppHarness {
         row(rv, table + "(").findViewById(R.id.cvTables).performClick();
         tables.requireView().findViewById(R.id.tvConfirm).performClick();
         idle();
+        // the restaurant's dine-in settings and payment methods load after the table list, as a person waits for them
+        waitUntil("the dine-in settings", () -> !app().dineinSiteSettings.isEmpty() && !app().dineinPaymentMethods.isEmpty());
         scanner.findViewById(R.id.btnConfirm).performClick();
         return next(TransportActivity.class);
     }
