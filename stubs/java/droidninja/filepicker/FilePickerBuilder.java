@@ -3,8 +3,7 @@
  * because no registry here serves it. The fluent builder starts the system picker
  * (Intent.ACTION_GET_CONTENT) through FilePickerActivity: images for pickPhoto, any file for pickFile.
  * As the library does, the chosen items come back to the fragment's onActivityResult as an
- * ArrayList<Uri> extra: FilePickerConst.KEY_SELECTED_MEDIA ("SELECTED_PHOTOS") for photos,
- * FilePickerConst.KEY_SELECTED_DOCS ("SELECTED_DOCS") for files.
+ * ArrayList<Uri> extra: "SELECTED_PHOTOS" for photos, "SELECTED_DOCS" for files.
  */
 package droidninja.filepicker;
 

@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -113,10 +112,6 @@ final class Json {
 
     private static String[] names(String csv) {
         return csv == null || csv.isEmpty() ? new String[0] : csv.split(",");
-    }
-
-    static JsonPrimitive text(Object v) {
-        return new JsonPrimitive(String.valueOf(v));
     }
 
     /** Great-circle distance in miles, or -1 when a coordinate is missing. */

@@ -22,7 +22,7 @@ import java.util.Map;
 final class Req {
 
     /** A file part of a multipart body. */
-    record Upload(String field, String filename, String contentType, byte[] data) {
+    record Upload(String filename, String contentType, byte[] data) {
     }
 
     final String method;
@@ -140,7 +140,7 @@ final class Req {
                 if (line.toLowerCase(Locale.ROOT).startsWith("content-type:")) type = line.substring(13).trim();
             }
             if (name != null) {
-                if (filename != null) files.put(name, new Upload(name, filename, type, data));
+                if (filename != null) files.put(name, new Upload(filename, type, data));
                 else params.put(name, new String(data, StandardCharsets.UTF_8));
             }
             pos = next;

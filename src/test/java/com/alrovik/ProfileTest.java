@@ -205,7 +205,7 @@ public class ProfileTest extends AppHarness {
         AddCardFragment form = (AddCardFragment) fragment.getChildFragmentManager().findFragmentByTag("add_card");
         setText(form, R.id.etCardHolder, "Test User");
         setText(form, R.id.etCardNumber, "5555555555554444");
-        setText(form, R.id.etExpDate, "12/30");
+        setText(form, R.id.etExpDate, "12/99");
         setText(form, R.id.etCvv, "123");
         form.getView().findViewById(R.id.btnSave).performClick();
         assertEquals("5555555555554444", ((java.util.Map<?, ?>) StripeServers.created.toParamMap().get("card")).get("number"));

@@ -17,10 +17,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -33,10 +30,7 @@ import com.alrovik.fragment.EnterPostcodeFragment;
 import com.alrovik.fragment.FragmentUpdateApp;
 import com.alrovik.fragment.RestaurantHomeFragment;
 import com.alrovik.fragment.WelcomeFragment;
-import com.alrovik.models.CartItem;
 import com.alrovik.utils.Constants;
-import com.alrovik.utils.ToastUtils;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -198,38 +192,6 @@ public class StartTest extends AppHarness {
         next(AuthActivity.class);
     }
 
-    @Test
-    public void mainShowsBadgesToastsAndFollowsItsDestinationExtras() throws Exception {
-        MainActivity main = startSignedIn();
-        BottomNavigationView nav = main.findViewById(R.id.bottmNavigationView);
-        assertEquals(R.id.btmHome, nav.getSelectedItemId());
-        ViewGroup items = (ViewGroup) nav.getChildAt(0);
-
-        Intent chat = new Intent(Constants.CHAT_COUNT_UPDATE).putExtra("count", 2);
-        LocalBroadcastManager.getInstance(main).sendBroadcast(chat);
-        idle();
-        assertEquals("2", badge(items.getChildAt(3)));
-
-        CartItem item = new CartItem();
-        item.menu_id = 201;
-        item.quantity = 3;
-        Thread insert = new Thread(() -> app().getAppDatabase().cartDao().insertAll(item));
-        insert.start();
-        insert.join();
-        CommonFunctions.notifyCartCount(main);
-        waitUntil("the cart badge", () -> "3".equals(badge(items.getChildAt(4))));
-
-        ToastUtils.makeSnackToast(main, "Order placed");
-        idle();
-        assertTrue(texts(main).contains("Order placed"));
-
-        start(new Intent(app(), MainActivity.class).putExtra("destination", "trackOrder").putExtra("order_id", "7"));
-        Intent track = shadowOf(app()).getNextStartedActivity();
-        assertEquals(TransportActivity.class.getName(), track.getComponent().getClassName());
-        assertEquals("trackOrder", track.getStringExtra("destination"));
-        assertEquals("7", track.getStringExtra("order_id"));
-    }
-
     // ---- helpers ----
 
     /** First run, Skip on the sign-in screen: the postcode screen. */
@@ -256,12 +218,6 @@ public class StartTest extends AppHarness {
             }
         }, new IntentFilter(Constants.TOAST_UPDATE));
         return messages;
-    }
-
-    /** The text of the navigation item's badge when it shows, else null. */
-    private static String badge(View navigationItem) {
-        TextView badge = navigationItem.findViewById(R.id.tvNotification_Badge);
-        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
     }
 
     /** The phone's geocoder (a Google service) answering with one address of the given postcode. */

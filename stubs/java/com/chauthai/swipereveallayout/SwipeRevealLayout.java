@@ -34,10 +34,6 @@ public class SwipeRevealLayout extends FrameLayout {
     private float dragStartOffset;
     private StateListener stateListener;
 
-    public SwipeRevealLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRevealLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -55,10 +51,6 @@ public class SwipeRevealLayout extends FrameLayout {
     public void close(boolean animation) {
         setOpened(false);
         moveTo(0f, animation);
-    }
-
-    public boolean isOpened() {
-        return opened;
     }
 
     void setStateListener(StateListener listener) {

@@ -19,16 +19,8 @@ public class RecordView extends RelativeLayout {
     private long startTime;
     private boolean recording;
 
-    public RecordView(Context context) {
-        super(context);
-    }
-
     public RecordView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecordView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnRecordListener(OnRecordListener listener) {

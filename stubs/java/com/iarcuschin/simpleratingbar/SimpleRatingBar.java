@@ -28,10 +28,6 @@ public class SimpleRatingBar extends View {
     private final Path starPath = new Path();
     private float rating;
 
-    public SimpleRatingBar(Context context) {
-        this(context, null);
-    }
-
     public SimpleRatingBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

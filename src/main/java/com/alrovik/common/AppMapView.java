@@ -10,10 +10,6 @@ import com.google.android.gms.maps.MapView;
 /** A MapView that keeps its gestures while it sits inside a scrolling parent. */
 public class AppMapView extends MapView {
 
-    public AppMapView(Context context) {
-        super(context);
-    }
-
     public AppMapView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }

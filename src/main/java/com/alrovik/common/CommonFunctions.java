@@ -154,7 +154,7 @@ public class CommonFunctions {
 
     /** Today as yyyy-MM-dd. */
     public static String getCurrentDate() {
-        return formatMili(Calendar.getInstance().getTimeInMillis(), "yyyy-MM-dd");
+        return getToday();
     }
 
     public static String getCurrentTimeFormatted(String outputFormat) {

@@ -1,7 +1,7 @@
 /*
  * A small replacement for the PayCards recognizer SDK (cards.pay.paycardsrecognizer.sdk), written for
  * this project because no registry here serves it. A recognised card as returned in the result
- * Intent under ScanCardIntent.RESULT_PAYCARDS_CARD.
+ * Intent under "RESULT_PAYCARDS_CARD".
  */
 package cards.pay.paycardsrecognizer.sdk;
 
@@ -13,12 +13,6 @@ public class Card implements Parcelable {
     private final String cardNumber;
     private final String cardHolderName;
     private final String expirationDate;
-
-    public Card(String cardNumber, String cardHolderName, String expirationDate) {
-        this.cardNumber = cardNumber;
-        this.cardHolderName = cardHolderName;
-        this.expirationDate = expirationDate;
-    }
 
     protected Card(Parcel in) {
         cardNumber = in.readString();

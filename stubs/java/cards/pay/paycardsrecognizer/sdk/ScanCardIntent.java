@@ -10,9 +10,6 @@ import android.content.Intent;
 
 public final class ScanCardIntent {
 
-    /** Result extra holding the scanned Card (a Parcelable) when the result is RESULT_OK. */
-    public static final String RESULT_PAYCARDS_CARD = "RESULT_PAYCARDS_CARD";
-
     private ScanCardIntent() {
     }
 

@@ -29,10 +29,6 @@ public class CodeScanner {
         previewActive = false;
     }
 
-    public boolean isPreviewActive() {
-        return previewActive;
-    }
-
     /**
      * Delivers a scanned code's text to the DecodeCallback, on the calling thread, as the camera would.
      * Like the camera, it only decodes while the preview runs; returns whether the text was delivered.

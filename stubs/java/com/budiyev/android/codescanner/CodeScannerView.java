@@ -12,10 +12,6 @@ import android.widget.FrameLayout;
 
 public class CodeScannerView extends FrameLayout {
 
-    public CodeScannerView(Context context) {
-        this(context, null);
-    }
-
     public CodeScannerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -16,9 +16,4 @@ public class Result {
     public String getText() {
         return text;
     }
-
-    @Override
-    public String toString() {
-        return text;
-    }
 }

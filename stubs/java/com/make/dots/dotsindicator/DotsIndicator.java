@@ -48,10 +48,6 @@ public class DotsIndicator extends LinearLayout {
     private final ViewPager.OnAdapterChangeListener adapterChangeListener =
             (pager, oldAdapter, newAdapter) -> refreshDots();
 
-    public DotsIndicator(Context context) {
-        this(context, null);
-    }
-
     public DotsIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -9,18 +9,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 /** Card number field: a numeric keypad accepting digits and the group spaces OtherCardTextWatcher inserts. */
 public class CreditCardEditText extends AppCompatEditText {
 
-    public CreditCardEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public CreditCardEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public CreditCardEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

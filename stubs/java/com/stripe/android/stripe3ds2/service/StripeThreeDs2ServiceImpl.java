@@ -14,18 +14,9 @@ import java.security.cert.CertificateException;
 import java.util.List;
 
 public class StripeThreeDs2ServiceImpl implements StripeThreeDs2Service {
-    private final Context context;
-    private final boolean enableLogging;
-    private UiCustomization uiCustomization;
+    public StripeThreeDs2ServiceImpl(Context context, boolean enableLogging) {}
 
-    public StripeThreeDs2ServiceImpl(Context context, boolean enableLogging) {
-        this.context = context;
-        this.enableLogging = enableLogging;
-    }
-
-    @Override public void initialize(UiCustomization uiCustomization) {
-        this.uiCustomization = uiCustomization;
-    }
+    @Override public void initialize(UiCustomization uiCustomization) {}
 
     @Override public Transaction createTransaction(String directoryServerId, String messageVersion, boolean isLiveMode,
             String directoryServerName, List rootCerts, PublicKey dsPublicKey, String keyId,

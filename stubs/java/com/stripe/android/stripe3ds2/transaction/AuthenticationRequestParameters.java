@@ -1,25 +1,14 @@
 // Small replacement for Stripe's 3-D Secure 2 SDK (com.stripe:stripe-3ds2-android), written because no
 // registry here serves it: only what stripe-android 16.0.0 references, written from its bytecode.
-// Plain data holder.
+// stripe-android reads these getters; no 3DS2 transaction starts here (StripeThreeDs2ServiceImpl.createTransaction
+// fails first), so none is ever made and they have nothing to answer.
 package com.stripe.android.stripe3ds2.transaction;
 
 public class AuthenticationRequestParameters {
-    private final String deviceData, sdkTransactionId, sdkAppId, sdkReferenceNumber, sdkEphemeralPublicKey, messageVersion;
-
-    public AuthenticationRequestParameters(String deviceData, String sdkTransactionId, String sdkAppId,
-            String sdkReferenceNumber, String sdkEphemeralPublicKey, String messageVersion) {
-        this.deviceData = deviceData;
-        this.sdkTransactionId = sdkTransactionId;
-        this.sdkAppId = sdkAppId;
-        this.sdkReferenceNumber = sdkReferenceNumber;
-        this.sdkEphemeralPublicKey = sdkEphemeralPublicKey;
-        this.messageVersion = messageVersion;
-    }
-
-    public String getDeviceData() { return deviceData; }
-    public String getSdkTransactionId() { return sdkTransactionId; }
-    public String getSdkAppId() { return sdkAppId; }
-    public String getSdkReferenceNumber() { return sdkReferenceNumber; }
-    public String getSdkEphemeralPublicKey() { return sdkEphemeralPublicKey; }
-    public String getMessageVersion() { return messageVersion; }
+    public String getDeviceData() { return null; }
+    public String getSdkTransactionId() { return null; }
+    public String getSdkAppId() { return null; }
+    public String getSdkReferenceNumber() { return null; }
+    public String getSdkEphemeralPublicKey() { return null; }
+    public String getMessageVersion() { return null; }
 }

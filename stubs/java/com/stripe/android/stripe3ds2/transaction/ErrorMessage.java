@@ -1,20 +1,12 @@
 // Small replacement for Stripe's 3-D Secure 2 SDK (com.stripe:stripe-3ds2-android), written because no
 // registry here serves it: only what stripe-android 16.0.0 references, written from its bytecode.
-// Plain data holder.
+// stripe-android reads these getters; no 3DS2 transaction starts here (StripeThreeDs2ServiceImpl.createTransaction
+// fails first), so none is ever made and they have nothing to answer.
 package com.stripe.android.stripe3ds2.transaction;
 
 public class ErrorMessage {
-    private final String transactionId, errorCode, errorDescription, errorDetails;
-
-    public ErrorMessage(String transactionId, String errorCode, String errorDescription, String errorDetails) {
-        this.transactionId = transactionId;
-        this.errorCode = errorCode;
-        this.errorDescription = errorDescription;
-        this.errorDetails = errorDetails;
-    }
-
-    public String getTransactionId() { return transactionId; }
-    public String getErrorCode() { return errorCode; }
-    public String getErrorDescription() { return errorDescription; }
-    public String getErrorDetails() { return errorDetails; }
+    public String getTransactionId() { return null; }
+    public String getErrorCode() { return null; }
+    public String getErrorDescription() { return null; }
+    public String getErrorDetails() { return null; }
 }

@@ -1,12 +1,9 @@
 // Small replacement for Stripe's 3-D Secure 2 SDK (com.stripe:stripe-3ds2-android), written because no
 // registry here serves it: only what stripe-android 16.0.0 references, written from its bytecode.
-// Plain data holder.
+// The challenge screens it would style can't run here, so its own settings are not kept.
 package com.stripe.android.stripe3ds2.init.ui;
 
 public class StripeButtonCustomization extends BaseCustomization implements ButtonCustomization {
-    String backgroundColor;
-    int cornerRadius;
-
-    public void setBackgroundColor(String hexColor) { backgroundColor = hexColor; }
-    public void setCornerRadius(int cornerRadius) { this.cornerRadius = cornerRadius; }
+    public void setBackgroundColor(String hexColor) {}
+    public void setCornerRadius(int cornerRadius) {}
 }

@@ -1,6 +1,7 @@
 // Small replacement for Stripe's 3-D Secure 2 SDK (com.stripe:stripe-3ds2-android), written because no
 // registry here serves it: only what stripe-android 16.0.0 references, written from its bytecode.
-// Plain data holder; Parcelable because stripe-android parcels it (PaymentAuthWebViewStarter.Args).
+// What stripe-android's 3-D Secure 1 web screen reads for its toolbar (the status bar colour is not kept);
+// Parcelable because stripe-android parcels it (PaymentAuthWebViewStarter.Args).
 package com.stripe.android.stripe3ds2.init.ui;
 
 import android.os.Parcel;
@@ -8,12 +9,11 @@ import android.os.Parcelable;
 
 public class StripeToolbarCustomization extends BaseCustomization implements ToolbarCustomization, Parcelable {
     String backgroundColor;
-    String statusBarColor;
     String headerText;
     String buttonText;
 
     public void setBackgroundColor(String hexColor) { backgroundColor = hexColor; }
-    public void setStatusBarColor(String hexColor) { statusBarColor = hexColor; }
+    public void setStatusBarColor(String hexColor) {}
     public void setHeaderText(String headerText) { this.headerText = headerText; }
     public void setButtonText(String buttonText) { this.buttonText = buttonText; }
     public String getBackgroundColor() { return backgroundColor; }
@@ -24,24 +24,18 @@ public class StripeToolbarCustomization extends BaseCustomization implements Too
 
     @Override public void writeToParcel(Parcel out, int flags) {
         out.writeString(backgroundColor);
-        out.writeString(statusBarColor);
         out.writeString(headerText);
         out.writeString(buttonText);
         out.writeString(textColor);
-        out.writeString(textFontName);
-        out.writeInt(textFontSize);
     }
 
     public static final Parcelable.Creator<StripeToolbarCustomization> CREATOR = new Parcelable.Creator<StripeToolbarCustomization>() {
         @Override public StripeToolbarCustomization createFromParcel(Parcel in) {
             StripeToolbarCustomization c = new StripeToolbarCustomization();
             c.backgroundColor = in.readString();
-            c.statusBarColor = in.readString();
             c.headerText = in.readString();
             c.buttonText = in.readString();
             c.textColor = in.readString();
-            c.textFontName = in.readString();
-            c.textFontSize = in.readInt();
             return c;
         }
         @Override public StripeToolbarCustomization[] newArray(int size) { return new StripeToolbarCustomization[size]; }
