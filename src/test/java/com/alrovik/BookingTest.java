@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -59,7 +60,7 @@ public class BookingTest extends AppHarness {
         MainActivity main = startSignedIn();
         MakeReservationBottomSheetFragment sheet = openBookingSheetFromMenu(main);
         View v = sheet.getView();
-        assertEquals(List.of("test@example.com", "Test User", "07700900123"), texts(v));
+        assertEquals(List.of("test@example.com", "Test User", "07700900123"), contact(v));
 
         v.findViewById(R.id.tvChange).performClick();
         idle();
@@ -69,7 +70,7 @@ public class BookingTest extends AppHarness {
         ((EditText) change.findViewById(R.id.etPhone)).setText("07700900999");
         change.findViewById(R.id.btnSave).performClick();
         idle();
-        assertEquals(List.of("ann@example.com", "Ann Other", "07700900999"), texts(v));
+        assertEquals(List.of("ann@example.com", "Ann Other", "07700900999"), contact(v));
 
         pickDate(sheet, TOMORROW);
         pickTime(sheet, 2);
@@ -211,7 +212,7 @@ public class BookingTest extends AppHarness {
         assertEquals("Please enter valid phone number", String.valueOf(((EditText) change.findViewById(R.id.etPhone)).getError()));
         idle();
         assertTrue(changeDialog.isAdded());
-        assertEquals("test@example.com", texts(v).get(0));
+        assertEquals("test@example.com", contact(v).get(0));
         assertTrue(server.store().bookings().isEmpty());
     }
 
@@ -234,6 +235,13 @@ public class BookingTest extends AppHarness {
 
     // ---- helpers ----
 
+    /** The booking sheet's contact details: email, name and phone. */
+    private static List<String> contact(View sheet) {
+        return List.of(((TextView) sheet.findViewById(R.id.tvEmail)).getText().toString(),
+                ((TextView) sheet.findViewById(R.id.tvName)).getText().toString(),
+                ((TextView) sheet.findViewById(R.id.tvPhone)).getText().toString());
+    }
+
     /** Home tab → the menu's booking button → the booking sheet. */
     private static MakeReservationBottomSheetFragment openBookingSheetFromMenu(MainActivity main) {
         waitUntil("the restaurant's home", () -> fragmentIn(main, R.id.flHome) instanceof RestaurantHomeFragment);
@@ -253,7 +261,7 @@ public class BookingTest extends AppHarness {
             if (f instanceof RestaurantMenuFragment) {
                 MakeReservationBottomSheetFragment sheet = (MakeReservationBottomSheetFragment)
                         f.getChildFragmentManager().findFragmentByTag("make_reservation");
-                waitUntil("the signed-in user's details", () -> texts(sheet.getView()).size() == 3);
+                waitUntil("the signed-in user's details", () -> !contact(sheet.getView()).contains(""));
                 return sheet;
             }
         }

@@ -79,6 +79,22 @@ public class CheckoutTest extends AppHarness {
         assertEquals("the basket is emptied", 0, cartSize());
     }
 
+    // ---- J13: a long basket, on a phone whose screen leaves room under the address for only part of it ----
+
+    @Test
+    @Config(qualifiers = "h780dp")
+    public void basketListShowsARowForEachLineOfALongBasket() {
+        MainActivity main = startSignedIn();
+        for (int i = 1; i <= 8; i++) {
+            addToBasket(900 + i, 9000 + i, "Dish " + i, 1.5f, 1);
+        }
+        main.findViewById(R.id.btmCart).performClick();
+        waitUntil("the basket", () -> "£12.00".equals(text(main, R.id.tvSubtotal)));
+        for (CartItem item : cartItems()) {
+            assertNotNull("a row for " + item.menu_name, rowOrNull(main.findViewById(R.id.rvCartItems), item.menu_name));
+        }
+    }
+
     // ---- J14: the wallet, split when the balance is short ----
 
     @Test
