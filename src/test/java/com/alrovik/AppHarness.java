@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.fragment.app.FragmentActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +31,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import com.androidnetworking.common.ANRequest;
 
 import standin.api.ApiServer;
 
@@ -70,6 +74,23 @@ public abstract class AppHarness {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * Answers still on their way when a test ends are delivered to its own screens before it ends: landing in the
+     * next test's start, they would lay out a screen of an app that is gone.
+     */
+    @After
+    public void settleRequests() throws Exception {
+        Field field = ANRequest.class.getDeclaredField("IN_FLIGHT");
+        field.setAccessible(true);
+        Set<?> inFlight = (Set<?>) field.get(null);
+        long end = System.nanoTime() + 10_000_000_000L;
+        do {
+            idle();
+            Thread.sleep(50);
+            idle();
+        } while (!inFlight.isEmpty() && System.nanoTime() < end);
     }
 
     protected static MyApp app() {

@@ -31,6 +31,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -115,6 +116,7 @@ public class MenuTest extends AppHarness {
     }
 
     @Test
+    @Config(qualifiers = "h780dp") // a phone with room in the Reviews tab for both reviews
     public void exploreTabShowsTheTimingsAndTheReviews() {
         MainActivity main = startSignedIn();
         menuOf(main);
