@@ -59,8 +59,8 @@ final class ShopRoutes {
         s.route("POST", "alrovik/vouchers/find/{code}", r -> voucher(r, r.var(0)));
         s.route("GET", "alrovik/categories", this::categories);
         s.route("GET", "alrovik/dinein-categories", this::categories);
-        s.route("GET", "alrovik/menu/{id}", r -> menuItem(r.var(0)));
-        s.route("GET", "alrovik/dinein-menu/{id}", r -> menuItem(r.var(0)));
+        s.route("GET", "alrovik/menu/{id}", r -> menuItem(r.var(0), false));
+        s.route("GET", "alrovik/dinein-menu/{id}", r -> menuItem(r.var(0), true));
         s.route("GET", "api/postcodes/find/{postcode}", r -> {
             JsonObject pc = postcode(store, r.var(0));
             if (pc == null) throw new ApiError(400, "Postcode not found, please check and try again");
@@ -308,10 +308,13 @@ final class ShopRoutes {
         return null;
     }
 
-    private JsonElement menuItem(String id) {
+    /** The menu item; on the dine-in menu, its dine-in variants as variants where it has them. */
+    private JsonElement menuItem(String id, boolean dinein) {
         JsonObject[] found = findMenu(id);
         if (found == null) throw new ApiError(404, "Menu item not found");
-        return menuView(store, found[0], found[1]);
+        JsonObject v = menuView(store, found[0], found[1]);
+        if (dinein && found[0].has("dinein_variants")) v.add("variants", Json.array(found[0], "dinein_variants"));
+        return v;
     }
 
     private JsonElement checkoutList(Req r) {

@@ -189,12 +189,20 @@ public class DineInTest extends AppHarness {
     }
 
     @Test
-    public void theDineInMenusSearchListShowsTheDineInPrices() throws Exception {
+    public void theDineInMenusSearchListShowsAndTheTableIsChargedTheDineInPrice() throws Exception {
         TransportActivity menu = toDineInMenu("1");
         menu.findViewById(R.id.ivSearchTop).performClick();
         RecyclerView dishes = next(TransportActivity.class).findViewById(R.id.rvMenu);
         waitUntil("the dishes", () -> row(dishes, "Onion Bhaji") != null);
         assertEquals("£3.75", ((TextView) row(dishes, "Onion Bhaji").findViewById(R.id.tvMenuPrice)).getText().toString()); // £3.50 delivered
+
+        confirm(openDish(menu, "Starters", "Onion Bhaji"), menu, 1);
+        TransportActivity checkout = checkout(menu);
+        assertEquals("£3.75", ((TextView) checkout.findViewById(R.id.tvSubtotal)).getText().toString());
+        checkout.findViewById(R.id.llPlaceOrder).performClick();
+        waitUntil("the order placed", checkout::isFinishing);
+        JsonObject item = server.store().eposOrders().get(0).getAsJsonArray("order_items").get(0).getAsJsonObject();
+        assertEquals(3.75, item.get("price").getAsDouble(), 0.001);
     }
 
     /** Types the code into the scanner's code field and submits it. */

@@ -55,6 +55,7 @@ import com.alrovik.fragment.TrackOrderFragment;
 import com.alrovik.fragment.becompartner.BecomePartnerFragment;
 import com.alrovik.fragment.becompartner.PartnerDetailFragment;
 import com.alrovik.fragment.becompartner.RestaurantAgreementFragment;
+import com.alrovik.fragment.becompartner.ThankYouFragment;
 import com.alrovik.models.BecomePartner;
 import com.alrovik.notification.NotificationService;
 
@@ -320,7 +321,7 @@ public class SettingsTest extends AppHarness {
     }
 
     @Test
-    public void becomePartnerWizardRunsFromTheDetailsToTheAgreement() {
+    public void becomePartnerWizardRunsFromTheDetailsToTheThankYou() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         TransportActivity slides = open(settings(), R.id.llBecomePartner);
         assertTrue(fragmentIn(slides, R.id.flContainer) instanceof BecomePartnerFragment);
@@ -383,7 +384,16 @@ public class SettingsTest extends AppHarness {
         TransportActivity summary = next(TransportActivity.class);
         assertEquals("Free", text(summary, R.id.tvPayOrFree));
         summary.findViewById(R.id.btnNext).performClick();
-        assertTrue(fragmentIn(next(TransportActivity.class), R.id.flContainer) instanceof RestaurantAgreementFragment);
+        TransportActivity agreement = next(TransportActivity.class);
+        assertTrue(fragmentIn(agreement, R.id.flContainer) instanceof RestaurantAgreementFragment);
+        agreement.findViewById(R.id.btnNext).performClick();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        ((CheckBox) agreement.findViewById(R.id.cbAgreed)).setChecked(true);
+        agreement.findViewById(R.id.btnNext).performClick();
+        TransportActivity thanks = next(TransportActivity.class);
+        assertTrue(fragmentIn(thanks, R.id.flContainer) instanceof ThankYouFragment);
+        thanks.findViewById(R.id.btnHomepage).performClick();
+        next(MainActivity.class);
 
         BecomePartner partner = MyApp.becomePartner;
         assertEquals(List.of("Spice Corner", "Asha", "Sole trader", "Delivery only", "1,4", "2", "free", "Spice Corner Ltd"),

@@ -1,5 +1,6 @@
 package com.alrovik.fragment.becompartner;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.alrovik.R;
+import com.alrovik.activity.TransportActivity;
 import com.alrovik.base.BaseFragment;
 
 import java.io.File;
@@ -41,6 +43,10 @@ public class RestaurantAgreementFragment extends BaseFragment {
             if (!cbAgree.isChecked()) {
                 cbAgree.setBackgroundColor(getResources().getColor(R.color.red));
                 cbAgree.setTextColor(getResources().getColor(R.color.white));
+            } else {
+                startActivity(new Intent(getActivity(), TransportActivity.class)
+                        .putExtra("destination", "thankyou")
+                        .putExtra("name", "Become a Partner"));
             }
         });
 
