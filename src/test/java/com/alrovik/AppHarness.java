@@ -19,6 +19,7 @@ import com.alrovik.activity.TransportActivity;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import com.androidnetworking.common.ANRequest;
 
@@ -199,6 +201,20 @@ public abstract class AppHarness {
     /** The fragment shown in the container, or null. */
     protected static Fragment fragmentIn(Activity activity, int containerId) {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /** Scrolls the list to each row in turn, as a finger would, and returns the first row whose texts match, or null. */
+    protected static View rowMatching(RecyclerView rv, Predicate<List<String>> matches) {
+        for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
+            rv.scrollToPosition(i);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
+            if (holder != null && matches.test(texts(holder.itemView))) {
+                return holder.itemView;
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible TextViews under the view, in order. */

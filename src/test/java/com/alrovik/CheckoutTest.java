@@ -91,7 +91,7 @@ public class CheckoutTest extends AppHarness {
         main.findViewById(R.id.btmCart).performClick();
         waitUntil("the basket", () -> "£12.00".equals(text(main, R.id.tvSubtotal)));
         for (CartItem item : cartItems()) {
-            assertNotNull("a row for " + item.menu_name, rowOrNull(main.findViewById(R.id.rvCartItems), item.menu_name));
+            assertTrue("a row for " + item.menu_name, texts(main.findViewById(R.id.rvCartItems)).contains(item.menu_name));
         }
     }
 
@@ -403,20 +403,6 @@ public class CheckoutTest extends AppHarness {
     }
 
     private static View rowOrNull(View list, String text) {
-        if (list instanceof RecyclerView) {
-            // scrolls the list to each row in turn, as a finger would
-            RecyclerView rv = (RecyclerView) list;
-            for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
-                rv.scrollToPosition(i);
-                rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
-                rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
-                RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
-                if (holder != null && texts(holder.itemView).contains(text)) {
-                    return holder.itemView;
-                }
-            }
-        }
-        return null;
+        return list instanceof RecyclerView ? rowMatching((RecyclerView) list, texts -> texts.contains(text)) : null;
     }
 }

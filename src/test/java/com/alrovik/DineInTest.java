@@ -71,18 +71,9 @@ public class DineInTest extends AppHarness {
         assertTrue("the scanner's preview is not running", ((CodeScanner) f.get(scanner)).decode(text));
     }
 
-    /** Scrolls the list to each row in turn, as a finger would, and returns the row that shows the text. */
+    /** The row of the list that shows the text. */
     private static View row(RecyclerView rv, String text) {
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            rv.scrollToPosition(i);
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 1080, 1920);
-            RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
-            if (holder != null && texts(holder.itemView).stream().anyMatch(t -> t.contains(text))) {
-                return holder.itemView;
-            }
-        }
-        return null;
+        return rowMatching(rv, texts -> texts.stream().anyMatch(t -> t.contains(text)));
     }
 
     /** Scans the restaurant's code, picks the vacant table and confirms: the dine-in menu. */
