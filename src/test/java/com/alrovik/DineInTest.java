@@ -131,8 +131,9 @@ public class DineInTest extends AppHarness {
     private static TransportActivity checkout(TransportActivity menu) {
         menu.findViewById(R.id.llCheckout).performClick();
         TransportActivity checkout = next(TransportActivity.class);
-        TextView total = checkout.findViewById(R.id.tvTotal);
-        waitUntil("the checkout's totals", () -> total.getText().length() > 0 && checkout.findViewById(R.id.llPlaceOrder).getVisibility() == View.VISIBLE);
+        // the totals are laid out once before the seeded dine-in discount comes back, and again after it
+        TextView discount = checkout.findViewById(R.id.tvDiscount);
+        waitUntil("the checkout's totals with the dine-in discount", () -> discount.getText().toString().startsWith("-"));
         return checkout;
     }
 
