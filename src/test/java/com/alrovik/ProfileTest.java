@@ -176,6 +176,7 @@ public class ProfileTest extends AppHarness {
         book.findViewById(R.id.tvAddAddress).performClick();
         NewAddressFragment form = addressForm(book);
         setText(form, R.id.etPostcode, "ZZ9 9ZZ");
+        ShadowToast.reset(); // sign-in's "Welcome Back"
         form.getView().findViewById(R.id.btnSearch).performClick();
         waitUntil("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().toLowerCase().contains("postcode"));
