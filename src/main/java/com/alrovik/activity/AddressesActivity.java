@@ -117,8 +117,10 @@ public class AddressesActivity extends BaseActivity {
         }else{
             try {
                 List<android.location.Address> addresses = geocoder.getFromLocation(Double.parseDouble(currentPostcode.latitude), Double.parseDouble(currentPostcode.longitude), 1);
-                cvCurrentLocation.setVisibility(View.VISIBLE);
-                tv_CurrentLocation.setText(addresses.get(0).getAddressLine(0));
+                if (addresses != null && !addresses.isEmpty()) {
+                    cvCurrentLocation.setVisibility(View.VISIBLE);
+                    tv_CurrentLocation.setText(addresses.get(0).getAddressLine(0));
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
