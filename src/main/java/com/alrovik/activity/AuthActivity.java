@@ -160,6 +160,10 @@ public class AuthActivity extends BaseActivity {
         GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), (object, response) -> {
           LogUtils.e(":::FB RESPONSE:::");
           LogUtils.e(new Gson().toJson(object));
+          if (object == null) {
+            LoginManager.getInstance().logOut();
+            return;
+          }
           try {
             String email = object.getString("email");
             String first_name = object.getString("first_name");
@@ -209,7 +213,7 @@ public class AuthActivity extends BaseActivity {
                 LogUtils.e("login responce::" + new Gson().toJson(response));
                 ToastUtils.makeToast(AuthActivity.this, "Welcome Back");
                 if (cbRemember.isChecked()) {
-                  myApp.getMyPreferences().saveRememberUserDetails(response);
+                  myApp.getMyPreferences().saveRememberUserDetails(userDetails);
                 } else {
                   myApp.getMyPreferences().removeRememberDetails();
                 }
@@ -221,12 +225,14 @@ public class AuthActivity extends BaseActivity {
               public void onError(ANError anError) {
                 runOnUiThread(() -> progressDialog.dismiss());
                 anError.printStackTrace();
-                try {
-                  JSONObject jsonObject = new JSONObject(anError.getErrorBody());
-                  String message = jsonObject.getString("message");
-                  ToastUtils.makeToast(AuthActivity.this, message);
-                } catch (JSONException e) {
-                  e.printStackTrace();
+                if (anError.getErrorBody() != null) {
+                  try {
+                    JSONObject jsonObject = new JSONObject(anError.getErrorBody());
+                    String message = jsonObject.getString("message");
+                    ToastUtils.makeToast(AuthActivity.this, message);
+                  } catch (JSONException e) {
+                    e.printStackTrace();
+                  }
                 }
                 if (!CommonFunctions.isConnected(AuthActivity.this)) {
                   myApp.noInternet(AuthActivity.this);
@@ -284,11 +290,13 @@ public class AuthActivity extends BaseActivity {
               public void onError(ANError anError) {
                 runOnUiThread(() -> progressDialog.dismiss());
                 anError.printStackTrace();
-                try {
-                  JSONObject jsonObject = new JSONObject(anError.getErrorBody());
-                  ToastUtils.makeToast(AuthActivity.this, jsonObject.getString("message"));
-                } catch (JSONException e) {
-                  e.printStackTrace();
+                if (anError.getErrorBody() != null) {
+                  try {
+                    JSONObject jsonObject = new JSONObject(anError.getErrorBody());
+                    ToastUtils.makeToast(AuthActivity.this, jsonObject.getString("message"));
+                  } catch (JSONException e) {
+                    e.printStackTrace();
+                  }
                 }
                 if (!CommonFunctions.isConnected(AuthActivity.this)) {
                   myApp.noInternet(AuthActivity.this);
