@@ -295,7 +295,7 @@ public class DineinScanActivity extends BaseActivity {
                     JSONObject jObjError = new JSONObject(anError.getErrorBody());
                     String msg = jObjError.getString("message");
                     ToastUtils.makeToast(DineinScanActivity.this, msg);
-                } catch (JSONException e) {
+                } catch (JSONException | RuntimeException e) {
                     e.printStackTrace();
                 }
                 if (!CommonFunctions.isConnected(DineinScanActivity.this)) {
