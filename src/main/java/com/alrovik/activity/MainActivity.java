@@ -254,6 +254,7 @@ public class MainActivity extends BaseActivity {
                     mIntent.putExtra("order_id", order_id);
                     mIntent.putExtra("order_place", true);
                     startActivity(mIntent);
+                    destination = null;
 
                 } else if (!Validators.isNullOrEmpty(destination) && destination.equalsIgnoreCase("trackOrder")) {
                     Intent mIntent = new Intent(MainActivity.this, TransportActivity.class);
@@ -262,8 +263,10 @@ public class MainActivity extends BaseActivity {
                     mIntent.putExtra("order_id", order_id);
                     mIntent.putExtra("order_place", true);
                     startActivity(mIntent);
+                    destination = null;
                 } else if (!Validators.isNullOrEmpty(destination) && destination.equalsIgnoreCase("reservation_history")) {
                     startActivity(new Intent(MainActivity.this, ReservationHistoryActivity.class));
+                    destination = null;
                 } else
                     changeFragment(ProfileFragment.getInstance());
 
@@ -288,12 +291,14 @@ public class MainActivity extends BaseActivity {
                         .putExtra("order_id", order_id)
                         .putExtra("order_place", true)
                         .putExtra("hideToolbar", true));
+                destination = null;
             } else if (!Validators.isNullOrEmpty(destination) && destination.equalsIgnoreCase("alrovik_chat_window")) {
                 startActivity(new Intent(this, TransportActivity.class)
                         .putExtra("destination", "alrovik_chat_window")
                         .putExtra("name", "Chat")
                         .putExtra("order_place", true)
                         .putExtra("hideToolbar", true));
+                destination = null;
             } else
                 changeFragment(SettingsFragment.getInstance());
             return true;
