@@ -43,6 +43,8 @@ import com.alrovik.utils.ToastUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class SplashActivity extends BaseActivity {
 
     LottieAnimationView loadingAnim;
@@ -85,12 +87,16 @@ public class SplashActivity extends BaseActivity {
                     public void onError(ANError anError) {
                         anError.printStackTrace();
                         runOnUiThread(() -> loadingAnim.setVisibility(View.GONE));
-                        try {
-                            JSONObject obj = new JSONObject(anError.getErrorBody());
-                            String msg = obj.getString("message");
-                            ToastUtils.makeSnackToast(SplashActivity.this, msg);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                        if (!CommonFunctions.isConnected(SplashActivity.this)) {
+                            startActivityForResult(new Intent(SplashActivity.this, NoInternetActivity.class), Constants.CODE_NO_INTERNET);
+                        } else if (anError.getErrorBody() != null) {
+                            try {
+                                JSONObject obj = new JSONObject(anError.getErrorBody());
+                                String msg = obj.getString("message");
+                                ToastUtils.makeSnackToast(SplashActivity.this, msg);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
 
 
@@ -290,9 +296,12 @@ public class SplashActivity extends BaseActivity {
                         public void onError(ANError error) {
                             error.printStackTrace();
                             LogUtils.e(error.getErrorBody());
-                            myApp.logout(SplashActivity.this);
-                            if (!CommonFunctions.isConnected(SplashActivity.this)) {
+                            if (error.getErrorCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                                myApp.logout(SplashActivity.this);
+                            } else if (!CommonFunctions.isConnected(SplashActivity.this)) {
                                 startActivityForResult(new Intent(SplashActivity.this, NoInternetActivity.class), Constants.CODE_NO_INTERNET);
+                            } else {
+                                checkPostCodeAndOpenMainActivity();
                             }
                         }
                     });
@@ -431,7 +440,11 @@ public class SplashActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == Constants.CODE_NO_INTERNET) {
-            authenticateRestaurant();
+            if (!myApp.getMyPreferences().isWelcomed()) {
+                getResturantDetails();
+            } else {
+                authenticateRestaurant();
+            }
         }
     }
 }
