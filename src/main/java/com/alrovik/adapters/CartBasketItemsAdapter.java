@@ -175,6 +175,14 @@ public class CartBasketItemsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         params.setMargins(0, 0, 0, 0);
                         holder1.tvCount.setLayoutParams(params);
                     }
+                } else {
+                    holder1.ivPlus.setVisibility(View.VISIBLE);
+                    holder1.ivMinus.setVisibility(View.VISIBLE);
+
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    params.setMargins(0, 0, 0, 0);
+                    holder1.tvCount.setLayoutParams(params);
                 }
 
                 holder1.ivPlus.setOnClickListener(view -> plusListener.onItemClick(position, item));
