@@ -265,10 +265,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     viewHolder.ivPlay.setVisibility(View.GONE);
                     viewHolder.ivStop.setVisibility(View.GONE);
                     viewHolder.mPlayer.setDataSource(chatMessage.image_url);
-                    viewHolder.mPlayer.prepare();
-                    viewHolder.mPlayer.start();
+                    viewHolder.mPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    viewHolder.mPlayer.release();
+                    viewHolder.pbLoading.setVisibility(View.GONE);
+                    viewHolder.ivPlay.setVisibility(View.VISIBLE);
                 }
                 viewHolder.mPlayer.setOnCompletionListener(mediaPlayer -> {
                     mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
@@ -278,7 +280,16 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     viewHolder.seekBar.setProgress(0);
                     viewHolder.ivStop.setVisibility(View.GONE);
                 });
+                viewHolder.mPlayer.setOnErrorListener((mediaPlayer, what, extra) -> {
+                    mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
+                    mediaPlayer.release();
+                    viewHolder.pbLoading.setVisibility(View.GONE);
+                    viewHolder.ivPlay.setVisibility(View.VISIBLE);
+                    viewHolder.ivStop.setVisibility(View.GONE);
+                    return true;
+                });
                 viewHolder.mPlayer.setOnPreparedListener(mediaPlayer -> {
+                    mediaPlayer.start();
                     viewHolder.seekBar.setMax(mediaPlayer.getDuration());
                     mSeekbarUpdateHandler.postDelayed(mUpdateSeekbar, 500);
                     viewHolder.pbLoading.setVisibility(View.GONE);
