@@ -99,8 +99,8 @@ public class DineInIngredientsAdapter extends RecyclerView.Adapter<DineInIngredi
                 ingredients.quantity++;
             }
 
-            if(withoutItemClickListener!=null){
-                withoutItemClickListener.onItemClick(position,ingredients);
+            if(withItemClickListener!=null){
+                withItemClickListener.onItemClick(position,ingredients);
             }
             notifyDataSetChanged();
         });
