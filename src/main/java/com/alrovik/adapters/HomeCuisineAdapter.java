@@ -52,6 +52,8 @@ public class HomeCuisineAdapter extends RecyclerView.Adapter<HomeCuisineAdapter.
 
         holder.cbCuisine.setText(cuisine.name);
 
+        holder.cbCuisine.setOnCheckedChangeListener(null);
+        holder.cbCuisine.setChecked(cuisine.isSelected);
         holder.cbCuisine.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 cuisine.isSelected = true;
@@ -64,7 +66,6 @@ public class HomeCuisineAdapter extends RecyclerView.Adapter<HomeCuisineAdapter.
             if (onCuisineClick != null)
                 onCuisineClick.onItemClick(position, selectedCuisines);
         });
-        holder.cbCuisine.setChecked(cuisine.isSelected);
     }
 
     @Override
