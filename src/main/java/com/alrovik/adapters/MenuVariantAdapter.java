@@ -63,7 +63,7 @@ public class MenuVariantAdapter extends RecyclerView.Adapter<MenuVariantAdapter.
         }
 
         holder.view.setOnClickListener(v -> {
-            selectedVariant = variant.menu_id;
+            selectedVariant = variant.id;
 
             if (checkedImage != null)
                 checkedImage.setImageResource(R.drawable.dot_grey_circle);
