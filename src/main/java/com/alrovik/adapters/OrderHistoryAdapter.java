@@ -126,6 +126,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.tvReceipt.setVisibility(View.GONE);
             } else if (history.status.equalsIgnoreCase("delivered") || history.status.equalsIgnoreCase("failed")) {
                 holder.tvTrackOrder.setVisibility(View.GONE);
+                holder.tvReceipt.setVisibility(View.VISIBLE);
                 if (!status.equalsIgnoreCase("upcoming")) {
                     holder.tvReOrder.setVisibility(View.VISIBLE);
                 } else
