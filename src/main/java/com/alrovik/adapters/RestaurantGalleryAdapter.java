@@ -57,7 +57,10 @@ public class RestaurantGalleryAdapter extends RecyclerView.Adapter<RestaurantGal
         }
         holder.ivImage.setOnClickListener(view -> {
             if (gallery.isVideo) {
-                watchYoutubeVideo(holder.itemView.getContext(), extractYoutubeId(gallery.url));
+                String videoId = extractYoutubeId(gallery.url);
+                if (!Validators.isNullOrEmpty(videoId)) {
+                    watchYoutubeVideo(holder.itemView.getContext(), videoId);
+                }
             }
         });
     }
@@ -87,7 +90,7 @@ public class RestaurantGalleryAdapter extends RecyclerView.Adapter<RestaurantGal
             for (String row : param) {
 
                 String[] param1 = row.split("=");
-                if (param1[0].equals("v")) {
+                if (param1[0].equals("v") && param1.length > 1) {
                     id = param1[1];
                 }
             }
