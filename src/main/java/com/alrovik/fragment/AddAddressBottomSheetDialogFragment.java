@@ -149,7 +149,7 @@ public class AddAddressBottomSheetDialogFragment extends BottomSheetDialogFragme
         });
 
         etPostcode.setOnEditorActionListener((v, actionId, event) -> {
-            if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && getActivity() != null) {
+            if ((event == null || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) && getActivity() != null) {
                 etPostcode.setError(null);
                 if (!Validators.isNullOrEmpty(etPostcode.getText().toString().replaceAll("\\s+", "").trim())) {
                     final String postcode = etPostcode.getText().toString().replaceAll("\\s+", "").trim();
@@ -220,12 +220,14 @@ public class AddAddressBottomSheetDialogFragment extends BottomSheetDialogFragme
             public void onError(ANError anError) {
                 if (getActivity() != null)
                     getActivity().runOnUiThread(() -> progressDialog.dismiss());
-                try {
-                    JSONObject jsonObject = new JSONObject(anError.getErrorBody());
-                    String message = jsonObject.getString("message");
-                    ToastUtils.makeToast(getActivity(), message);
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if (anError.getErrorBody() != null) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(anError.getErrorBody());
+                        String message = jsonObject.getString("message");
+                        ToastUtils.makeToast(getActivity(), message);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if ((!CommonFunctions.isConnected(getActivity()))) {
                     myApp.noInternet(getActivity());
