@@ -535,7 +535,7 @@ public class AddCardFragment extends BottomSheetDialogFragment {
         try {
             ConfirmPaymentIntentParams confirmParams = ConfirmPaymentIntentParams
                     .createWithPaymentMethodId(
-                            stripe_token_id,
+                            paymentMethodId,
                             paymentIntentClientSecret
                     );
 
@@ -574,7 +574,7 @@ public class AddCardFragment extends BottomSheetDialogFragment {
             if (from_credit) {
                 addCard.service_type = "normal";
             } else {
-                if (restaurant.business != null) {
+                if (restaurant != null && restaurant.business != null) {
                     if (restaurant.business.connect_service) {
                         addCard.service_type = "connect";
                     } else {
@@ -632,6 +632,9 @@ public class AddCardFragment extends BottomSheetDialogFragment {
     private void managePaymentResponse(PaymentIntent intenty) {
         try {
             StripeIntent.Status status = intenty.getStatus();
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                progressDialog.dismiss();
+            }
             if (status == StripeIntent.Status.Succeeded) {
                 ToastUtils.makeSnackToast(getActivity(), "Payment successful");
                 if (dialogDismissListener != null) {
