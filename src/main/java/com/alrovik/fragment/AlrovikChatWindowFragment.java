@@ -410,7 +410,10 @@ public class AlrovikChatWindowFragment extends BaseFragment {
                 }
                 LogUtils.e( "Recoding Cancelled");
             } catch (Exception e) {
-
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
             }
         }
     }
@@ -480,7 +483,11 @@ public class AlrovikChatWindowFragment extends BaseFragment {
             sendMessage(null, null, null, null,new File(audioFile.getAbsolutePath()), "2");
             mediaRecorder = null;
         } catch (Exception e) {
-
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
+            ToastUtils.makeToast(getActivity(), "Recording failed");
         }
     }
 
@@ -618,11 +625,13 @@ public class AlrovikChatWindowFragment extends BaseFragment {
                         Type type = new TypeToken<List<ChatMainQuestion>>(){}.getType();
                         chatMainQuestions.clear();
                         chatMainQuestions.addAll(new Gson().fromJson(response.toString(), type));
-                        Message welcomeMessage = new Message(chatMainQuestions.get(0).question,
-                                loggedInUser.id,
-                                1,
-                                CommonFunctions.formatMili(System.currentTimeMillis(), "yyyy-MM-dd'T'hh:mm:ss.SSSSSS'Z'"));
-                        allMessages.add(welcomeMessage);
+                        if (chatMainQuestions.size() > 0) {
+                            Message welcomeMessage = new Message(chatMainQuestions.get(0).question,
+                                    loggedInUser.id,
+                                    1,
+                                    CommonFunctions.formatMili(System.currentTimeMillis(), "yyyy-MM-dd'T'hh:mm:ss.SSSSSS'Z'"));
+                            allMessages.add(welcomeMessage);
+                        }
                         setupAdapter();
                         setAutoFetch();
                     }
@@ -647,6 +656,7 @@ public class AlrovikChatWindowFragment extends BaseFragment {
                         Type type = new TypeToken<List<ChatMainQuestion>>(){}.getType();
                         chatOrdersQuestions.clear();
                         chatOrdersQuestions.addAll(new Gson().fromJson(response.toString(), type));
+                        if (chatOrdersQuestions.size() == 0) return;
                         ChatMainQuestion chatMainQuestion = chatOrdersQuestions.get(0);
                         Log.e("chat main::",new Gson().toJson(chatMainQuestion));
                         chatMainQuestion.forOrder = true;
@@ -876,6 +886,7 @@ public class AlrovikChatWindowFragment extends BaseFragment {
     }
 
     private void setAutoFetch() {
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 10000);
     }
 
@@ -910,7 +921,9 @@ public class AlrovikChatWindowFragment extends BaseFragment {
                     if (images != null && images.size() > 0) {
                         List<Uri> imageList = new ArrayList<>(images);
                         fileUri = imageList.get(0);
-                        userImageFile = myApp.createAndSaveFile(new File(getPath(fileUri)));
+                        String path = getPath(fileUri);
+                        if (path == null) return;
+                        userImageFile = myApp.createAndSaveFile(new File(path));
                         if (userImageFile != null && userImageFile.exists()) {
                             sendMessage(null, null, null, null,userImageFile,"1");
                         }
@@ -944,7 +957,13 @@ public class AlrovikChatWindowFragment extends BaseFragment {
     public void onStop() {
         handler.removeCallbacks(runnable);
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
         super.onStop();
     }
