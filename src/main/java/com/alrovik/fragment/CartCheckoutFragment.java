@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -201,9 +202,10 @@ public class CartCheckoutFragment extends BaseFragment {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
-        new Thread(() -> res_id = myApp.getAppDatabase().cartDao().getRestaurantId()).start();
-
-        firstMethod();
+        new Thread(() -> {
+            res_id = myApp.getAppDatabase().cartDao().getRestaurantId();
+            firstMethod();
+        }).start();
 
         return inflater.inflate(R.layout.fragment_cart_checkout, container, false);
     }
@@ -242,7 +244,7 @@ public class CartCheckoutFragment extends BaseFragment {
     }
 
     private void firstMethod() {
-        new Handler().postDelayed(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (loggedInUser == null) {
                 startActivity(new Intent(getActivity(), AuthActivity.class));
                 getActivity().finish();
@@ -838,7 +840,7 @@ public class CartCheckoutFragment extends BaseFragment {
                     @Override
                     public void onError(ANError error) {
                         error.printStackTrace();
-                        Log.e("Offer check Error::", error.getLocalizedMessage());
+                        Log.e("Offer check Error::", String.valueOf(error.getLocalizedMessage()));
                     }
                 });
     }
@@ -1855,7 +1857,8 @@ public class CartCheckoutFragment extends BaseFragment {
                             Variant variant = selectedItem.variants.get(0);
 
                             sameItem.quantity = sameItem.quantity + 1;
-                            sameItem.Menu_price = variant.orginal_price;
+                            float percentage = selectedItem.getProductPercentage();
+                            sameItem.Menu_price = variant.orginal_price - variant.orginal_price * percentage / 100;
 
                             sameItem.Total = sameItem.quantity * (sameItem.Menu_price + sameItem.Addon_price);
 
@@ -1914,7 +1917,9 @@ public class CartCheckoutFragment extends BaseFragment {
                     });
                 }
 
-                llSelectProducts.setEnabled(false);
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> llSelectProducts.setEnabled(false));
+                }
                 fetchCartSummary();
             }).start();
         } catch (Exception e) {
@@ -2125,23 +2130,26 @@ public class CartCheckoutFragment extends BaseFragment {
                 removeSuggestedMenuItems();
                 cartBasketItemsAdapter.notifyDataSetChanged();
                 new Thread(() -> {
+                    ArrayList<Menu> suggestions = new ArrayList<>();
                     for (Menu menu : restaurant_menu) {
                         if (menu.is_suggest == 1) {
                             int count = myApp.getAppDatabase().cartDao().getMenuItemCartCounts(menu.id);
                             if (count == 0) {
-                                suggestedMenuItems.add(menu);
+                                suggestions.add(menu);
                             }
                         }
                     }
 
-                    if (suggestedMenuItems.size() > 0) {
+                    if (suggestions.size() > 0) {
                         ArrayList<Object> temp = new ArrayList<>();
                         temp.add(new Header());
-                        temp.addAll(suggestedMenuItems);
+                        temp.addAll(suggestions);
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    removeSuggestedMenuItems();
+                                    suggestedMenuItems.addAll(suggestions);
                                     feed.addAll(temp);
                                     rvCartItems.getRecycledViewPool().clear();
                                     cartBasketItemsAdapter.notifyDataSetChanged();
@@ -2304,6 +2312,12 @@ public class CartCheckoutFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... strings) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
             freeItems.clear();
             freeCartItemArray.clear();
             Iterator<Object> iterator = feed.iterator();
@@ -2316,13 +2330,6 @@ public class CartCheckoutFragment extends BaseFragment {
                 }
             }
             offerApplied = false;
-
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
             if (nextThing != null) {
                 try {
                     nextThing.call();
@@ -2386,6 +2393,7 @@ public class CartCheckoutFragment extends BaseFragment {
 
     private class ApplyOfferAsync extends AsyncTask<String, String, String> {
         Callable<Void> nextThing;
+        ArrayList<CartItem> offerItems = new ArrayList<>();
 
         public ApplyOfferAsync(Callable<Void> nextThing) {
             this.nextThing = nextThing;
@@ -2395,16 +2403,6 @@ public class CartCheckoutFragment extends BaseFragment {
         protected String doInBackground(String... strings) {
             cartOffer = 0;
             if (offerApplied) {
-                freeItems.clear();
-                Iterator<Object> iterator = feed.iterator();
-                while (iterator.hasNext()) {
-                    Object item = iterator.next();
-                    if (item instanceof CartItem) {
-                        if (((CartItem) item).Addon_name.equalsIgnoreCase("offer")) {
-                            iterator.remove();
-                        }
-                    }
-                }
                 offerApplied = false;
             }
 
@@ -2475,7 +2473,7 @@ public class CartCheckoutFragment extends BaseFragment {
                                 freeItem.Addon_price = 0;
                                 freeItem.Total = 0;
 
-                                freeItems.add(freeItem);
+                                offerItems.add(freeItem);
                                 if (getActivity() != null) {
                                     getActivity().runOnUiThread(() -> {
                                         tvSelectProducts.setText("Free product(s) selected, Click to view/change");
@@ -2516,7 +2514,7 @@ public class CartCheckoutFragment extends BaseFragment {
                         freeItem.Addon_name = "Offer";
                         freeItem.Addon_price = 0;
                         freeItem.Total = 0;
-                        freeItems.add(freeItem);
+                        offerItems.add(freeItem);
                         offerApplied = true;
                         offerAmount = 0;
                         offerPercentage = 0;
@@ -2543,6 +2541,17 @@ public class CartCheckoutFragment extends BaseFragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            Iterator<Object> iterator = feed.iterator();
+            while (iterator.hasNext()) {
+                Object item = iterator.next();
+                if (item instanceof CartItem) {
+                    if (((CartItem) item).Addon_name.equalsIgnoreCase("offer")) {
+                        iterator.remove();
+                    }
+                }
+            }
+            freeItems.clear();
+            freeItems.addAll(offerItems);
             if (nextThing != null) {
                 try {
                     nextThing.call();
