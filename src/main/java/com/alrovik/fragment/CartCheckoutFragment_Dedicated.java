@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -290,8 +291,10 @@ public class CartCheckoutFragment_Dedicated extends BaseFragment {
         if (getActivity() != null) {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
-        new Thread(() -> res_id = myApp.getAppDatabase().cartDao().getRestaurantId()).start();
-        firstMethod();
+        new Thread(() -> {
+            res_id = myApp.getAppDatabase().cartDao().getRestaurantId();
+            firstMethod();
+        }).start();
         return inflater.inflate(R.layout.fragment_cart_checkout, container, false);
     }
 
@@ -327,7 +330,7 @@ public class CartCheckoutFragment_Dedicated extends BaseFragment {
     }
 
     private void firstMethod() {
-        new Handler().postDelayed(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (loggedInUser == null) {
                 startActivity(new Intent(getActivity(), AuthActivity.class));
                 getActivity().finish();
@@ -786,7 +789,7 @@ public class CartCheckoutFragment_Dedicated extends BaseFragment {
              @Override
              public void onError(ANError anError) {
                  anError.printStackTrace();
-                 Log.e("Offer check Error::",anError.getLocalizedMessage());
+                 Log.e("Offer check Error::",String.valueOf(anError.getLocalizedMessage()));
              }
          });
      }
@@ -990,16 +993,16 @@ public class CartCheckoutFragment_Dedicated extends BaseFragment {
     }
 
     private boolean isSlotsAvailable(TimeSlots slots) {
-        if (Validators.isNullOrEmpty(slots.today)) {
-            return false;
+        if (!Validators.isNullOrEmpty(slots.today)) {
+            return true;
         }
-        if (Validators.isNullOrEmpty(slots.tomorrow)) {
-            return false;
+        if (!Validators.isNullOrEmpty(slots.tomorrow)) {
+            return true;
         }
-        if (Validators.isNullOrEmpty(slots.dayaftertomorrow)) {
-            return false;
+        if (!Validators.isNullOrEmpty(slots.dayaftertomorrow)) {
+            return true;
         }
-        return true;
+        return false;
     }
 
     private void showRestaurantIsClosed(String message, boolean finish) {
@@ -1741,7 +1744,7 @@ public class CartCheckoutFragment_Dedicated extends BaseFragment {
                     if (item.variants.size() > 0) {
                         Variant variant = item.variants.get(0);
                         cartMenuItem.quantity++;
-                        cartMenuItem.Menu_price = variant.orginal_price;
+                        cartMenuItem.Menu_price = variant.orginal_price - variant.orginal_price * item.getProductPercentage() / 100;
                         cartMenuItem.Total = cartMenuItem.quantity * ((cartMenuItem.Menu_price + cartMenuItem.Addon_price));
                         myApp.getAppDatabase().cartDao().update(cartMenuItem);
                         if (getActivity() != null) {
@@ -2005,20 +2008,23 @@ public class CartCheckoutFragment_Dedicated extends BaseFragment {
             removeSuggestedMenuItems();
             // find from suggested items
             new Thread(() -> {
+                ArrayList<Menu> suggestions = new ArrayList<>();
                 for (Menu item : restaurant_menu) {
                     if (item.is_suggest == 1
                             && myApp.getAppDatabase().cartDao().getMenuItemCartCounts(item.id) == 0) {
                         // item is not in cart
-                        suggestedMenuItems.add(item);
+                        suggestions.add(item);
                     }
                 }
-                if (suggestedMenuItems.size() > 0) {
+                if (suggestions.size() > 0) {
                     ArrayList<Object> data = new ArrayList<>();
                     data.add(new Header());
-                    data.addAll(suggestedMenuItems);
-                    this.feed.addAll(data);
+                    data.addAll(suggestions);
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
+                            removeSuggestedMenuItems();
+                            suggestedMenuItems.addAll(suggestions);
+                            this.feed.addAll(data);
                             cartBasketItemsAdapter.notifyDataSetChanged();
                         });
                     }
@@ -2605,11 +2611,9 @@ public class CartCheckoutFragment_Dedicated extends BaseFragment {
             this.nextThing = callable;
         }
         @Override
-        protected String doInBackground(String... strings) {
-            cartOffer = 0;
+        protected void onPreExecute() {
+            super.onPreExecute();
             if (offerApplied) {
-                // remove free products
-                freeItems.clear();
                 // remove previously added free items
                 Iterator iterator = feed.iterator();
                 while (iterator.hasNext()) {
@@ -2618,6 +2622,14 @@ public class CartCheckoutFragment_Dedicated extends BaseFragment {
                         iterator.remove();
                     }
                 }
+            }
+        }
+        @Override
+        protected String doInBackground(String... strings) {
+            cartOffer = 0;
+            if (offerApplied) {
+                // remove free products
+                freeItems.clear();
                 offerApplied = false;
             }
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE");
@@ -2786,7 +2798,7 @@ public class CartCheckoutFragment_Dedicated extends BaseFragment {
                     }
                     StringBuilder stringBuilder = new StringBuilder();
                     StringBuilder furtherInfo = new StringBuilder();
-                    if (findMenuItemById(offer.offer_id) != null) {
+                    if (findMenuItemById(offer.offer_id) != null && findMenuItemById(offer.menu_id) != null) {
                         stringBuilder.append("Get ").append(offer.offer_qty).append(" FREE ").append(findMenuItemById(offer.offer_id).menu_name);
                         furtherInfo.append("Offer applicable on minimum purchase of ").append(offer.product_qty).append(" ").append(findMenuItemById(offer.menu_id).menu_name);
                     }
@@ -3031,7 +3043,7 @@ public class CartCheckoutFragment_Dedicated extends BaseFragment {
                                     cartItemProductOffer.Addon_name = "Offer";
                                     cartItemProductOffer.Addon_price = 0;
                                     cartItemProductOffer.Total = 0;
-                                    feed.add(cartItemProductOffer);
+                                    freeItems.add(cartItemProductOffer);
                                     offerAmount = 0;
                                     offerPercentage = 0;
                                     cartOffer = 0;
@@ -3137,6 +3149,12 @@ public class CartCheckoutFragment_Dedicated extends BaseFragment {
 
         @Override
         protected String doInBackground(String... strings) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
             freeItems.clear();
             freeCartItemArray.clear();
             // remove previously added free items
@@ -3148,12 +3166,6 @@ public class CartCheckoutFragment_Dedicated extends BaseFragment {
                 }
             }
             offerApplied = false;
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
             if (nextThing != null) {
                 try {
                     nextThing.call();
