@@ -74,7 +74,10 @@ public class DeliverableAddressesFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (myApp.getMyPreferences().getLoggedInUserDetails() != null) {
-            fetchAddress();
+            new Thread(() -> {
+                res_id = myApp.getAppDatabase().cartDao().getRestaurantId();
+                fetchAddress();
+            }).start();
         } else {
             ToastUtils.makeToast(getActivity(), "Please login first");
         }
@@ -96,7 +99,8 @@ public class DeliverableAddressesFragment extends BaseFragment {
                     boolean avalableInlist = false;
                     if (currentAddress != null) {
                         for (Address addressitem : addresses) {
-                            if (addressitem.id == currentAddress.id) {
+                            if (addressitem.id == currentAddress.id
+                                    && !addressitem.delivery_status.equalsIgnoreCase("out_of_delivery")) {
                                 avalableInlist = true;
                                 break;
                             }
