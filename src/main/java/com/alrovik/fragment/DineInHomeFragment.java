@@ -473,8 +473,8 @@ public class DineInHomeFragment extends BaseFragment {
                         getActivity().runOnUiThread(() -> showOtherRestaurantCartWarning());
                     }
                 } else {
-                    if (clearBasketLister != null) {
-                        clearBasketLister.onDialogDismiss("confirm");
+                    if (clearBasketLister != null && getActivity() != null) {
+                        getActivity().runOnUiThread(() -> clearBasketLister.onDialogDismiss("confirm"));
                     }
                 }
 
@@ -500,8 +500,8 @@ public class DineInHomeFragment extends BaseFragment {
                         myApp.getMyPreferences().deleteOrderRestaurant();
                         myApp.getAppDatabase().cartDao().nukeTable();
                         CommonFunctions.deleteCartOnline("");
-                        if (clearBasketLister != null) {
-                            clearBasketLister.onDialogDismiss("confirm");
+                        if (clearBasketLister != null && getActivity() != null) {
+                            getActivity().runOnUiThread(() -> clearBasketLister.onDialogDismiss("confirm"));
                         }
                     }).start();
                     MainActivity.tvCartItemsCountBadge.setText("0");
@@ -612,6 +612,7 @@ public class DineInHomeFragment extends BaseFragment {
                 rvMenuSubCategory.setVisibility(View.GONE);
             }
             if (category.children != null && category.children.size() > 0) {
+                DineinChildrenAdapter.selectedCategory = category.children.get(0).id;
                 if (DineinChildrenAdapter.selectedCategory == 0 || DineinChildrenAdapter.selectedCategory == category.children.get(0).id)
                     fetchDineinMenuByCategory(String.valueOf(category.children.get(0).id));
             } else {
@@ -875,7 +876,7 @@ public class DineInHomeFragment extends BaseFragment {
                     } else {
                         if (orderItem != null) {
                             dineinCartItem.quantity = object1.get(0).quantity;
-                            dineinCartItem.Total = dineinCartItem.quantity * (dineinCartItem.Menu_price + dineinCartItem.Addon_price);
+                            dineinCartItem.Total = dineinCartItem.quantity * (dineinCartItem.Menu_price + dineinCartItem.Addon_price + dineinCartItem.instruction_price);
                             myApp.getAppDatabase().dineinCartItemDao().update(dineinCartItem);
                         }
                     }
@@ -904,7 +905,7 @@ public class DineInHomeFragment extends BaseFragment {
                     } else {
                         if (orderItem != null) {
                             dCartItem.quantity = object1.get(0).quantity;
-                            dCartItem.Total = dCartItem.quantity * (dCartItem.Menu_price + dCartItem.Addon_price);
+                            dCartItem.Total = dCartItem.quantity * (dCartItem.Menu_price + dCartItem.Addon_price + dCartItem.instruction_price);
                             myApp.getAppDatabase().dineinCartItemDao().update(dCartItem);
                         }
                     }
@@ -1029,7 +1030,7 @@ public class DineInHomeFragment extends BaseFragment {
                             }
                         }
                         fetchAllDineinMenu();
-                        if (RestaurantMenuCategoryAdapter.selectedDineinCategory == 0 || RestaurantMenuCategoryAdapter.selectedDineinCategory == dineinCategories.get(0).id) {
+                        if (!dineinCategories.isEmpty() && (RestaurantMenuCategoryAdapter.selectedDineinCategory == 0 || RestaurantMenuCategoryAdapter.selectedDineinCategory == dineinCategories.get(0).id)) {
                             RestaurantMenuCategoryAdapter.selectedDineinCategory = dineinCategories.get(0).id;
                             fetchDineinMenuByCategory(String.valueOf(dineinCategories.get(0).id));
                             if (getActivity() != null)
@@ -1605,8 +1606,8 @@ public class DineInHomeFragment extends BaseFragment {
                     cartItem.instruction = specialInstruction;
                     cartItem.instruction_price = instructionPrice;
                     cartItem.Total = cartItem.quantity * (cartItem.Menu_price + cartItem.Addon_price + instructionPrice);
-                    cartItem.order_item_addons.addAll(orderItem.order_item_addons);
-                    cartItem.order_item_ingredients.addAll(orderItem.order_item_ingredients);
+                    cartItem.order_item_addons.addAll(itemAddons);
+                    cartItem.order_item_ingredients.addAll(itemIngredients);
                     textString.delete(0, textString.length());
                     dineinCartItem.add(cartItem);
                     DineinCartItem existingDineinCartItem = myApp.getAppDatabase().dineinCartItemDao().getDineinCartItemFromOrderItemId(Integer.parseInt(orderItem.id));
