@@ -260,6 +260,7 @@ public class DineinCartCheckoutFragment extends BaseFragment {
     private float offerAmount;
     private float offerPercentage;
     private RestaurantVoucher appliedVoucher;
+    private RestaurantVoucher paidVoucher;
     private float customerTipAmount = 0;
     String orderId = null;
     private static int TIME_TO_WAIT = 60000;
@@ -1289,22 +1290,21 @@ public class DineinCartCheckoutFragment extends BaseFragment {
         try {
             llData.setVisibility(View.VISIBLE);
             new Thread(() -> {
-                feed.clear();
+                ArrayList<DineinCartItem> loadedItems = new ArrayList<>(myApp.getAppDatabase().dineinCartItemDao().getAll());
                 cartItems.clear();
                 orderItemAddons.clear();
                 orderItemIngredients.clear();
-                cartItems.addAll(myApp.getAppDatabase().dineinCartItemDao().getAll());
+                cartItems.addAll(loadedItems);
 
                 if (cartItems.size() == 0) {
                     showEmptyCartUi();
-                } else {
-                    feed.addAll(cartItems);
                 }
-
-                fetchCartSummary();
 
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
+                        feed.clear();
+                        feed.addAll(loadedItems);
+                        fetchCartSummary();
                         animationCartItemLoading.setVisibility(View.GONE);
                         cartBasketItemsAdapter.notifyDataSetChanged();
                     });
@@ -1580,9 +1580,10 @@ public class DineinCartCheckoutFragment extends BaseFragment {
                         btnPromoApply.setText("Remove");
                         etPromocode.setHint(appliedVoucher.voucher_code);
                         if (isValidOrder()) {
-                            if (appliedVoucher != null) {
-                                if (cartDiscount > 0) {
-                                    payOrder("5", String.valueOf(cartDiscount));
+                            if (appliedVoucher != null && appliedVoucher != paidVoucher && createdOrder != null) {
+                                if (voucherDiscount > 0) {
+                                    paidVoucher = appliedVoucher;
+                                    payOrder("5", String.valueOf(voucherDiscount));
                                 }
                             }
                         }
@@ -2570,8 +2571,8 @@ public class DineinCartCheckoutFragment extends BaseFragment {
                     addItem.instruction_price = instructionPrice;
 
                     addItem.Total = addItem.quantity * (addItem.Menu_price + addItem.Addon_price + instructionPrice);
-                    addItem.order_item_addons.addAll(orderItem.order_item_addons);
-                    addItem.order_item_ingredients.addAll(orderItem.order_item_ingredients);
+                    addItem.order_item_addons.addAll(addons);
+                    addItem.order_item_ingredients.addAll(ingredients);
                     items.add(addItem);
                     DineinCartItem itemFromOrderItemId = myApp.getAppDatabase().dineinCartItemDao().getDineinCartItemFromOrderItemId(Integer.parseInt(orderItem.id));
                     if (itemFromOrderItemId != null) {
@@ -2946,8 +2947,12 @@ public class DineinCartCheckoutFragment extends BaseFragment {
             }
             multiplePriceOfferApplied = false;
             appliedPriceOffer = null;
-            llSelectProducts.setVisibility(View.GONE);
-            llSelectProducts.setEnabled(false);
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(() -> {
+                    llSelectProducts.setVisibility(View.GONE);
+                    llSelectProducts.setEnabled(false);
+                });
+            }
 
             if (!offerApplied) {
                 if (restaurant.day_offers != null) {
@@ -3326,6 +3331,9 @@ public class DineinCartCheckoutFragment extends BaseFragment {
                 progressDialog.dismiss();
             if (handler != null && runnable != null) {
                 handler.removeCallbacks(runnable);
+            }
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
             }
         } catch (Exception e) {
             e.printStackTrace();
