@@ -197,11 +197,13 @@ public class DineinVoucherListBottomsheetFragment extends BottomSheetDialogFragm
                             });
                         }
 
-                        try {
-                            JSONObject jsonObject = new JSONObject(anError.getErrorBody());
-                            ToastUtils.makeToast(getActivity(), jsonObject.getString("message"));
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                        if (anError.getErrorBody() != null) {
+                            try {
+                                JSONObject jsonObject = new JSONObject(anError.getErrorBody());
+                                ToastUtils.makeToast(getActivity(), jsonObject.getString("message"));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 });
