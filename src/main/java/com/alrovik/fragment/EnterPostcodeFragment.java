@@ -228,7 +228,9 @@ public class EnterPostcodeFragment extends BaseFragment {
                             getActivity().runOnUiThread(() -> progressDialog.dismiss());
                         }
                         myApp.getMyPreferences().saveCurrentPostcode(response);
-                        startActivity(new Intent(getActivity(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                        if (getActivity() != null) {
+                            startActivity(new Intent(getActivity(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                        }
                     }
 
                     @Override
@@ -237,7 +239,7 @@ public class EnterPostcodeFragment extends BaseFragment {
                             getActivity().runOnUiThread(() -> progressDialog.dismiss());
                         }
                         try {
-                            String message = new JSONObject(anError.getErrorBody()).getString("message");
+                            String message = new JSONObject(anError.getErrorBody() != null ? anError.getErrorBody() : "{}").getString("message");
                             ToastUtils.makeToast(getActivity(), message);
                         } catch (JSONException e){
                             e.printStackTrace();
