@@ -49,6 +49,8 @@ public class ExploreCategoryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (getArguments() != null) {
+            cuisines.clear();
+            filteredCuisines.clear();
             Type type = new TypeToken<List<Cuisine>>() {
             }.getType();
             cuisines.addAll(new Gson().<List<Cuisine>>fromJson(getArguments().getString("cuisines"), type));
@@ -90,13 +92,17 @@ public class ExploreCategoryFragment extends BaseFragment {
 
     private void setListeners() {
         etSearch.setOnKeyListener((v, keyCode, event) -> {
-
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+            }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 getActivity().onBackPressed();
             } else if (event.getKeyCode() == event.KEYCODE_ENTER) {
                 filteredCuisines.clear();
                 filteredCuisines.addAll(searchCuisine());
                 categoryAdapter.notifyDataSetChanged();
+            } else {
+                return false;
             }
             if (getActivity() != null) {
                 CommonFunctions.hideKeyboard(getActivity(), etSearch);
