@@ -179,11 +179,13 @@ public class FragmentMenuAddonIngrediants extends BottomSheetDialogFragment {
                 try {
                     if (!Validators.isNullOrEmpty(etSpecialInstruction.getText().toString())) {
                         product.special_instruction = etSpecialInstruction.getText().toString();
+                        orderItem.special_instruction = product.special_instruction;
                         if (Validators.isNullOrEmpty(etSpecialInstructionPrice.getText().toString())) {
                             product.instruction_price = 0;
                         } else {
-                            product.instruction_price = Float.parseFloat(etSpecialInstruction.getText().toString());
+                            product.instruction_price = Float.parseFloat(etSpecialInstructionPrice.getText().toString());
                         }
+                        orderItem.instruction_price = product.instruction_price;
                     }
                     updateViews();
                 } catch (Exception e) {
@@ -202,6 +204,8 @@ public class FragmentMenuAddonIngrediants extends BottomSheetDialogFragment {
                     cvAddSpecialInstruction.setVisibility(View.VISIBLE);
                     product.special_instruction = null;
                     product.instruction_price = 0;
+                    orderItem.special_instruction = null;
+                    orderItem.instruction_price = 0;
                 } catch (Exception e) {
                 }
             }
@@ -608,15 +612,26 @@ public class FragmentMenuAddonIngrediants extends BottomSheetDialogFragment {
                     // if already exist then verify addons and ingredients of that order item that exist in DB
                     if ((orderItem.order_item_addons.size() == 0 && orderItem.order_item_ingredients.size() == 0)) {
                         //if the new item has no addons and no ingredients then increase the quantity
+                        boolean merged = false;
                         for (OrderItem orderItem1 : orderItems) {
-                            orderItem1.quantity = orderItem1.quantity + 1;
+                            if (orderItem1.product_id == null || !orderItem1.product_id.equals(orderItem.product_id)
+                                    || orderItem1.order_item_addons.size() != 0 || orderItem1.order_item_ingredients.size() != 0) {
+                                continue;
+                            }
+                            orderItem1.quantity = orderItem1.quantity + orderItem.quantity;
                             orderItem1.total = orderItem1.quantity * (orderItem1.price + orderItem1.addons_price + orderItem1.instruction_price + orderItem1.ingredients_price);
                             myApp.getAppDatabase().orderItemDao().update(orderItem1);
+                            merged = true;
+                            break;
+                        }
+                        if (!merged) {
+                            myApp.getAppDatabase().orderItemDao().insert(orderItem);
                         }
                     } else {
                         // if at least one exist addon not match then insert as new item
                         ArrayList<OrderItemAddon> orderItemAddons = new ArrayList<>();
                         ArrayList<OrderItem> orderItems1 = new ArrayList<>();
+                        boolean inserted = false;
                         try {
                             if (orderItem.order_item_addons.size() > 0) {
                                 boolean isSelectOneAddon = false;
@@ -644,7 +659,7 @@ public class FragmentMenuAddonIngrediants extends BottomSheetDialogFragment {
                                                 }
 
                                                 //calculate the total again and set
-                                                addon.total = addon.quantity * orderItem.addons_price;
+                                                addon.total = addon.quantity * addon.price;
                                                 orderItemAddons1.add(addon);
                                             }
                                             originalItem.order_item_addons.clear();
@@ -652,23 +667,18 @@ public class FragmentMenuAddonIngrediants extends BottomSheetDialogFragment {
                                             if (isSelectOneAddon) {
                                                 myApp.getAppDatabase().orderItemDao().update(originalItem);
                                             } else {
-                                                for (OrderItem originalItem1 : orderItems) {
-                                                    originalItem1.order_item_addons.addAll(orderItem.order_item_addons);
-                                                    myApp.getAppDatabase().orderItemDao().insert(originalItem1);
-                                                }
+                                                myApp.getAppDatabase().orderItemDao().insert(orderItem);
+                                                inserted = true;
+                                                break;
                                             }
                                         }
                                     } else {
-                                        for (OrderItem originalItem : orderItems) {
-                                            originalItem.order_item_addons.addAll(orderItem.order_item_addons);
-                                            myApp.getAppDatabase().orderItemDao().insert(originalItem);
-                                        }
+                                        myApp.getAppDatabase().orderItemDao().insert(orderItem);
+                                        inserted = true;
                                     }
                                 } else {
-                                    for (OrderItem originalItem : orderItems) {
-                                        originalItem.order_item_addons.addAll(orderItem.order_item_addons);
-                                        myApp.getAppDatabase().orderItemDao().insert(originalItem);
-                                    }
+                                    myApp.getAppDatabase().orderItemDao().insert(orderItem);
+                                    inserted = true;
                                 }
                             }
                         } catch (Exception e) {
@@ -690,24 +700,18 @@ public class FragmentMenuAddonIngrediants extends BottomSheetDialogFragment {
                                         for (OrderItem originalItem : orderItems1) {
                                             for (OrderItemIngredient ingredient : orderItemIngredients) {
                                                 //calculate the total again and set
-                                                ingredient.total = ingredient.quantity * orderItem.ingredients_price;
+                                                ingredient.total = ingredient.quantity * ingredient.price;
                                                 orderItemIngredients1.add(ingredient);
                                             }
                                             originalItem.order_item_ingredients.clear();
                                             originalItem.order_item_ingredients.addAll(orderItemIngredients1);
                                             myApp.getAppDatabase().orderItemDao().update(originalItem);
                                         }
-                                    } else {
-                                        for (OrderItem orderItem1 : orderItems) {
-                                            orderItem1.order_item_ingredients.addAll(orderItem.order_item_ingredients);
-                                            myApp.getAppDatabase().orderItemDao().insert(orderItem1);
-                                        }
+                                    } else if (!inserted) {
+                                        myApp.getAppDatabase().orderItemDao().insert(orderItem);
                                     }
-                                } else {
-                                    for (OrderItem orderItem1 : orderItems) {
-                                        orderItem1.order_item_ingredients.addAll(orderItem.order_item_ingredients);
-                                        myApp.getAppDatabase().orderItemDao().insert(orderItem1);
-                                    }
+                                } else if (!inserted) {
+                                    myApp.getAppDatabase().orderItemDao().insert(orderItem);
                                 }
                             }
                         } catch (Exception e) {
