@@ -188,11 +188,11 @@ public class FragmentMenuAddonIngrediantsDedicated extends BottomSheetDialogFrag
             public void onClick(View v) {
                 try {
                     if (!Validators.isNullOrEmpty(etSpecialInstruction.getText().toString())) {
-                        product.special_instruction = etSpecialInstruction.getText().toString();
+                        orderItem.special_instruction = etSpecialInstruction.getText().toString();
                         if (Validators.isNullOrEmpty(etSpecialInstructionPrice.getText().toString())) {
-                            product.instruction_price = 0f;
+                            orderItem.instruction_price = 0f;
                         } else {
-                            product.instruction_price = Float.parseFloat(etSpecialInstructionPrice.getText().toString());
+                            orderItem.instruction_price = Float.parseFloat(etSpecialInstructionPrice.getText().toString());
                         }
                     }
                     updateViews();
@@ -211,6 +211,8 @@ public class FragmentMenuAddonIngrediantsDedicated extends BottomSheetDialogFrag
                     cvAddSpecialInstruction.setVisibility(View.VISIBLE);
                     product.special_instruction = null;
                     product.instruction_price = 0f;
+                    orderItem.special_instruction = null;
+                    orderItem.instruction_price = 0f;
                 } catch (Exception e) {
                 }
             }
