@@ -159,6 +159,7 @@ public class HelpMainFragment extends BaseFragment {
             @Override
             public void onError(ANError anError) {
                 anError.printStackTrace();
+                fetchCategories();
                 adapter.notifyDataSetChanged();
             }
         });
