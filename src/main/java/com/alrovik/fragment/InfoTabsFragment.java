@@ -39,6 +39,14 @@ public class InfoTabsFragment extends BaseFragment {
 
     private LottieAnimationView lodingView;
 
+    private final Handler handler = new Handler();
+    private final Runnable setUpRunnable = new Runnable() {
+        @Override
+        public void run() {
+            setUpViewPager();
+        }
+    };
+
     public int[] tabIcons = {
             R.drawable.tab_icon_info,
             R.drawable.tab_icon_reviews,
@@ -63,12 +71,13 @@ public class InfoTabsFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                setUpViewPager();
-            }
-        }, 100);
+        handler.postDelayed(setUpRunnable, 100);
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(setUpRunnable);
+        super.onDestroyView();
     }
 
 
