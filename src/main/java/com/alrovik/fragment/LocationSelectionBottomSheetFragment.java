@@ -177,7 +177,7 @@ public class LocationSelectionBottomSheetFragment extends BottomSheetDialogFragm
         });
 
         etSearch.setOnEditorActionListener((v, actionId, event) -> {
-            if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            if (event == null || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                 if (getActivity() != null && isValid()) {
                     String postcode = etSearch.getText().toString();
                     Thread thread = new Thread(() -> searchPostcode(postcode));
