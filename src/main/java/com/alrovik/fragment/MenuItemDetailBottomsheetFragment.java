@@ -901,6 +901,7 @@ public class MenuItemDetailBottomsheetFragment extends BottomSheetDialogFragment
                     } else {
                         if (menuItem.variants != null && menuItem.variants.size() > 0) {
                             if (addOns.size() > 0) {
+                                addonLoop:
                                 for (MainAddOn addOn : addOns) {
                                     for (SubAddOn subAddOn : addOn.sub_addons) {
                                         if (subAddOn.selected) {
@@ -908,6 +909,7 @@ public class MenuItemDetailBottomsheetFragment extends BottomSheetDialogFragment
                                             item.Menu_price = selectedVariant.orginal_price - percentAmount;
                                             item.Total = item.quantity * (item.Menu_price + item.Addon_price);
                                             myApp.getAppDatabase().cartDao().update(item);
+                                            break addonLoop;
                                         }
                                     }
                                 }
