@@ -367,7 +367,8 @@ public class OrderHistoryUpcomingFragment extends BaseFragment {
                         if (getActivity() != null)
                             getActivity().runOnUiThread(() -> progressDialog.hide());
 
-                        showReviewDone();
+                        if (getActivity() != null)
+                            showReviewDone();
                     }
 
                     @Override
