@@ -170,9 +170,10 @@ public class OrderReceiptFragment extends BaseFragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (getActivity() != null)
+                        if (getActivity() != null) {
                             getActivity().runOnUiThread(() -> progressDialog.hide());
-                        showReviewDone();
+                            showReviewDone();
+                        }
                     }
 
                     @Override
