@@ -261,7 +261,7 @@ public class PaymentMethodsBottomSheetFragment extends BottomSheetDialogFragment
                             showDineInMethod = true;
                         }
                     }
-                    if (method.android_status.equalsIgnoreCase("y") || showDineInMethod) {
+                    if ((!dineIn && method.android_status.equalsIgnoreCase("y")) || showDineInMethod) {
                         showMethod = true;
                     }
                     if (showMethod) {
@@ -281,7 +281,7 @@ public class PaymentMethodsBottomSheetFragment extends BottomSheetDialogFragment
                         }
                     }
 
-                    if (method.android_status.equalsIgnoreCase("y") || showDineInMethod) {
+                    if ((!dineIn && method.android_status.equalsIgnoreCase("y")) || showDineInMethod) {
                         showMethod = true;
                     }
                     if (showMethod) {
@@ -302,12 +302,12 @@ public class PaymentMethodsBottomSheetFragment extends BottomSheetDialogFragment
                         }
                     }
                 } else if (method.payment_method_name.equalsIgnoreCase("paypal")) {
-                    boolean showPaypal = method.android_status.equalsIgnoreCase("y");
+                    boolean showPaypal = !dineIn && method.android_status.equalsIgnoreCase("y");
 
-                    // In dine-in mode a "y" dine-in status hides PayPal
+                    // In dine-in mode a "y" dine-in status also shows PayPal
                     if (dineIn) {
                         if (method.dinein_android_status.equalsIgnoreCase("y")) {
-                            showPaypal = false;
+                            showPaypal = true;
                         }
                     }
 
@@ -325,7 +325,7 @@ public class PaymentMethodsBottomSheetFragment extends BottomSheetDialogFragment
                                 showDineInMethod = true;
                             }
                         }
-                        if (method.android_status.equalsIgnoreCase("y") || showDineInMethod) {
+                        if ((!dineIn && method.android_status.equalsIgnoreCase("y")) || showDineInMethod) {
                             showMethod = true;
                         }
                     }
