@@ -347,8 +347,8 @@ public class PaymentMethodsFragment extends BaseFragment {
         loggedInUser = myApp.getMyPreferences().getLoggedInUserDetails();
         if (paymentMethod != null) {
             if (paymentMethod.type.equalsIgnoreCase("wallet") || paymentMethod.type.equalsIgnoreCase("credit")) {
-                split = true;
                 if (loggedInUser.wallet_amount < order_total) {
+                    split = true;
                     paymentMethod = null;
                     paidFull = false;
                     llSplitWalletMethod.setVisibility(View.VISIBLE);
@@ -356,6 +356,7 @@ public class PaymentMethodsFragment extends BaseFragment {
                     tvSplitWalletInfo.setText(String.format("To pay remaining %s%s, Please select another payment method", myApp.getCurrencySymbol(), MyApp.df.format(order_total - loggedInUser.wallet_amount)));
                     tvWalletSplitName.setText(String.format("Credit (%s%s)", myApp.getCurrencySymbol(), MyApp.df.format(loggedInUser.wallet_amount)));
                 } else {
+                    split = false;
                     paidFull = true;
                     llSplitWalletMethod.setVisibility(View.GONE);
                 }
@@ -453,7 +454,7 @@ public class PaymentMethodsFragment extends BaseFragment {
                 }.getType();
                 ArrayList<SavedCard> savedCards1 = new ArrayList<>();
                 savedCards1.addAll(new Gson().fromJson(response.toString(), type1));
-                if (businessDetail.connect_service) {
+                if (businessDetail != null && businessDetail.connect_service) {
                     for (SavedCard savedCard : savedCards1) {
                         if (savedCard.service_type.equalsIgnoreCase("connect")) {
                             savedCards.add(savedCard);
@@ -493,7 +494,7 @@ public class PaymentMethodsFragment extends BaseFragment {
                     if (dineIn && method.dinein_android_status.equalsIgnoreCase("y")) {
                         status = true;
                     }
-                    if (method.android_status.equalsIgnoreCase("y")) {
+                    if (!dineIn && method.android_status.equalsIgnoreCase("y")) {
                         status = true;
                     }
                     if (status) {
@@ -512,7 +513,7 @@ public class PaymentMethodsFragment extends BaseFragment {
                     if (dineIn && method.dinein_android_status.equalsIgnoreCase("y")) {
                         status = true;
                     }
-                    if (method.android_status.equalsIgnoreCase("y")) {
+                    if (!dineIn && method.android_status.equalsIgnoreCase("y")) {
                         status = true;
                     }
                     if (status) {
@@ -536,7 +537,7 @@ public class PaymentMethodsFragment extends BaseFragment {
                     if (dineIn && method.dinein_android_status.equalsIgnoreCase("y")) {
                         status = true;
                     }
-                    if (method.android_status.equalsIgnoreCase("y")) {
+                    if (!dineIn && method.android_status.equalsIgnoreCase("y")) {
                         status = true;
                     }
                     if (status) {
@@ -553,7 +554,7 @@ public class PaymentMethodsFragment extends BaseFragment {
                             if (dineIn && method.dinein_android_status.equalsIgnoreCase("y")) {
                                 status = true;
                             }
-                            if (method.android_status.equalsIgnoreCase("y")) {
+                            if (!dineIn && method.android_status.equalsIgnoreCase("y")) {
                                 status = true;
                             }
                             if (status) {
@@ -622,7 +623,7 @@ public class PaymentMethodsFragment extends BaseFragment {
                     if (dineIn && method.dinein_android_status.equalsIgnoreCase("y")) {
                         status = true;
                     }
-                    if (method.android_status.equalsIgnoreCase("y")) {
+                    if (!dineIn && method.android_status.equalsIgnoreCase("y")) {
                         status = true;
                     }
                     if (status) {
@@ -699,7 +700,7 @@ public class PaymentMethodsFragment extends BaseFragment {
 
         if (getActivity() != null) getActivity().runOnUiThread(() -> {
             if (defaultPaymentMethod != null) {
-                float subtotal = Float.parseFloat(orderParams.order_sub_total);
+                float subtotal = Validators.isNullOrEmpty(orderParams.order_sub_total) ? 0 : Float.parseFloat(orderParams.order_sub_total);
                 if (defaultPaymentMethod.type.equalsIgnoreCase("paypal")) {
                     if (orderParams.paypal_minimum_order > subtotal) {
                         ToastUtils.makeSnackToast(getActivity(), "Paypal minimum order value is " + myApp.getCurrencySymbol() + MyApp.df.format(orderParams.paypal_minimum_order));
@@ -742,7 +743,7 @@ public class PaymentMethodsFragment extends BaseFragment {
                 }
             } else {
                 paymentMethod = method;
-                float subtotal = Float.parseFloat(orderParams.order_sub_total);
+                float subtotal = Validators.isNullOrEmpty(orderParams.order_sub_total) ? 0 : Float.parseFloat(orderParams.order_sub_total);
                 if (paymentMethod != null) {
                     if (paymentMethod.type.equalsIgnoreCase("paypal")) {
                         if (orderParams.paypal_minimum_order > subtotal) {
@@ -873,6 +874,10 @@ public class PaymentMethodsFragment extends BaseFragment {
             if (getActivity() != null && !getActivity().isFinishing())
                 progressDialog.dismiss();
             ToastUtils.makeSnackToast(getActivity(), "Card authentication failed, Please retry");
+        } else if (status == StripeIntent.Status.Canceled) {
+            if (getActivity() != null && !getActivity().isFinishing())
+                progressDialog.dismiss();
+            ToastUtils.makeSnackToast(getActivity(), "Payment cancelled");
         }
     }
 
