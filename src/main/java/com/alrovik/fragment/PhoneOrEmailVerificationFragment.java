@@ -138,7 +138,7 @@ public class PhoneOrEmailVerificationFragment extends BaseFragment {
                             JSONObject jsonObject = new JSONObject(anError.getErrorBody());
                             message = jsonObject.getString("message");
                             ToastUtils.makeToast(getActivity(), message);
-                        } catch (JSONException e) {
+                        } catch (JSONException | NullPointerException e) {
                             e.printStackTrace();
                         }
 
@@ -154,7 +154,7 @@ public class PhoneOrEmailVerificationFragment extends BaseFragment {
         });
         btnVerify.setOnClickListener(view -> {
             if (isValid()) {
-                if (!etType.getText().toString().equalsIgnoreCase(customerPhone)) {
+                if (!"email".equalsIgnoreCase(type) && !etType.getText().toString().equalsIgnoreCase(customerPhone)) {
                     ToastUtils.makeToast(getActivity(), "It seems you have changed mobile number after otp sent, Please send otp again to verify.");
                     btnSend.setEnabled(true);
                     CommonFunctions.hideKeyboard(getActivity(), etType);
@@ -171,7 +171,7 @@ public class PhoneOrEmailVerificationFragment extends BaseFragment {
             etOtp.setText("");
         });
         btnSend.setOnClickListener(view -> {
-            if (!etType.getText().toString().equalsIgnoreCase(customerPhone)) {
+            if (!"email".equalsIgnoreCase(type) && !etType.getText().toString().equalsIgnoreCase(customerPhone)) {
                 updateProfile();
             } else {
                 verifyCustomerPhoneOrEmail(type);
@@ -275,7 +275,7 @@ public class PhoneOrEmailVerificationFragment extends BaseFragment {
         btnSend = (Button) view.findViewById(R.id.btnSend);
         tvSkip = (TextView) view.findViewById(R.id.tvSkip);
         tvTimer = (TextView) view.findViewById(R.id.tvTimer);
-        if (type.equalsIgnoreCase("email"))
+        if ("email".equalsIgnoreCase(type))
             etType.setEnabled(false);
         etType.setText(customerPhone);
         if (fromAuth) {
