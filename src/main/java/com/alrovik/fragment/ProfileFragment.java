@@ -491,7 +491,11 @@ public class ProfileFragment extends BaseFragment {
                 return;
             }
             Uri uri = data.getData();
-            userImageFile = new File(getPath(uri));
+            String path = getPath(uri);
+            if (path == null) {
+                return;
+            }
+            userImageFile = new File(path);
             userImageFile = myApp.createAndSaveFile(userImageFile);
             if (userImageFile != null && userImageFile.exists()) {
                 updateProfile();
@@ -513,9 +517,8 @@ public class ProfileFragment extends BaseFragment {
         if (cursor == null) {
             return null;
         }
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String s = cursor.getString(column_index);
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String s = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
         return s;
     }
@@ -529,6 +532,8 @@ public class ProfileFragment extends BaseFragment {
         super.onResume();
         if (!filePicker)
             fetchProfile();
+        else
+            filePicker = false;
     }
 
     @Override
