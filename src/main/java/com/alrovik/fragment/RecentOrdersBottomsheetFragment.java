@@ -108,13 +108,15 @@ public class RecentOrdersBottomsheetFragment extends BottomSheetDialogFragment {
 
     private void setListeners() {
         etSearch.setOnKeyListener((view, i, keyEvent) -> {
-            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)
-                getActivity().onBackPressed();
-            else if (keyEvent.getKeyCode() == 66) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_UP)
+                    dismiss();
+            } else if (keyEvent.getKeyCode() == 66) {
                 searchedOrders.clear();
                 searchedOrders.addAll(searchOrder());
                 orderHistoryAdapter.notifyDataSetChanged();
-            }
+            } else
+                return false;
             if (getActivity() != null)
                 CommonFunctions.hideKeyboard(getActivity(), etSearch);
             return true;
