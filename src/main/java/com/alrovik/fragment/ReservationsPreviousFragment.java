@@ -205,6 +205,9 @@ public class ReservationsPreviousFragment extends BaseFragment {
     }
 
     private void fetchReservations() {
+        if (loggedInUser == null) {
+            return;
+        }
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
                 lodingView.setVisibility(View.VISIBLE);
@@ -313,6 +316,7 @@ public class ReservationsPreviousFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        loggedInUser = myApp.getMyPreferences().getLoggedInUserDetails();
         fetchReservations();
         if (getActivity() != null && broadcastReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, new IntentFilter("pushNotification"));
