@@ -435,6 +435,10 @@ public class RestaurantChatWindowFragment extends BaseFragment {
                 }
                 LogUtils.e("Recoding Cancelled");
             } catch (Exception e) {
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
             }
         }
     }
@@ -509,6 +513,11 @@ public class RestaurantChatWindowFragment extends BaseFragment {
             mediaRecorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
+            ToastUtils.makeToast(getActivity(), "Recording failed");
         }
     }
 
@@ -655,7 +664,7 @@ public class RestaurantChatWindowFragment extends BaseFragment {
                         try {
                             errorBody = new JSONObject(anError.getErrorBody().toString());
                             ToastUtils.makeToast(FacebookSdk.getApplicationContext(), errorBody.getString("message"));
-                        } catch (JSONException e) {
+                        } catch (JSONException | NullPointerException e) {
                             e.printStackTrace();
                         }
                         if (!CommonFunctions.isConnected(getActivity())) {
@@ -670,6 +679,7 @@ public class RestaurantChatWindowFragment extends BaseFragment {
     }
 
     private void setAutoFetch() {
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 5000);
     }
 
@@ -791,7 +801,7 @@ public class RestaurantChatWindowFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
-        if (requestCode == Constants.CODE_CAMERA_PICKER) {
+        if (requestCode == Constants.CODE_CAMERA_PICKER && resultCode == Activity.RESULT_OK) {
             FileUtil.refreshGallery(getActivity(), currentPhotoPath);
             Bitmap imageBitmap = BitmapFactory.decodeFile(currentPhotoPath);
             userImageFile = FileUtil.saveScaledPhotoToFile(getActivity(), imageBitmap, currentPhotoPath);
@@ -806,7 +816,9 @@ public class RestaurantChatWindowFragment extends BaseFragment {
                     if (uri123 != null && uri123.size() > 0) {
                         List<Uri> uris = new ArrayList<>(uri123); // Convert to List
                         fileUri = uris.get(0);
-                        userImageFile = myApp.createAndSaveFile(new File(getPath(fileUri)));
+                        String path = getPath(fileUri);
+                        if (path == null) return;
+                        userImageFile = myApp.createAndSaveFile(new File(path));
                         if (userImageFile != null && userImageFile.exists())
                             sendMessage(null, userImageFile, "1");
                     }
@@ -871,8 +883,15 @@ public class RestaurantChatWindowFragment extends BaseFragment {
     public void onStop() {
         handler.removeCallbacks(runnable);
 
-        if (mediaRecorder != null)
-            mediaRecorder.stop();
+        if (mediaRecorder != null) {
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
 
         if (getActivity() != null && broadcastReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver((broadcastReceiver));
