@@ -274,7 +274,7 @@ public class RestaurantMenuFragment extends BaseFragment {
                 int firstCompletedVisible = menuLayoutManager.findFirstCompletelyVisibleItemPosition();
                 int firstItemVisible = menuLayoutManager.findFirstVisibleItemPosition();
 
-                if (feed.get(firstCompletedVisible) instanceof Category) {
+                if (firstCompletedVisible != RecyclerView.NO_POSITION && feed.get(firstCompletedVisible) instanceof Category) {
                     int positionOfCategory = categories.indexOf(feed.get(firstCompletedVisible));
                     if (positionOfCategory != -1) {
 
@@ -284,7 +284,7 @@ public class RestaurantMenuFragment extends BaseFragment {
                         rvMenuCategory.smoothScrollToPosition(positionOfCategory);
                     }
                 } else {
-                    if (feed.get(firstCompletedVisible) instanceof MenuItem) {
+                    if (firstCompletedVisible != RecyclerView.NO_POSITION && feed.get(firstCompletedVisible) instanceof MenuItem) {
                         MenuItem firstVisibleMenu = (MenuItem) feed.get(firstCompletedVisible);
                         int categoryId = firstVisibleMenu.category_id;
                         Category temp = new Category("", firstVisibleMenu.category_id);
@@ -430,7 +430,7 @@ public class RestaurantMenuFragment extends BaseFragment {
                 }else{
                     llDeliveryFee.setVisibility(View.INVISIBLE);
                 }
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 llDeliveryFee.setVisibility(View.INVISIBLE);
             }
 
@@ -833,6 +833,7 @@ public class RestaurantMenuFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        loggedInUser = myApp.getMyPreferences().getLoggedInUserDetails();
         updateFavouriteUI();
     }
 }
