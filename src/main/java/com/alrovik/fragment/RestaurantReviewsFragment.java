@@ -85,6 +85,10 @@ public class RestaurantReviewsFragment extends BaseFragment {
     }
 
     private void fetchReviews() {
+        if (restaurant == null) {
+            updateViews();
+            return;
+        }
         AndroidNetworking.get(ApiEndPoints.reviews)
                 .addQueryParameter("restaurant_id", String.valueOf(restaurant.id))
                 .addQueryParameter("nopaginate", "1")
