@@ -95,7 +95,7 @@ public class RewardsFragment extends BaseFragment {
         }
     }
     private void setListeners(){
-        message="Signup with my referral code "+loggedInUser.referral_code+" on App.\niOS: https://apps.apple.com/in/app/example-app/idYOUR_IOS_APP_ID"+"\nAndroid: https://play.google.com/store/apps/details?id=YOUR_ANDROID_APP_ID";
+        message="Signup with my referral code "+(loggedInUser!=null?loggedInUser.referral_code:"")+" on App.\niOS: https://apps.apple.com/in/app/example-app/idYOUR_IOS_APP_ID"+"\nAndroid: https://play.google.com/store/apps/details?id=YOUR_ANDROID_APP_ID";
 
         tvWebsite.setOnClickListener(v -> {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.complete_website)));
