@@ -74,7 +74,10 @@ public class SearchMenuFragment extends BaseFragment {
         else tvScreenTitle.setVisibility(View.GONE);
         etSearch.setOnKeyListener((v, keyCode, event) -> {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                getActivity().onBackPressed();
+                if (event.getAction() == KeyEvent.ACTION_UP && getActivity() != null) {
+                    getActivity().onBackPressed();
+                }
+                return true;
             } else if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 searchMenu();
                 if (getActivity() != null) {
