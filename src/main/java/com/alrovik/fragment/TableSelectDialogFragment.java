@@ -147,6 +147,9 @@ public class TableSelectDialogFragment extends DialogFragment {
                                 e.printStackTrace();
                             }
                             anError.printStackTrace();
+                            if (anError.getErrorBody() == null) {
+                                return;
+                            }
                             try {
                                 JSONObject errorObj = new JSONObject(anError.getErrorBody());
                                 String message = errorObj.getString("message");
