@@ -114,6 +114,7 @@ public class TrackOrderFragment extends BaseFragment {
     private LinearLayout llHome;
     private String bookingId;
     private LinearLayout llOrderDetails, llReservationDetails;
+    private ValueAnimator stripAnimator;
 
     public static TrackOrderFragment getInstance() {
         return new TrackOrderFragment();
@@ -364,6 +365,7 @@ public class TrackOrderFragment extends BaseFragment {
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(() -> {
                                 swipeRefreshLayout.setRefreshing(false);
+                                nestedScrollView.setVisibility(View.VISIBLE);
                             });
                         }
                         if (!CommonFunctions.isConnected(getActivity())) {
@@ -389,16 +391,16 @@ public class TrackOrderFragment extends BaseFragment {
                         tvCardDetails.setVisibility(View.GONE);
                     }
                     tvPaymentMethodName.setText(String.format("%s%s Paid via Credit/Debit card", myApp.getCurrencySymbol(), MyApp.df.format(orderDetails.order_grand_total + orderDetails.charity_amount)));
-                } else if (orderDetails.payment_method.equalsIgnoreCase("paypal")) {
+                } else if ("paypal".equalsIgnoreCase(orderDetails.payment_method)) {
                     tvPaymentMethodName.setText(String.format("%s%s", myApp.getCurrencySymbol(), MyApp.df.format(orderDetails.order_grand_total + orderDetails.charity_amount) + " Paid via Paypal"));
-                } else if (orderDetails.payment_method.equalsIgnoreCase("cod")) {
+                } else if ("cod".equalsIgnoreCase(orderDetails.payment_method)) {
                     if (!orderDetails.status.equalsIgnoreCase("delivered")) {
                         tvPaymentMethodName.setText("Cash Payment\nUnpaid");
                     } else {
                         tvPaymentMethodName.setText("Cash Payment");
 
                     }
-                } else if (orderDetails.payment_method.equalsIgnoreCase("wallet") || orderDetails.payment_method.equalsIgnoreCase("credit")) {
+                } else if ("wallet".equalsIgnoreCase(orderDetails.payment_method) || "credit".equalsIgnoreCase(orderDetails.payment_method)) {
                     tvPaymentMethodName.setText(String.format("%s%s", myApp.getCurrencySymbol(), MyApp.df.format(orderDetails.order_grand_total + orderDetails.charity_amount) + " Paid via Credit"));
                 }
 
@@ -648,7 +650,11 @@ public class TrackOrderFragment extends BaseFragment {
 
             order_StatusView.playAnimation();
 
+            if (stripAnimator != null) {
+                stripAnimator.cancel();
+            }
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
+            stripAnimator = valueAnimator;
             valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
             valueAnimator.setInterpolator(new LinearInterpolator());
             valueAnimator.setDuration(9000);
@@ -696,7 +702,11 @@ public class TrackOrderFragment extends BaseFragment {
 
             order_StatusView.playAnimation();
 
+            if (stripAnimator != null) {
+                stripAnimator.cancel();
+            }
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
+            stripAnimator = valueAnimator;
             valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
             valueAnimator.setInterpolator(new LinearInterpolator());
             valueAnimator.setDuration(9000);
@@ -767,7 +777,8 @@ public class TrackOrderFragment extends BaseFragment {
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> progressDialog.hide());
                 }
-                showReviewDone();
+                if (getActivity() != null)
+                    showReviewDone();
             }
 
             @Override
@@ -847,6 +858,15 @@ public class TrackOrderFragment extends BaseFragment {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
         }
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (stripAnimator != null) {
+            stripAnimator.cancel();
+            stripAnimator = null;
+        }
+        super.onDestroyView();
     }
 
 
