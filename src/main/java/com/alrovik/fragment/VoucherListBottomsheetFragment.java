@@ -127,7 +127,7 @@ public class VoucherListBottomsheetFragment extends BottomSheetDialogFragment {
 
     private void setListeners() {
         tvApply.setOnClickListener(view -> {
-            if (!Validators.isNullOrEmpty(etPromocode.getText().toString())) {
+            if (restaurant != null && !Validators.isNullOrEmpty(etPromocode.getText().toString())) {
                 applyPromocode();
             }
         });
