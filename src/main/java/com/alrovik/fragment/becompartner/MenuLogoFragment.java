@@ -235,7 +235,9 @@ public class MenuLogoFragment extends BaseFragment {
                 }
                 MyApp.becomePartner.menu_images = new ArrayList<>();
                 for (Uri fileUri : docPaths) {
-                    File imageFile = new File(getPath(fileUri));
+                    String menuPath = getPath(fileUri);
+                    if (menuPath == null) continue;
+                    File imageFile = new File(menuPath);
                     MyApp.becomePartner.menu_images.add(imageFile);
                     LogUtils.e("MenuData>>>", "" + MyApp.becomePartner.menu_images);
                 }
@@ -255,7 +257,10 @@ public class MenuLogoFragment extends BaseFragment {
                 if (MyApp.becomePartner == null) {
                     MyApp.becomePartner = new BecomePartner();
                 }
-                MyApp.becomePartner.logo = new File(getPath(fileUri));
+                String logoPath = getPath(fileUri);
+                if (logoPath != null) {
+                    MyApp.becomePartner.logo = new File(logoPath);
+                }
             }
         }
     }
@@ -265,9 +270,8 @@ public class MenuLogoFragment extends BaseFragment {
         String[] prj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(fileUri, prj, null, null, null);
         if (cursor == null) return null;
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String s = cursor.getString(column_index);
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String s = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
         return s;
     }
