@@ -58,9 +58,14 @@ public class PartnerDetailFragment extends BaseFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MyApp.becomePartner = new BecomePartner();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MyApp.becomePartner = new BecomePartner();
         setListners();
         updateView();
     }
@@ -305,6 +310,18 @@ public class PartnerDetailFragment extends BaseFragment {
             etSurname.setText(MyApp.becomePartner.surname);
             etEmail.setText(MyApp.becomePartner.email);
             etPhoneNumber.setText(MyApp.becomePartner.phone);
+            if (!Validators.isNullOrEmpty(MyApp.becomePartner.company_type)) {
+                tvCompany.setText(MyApp.becomePartner.company_type);
+            }
+            if (!Validators.isNullOrEmpty(MyApp.becomePartner.deliver)) {
+                tvDeliver.setText(MyApp.becomePartner.deliver);
+            }
+            if (!Validators.isNullOrEmpty(MyApp.becomePartner.no_of_location)) {
+                tvLocation.setText("Number of location (" + MyApp.becomePartner.no_of_location + ")");
+            }
+            if (!Validators.isNullOrEmpty(MyApp.becomePartner.restaurant_cuisine)) {
+                tvCuisines.setText("Types of Cuisines (" + cusisineName.toString() + ")");
+            }
         }
     }
 
