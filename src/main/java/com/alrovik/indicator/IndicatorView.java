@@ -25,6 +25,7 @@ public class IndicatorView extends LinearLayout {
 
     public IndicatorView(Context context) {
         super(context);
+        initViews(context, null);
     }
 
     public IndicatorView(Context context, AttributeSet attrs) {
