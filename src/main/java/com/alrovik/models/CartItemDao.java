@@ -31,7 +31,7 @@ public interface CartItemDao {
     @Query("SELECT res_id FROM cart_item LIMIT 1")
     int getRestaurantId();
 
-    @Query("SELECT quantity FROM cart_item WHERE menu_id = (:menuId)")
+    @Query("SELECT COALESCE(SUM(quantity), 0) FROM cart_item WHERE menu_id = (:menuId)")
     int getMenuItemCartCounts(int menuId);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
