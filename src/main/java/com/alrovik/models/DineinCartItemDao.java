@@ -16,7 +16,7 @@ public interface DineinCartItemDao {
     List<DineinCartItem> getAll();
 
 
-    @Query("SELECT restaurant_id FROM DineinCartItem LIMIT 1 Offset 0")
+    @Query("SELECT res_id FROM DineinCartItem LIMIT 1 Offset 0")
     int getRestaurantId();
 
     @Query("SELECT * FROM DineinCartItem WHERE menu_id LIKE :menu_id AND Addon_name IS NULL AND menu_size LIKE :menu_size")
