@@ -14,7 +14,7 @@ public class NetworkInterceptor implements Interceptor {
 
 
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         try {
 
@@ -41,10 +41,11 @@ public class NetworkInterceptor implements Interceptor {
             return response;
         } catch (UnknownHostException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
 }
