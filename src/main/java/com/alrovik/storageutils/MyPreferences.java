@@ -577,8 +577,8 @@ public class MyPreferences {
 
 
     public String getCurrentRestaurantId() {
-        if (dineinRestuarntPrefrence != null) {
-            String id = dineinRestuarntPrefrence.getString(KEY_RESTAURANT_ID, null);
+        if (restaurantPreferences != null) {
+            String id = restaurantPreferences.getString(KEY_RESTAURANT_ID, null);
             if (Validators.isNullOrEmpty(id))
                 return null;
             return id;
