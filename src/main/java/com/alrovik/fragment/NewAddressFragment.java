@@ -152,7 +152,7 @@ public class NewAddressFragment extends BaseFragment {
         });
 
         etPostcode.setOnEditorActionListener((textView, i, keyEvent) -> {
-            if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
+            if ((keyEvent == null || (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN))
                     && getActivity() != null) {
                 etPostcode.setError(null);
                 if (!Validators.isNullOrEmpty(etPostcode.getText().toString().replaceAll("\\s+", "").trim())) {
@@ -271,7 +271,7 @@ public class NewAddressFragment extends BaseFragment {
                     JSONObject errorResponse = new JSONObject(anError.getErrorBody());
                     String errMsg = errorResponse.getString("message");
                     ToastUtils.makeToast(getActivity(), errMsg);
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 if (!CommonFunctions.isConnected(getActivity())) {
@@ -393,7 +393,7 @@ public class NewAddressFragment extends BaseFragment {
                     JSONObject errorResponse = new JSONObject(error.getErrorBody());
                     String errMsg = errorResponse.getString("message");
                     ToastUtils.makeToast(getActivity(), errMsg);
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 if (!CommonFunctions.isConnected(getActivity())) {
