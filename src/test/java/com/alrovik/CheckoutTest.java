@@ -118,6 +118,19 @@ public class CheckoutTest extends AppHarness {
         orderPlaced();
     }
 
+    @Test
+    public void walletCoveringTheTotalPaysInFullWithoutSplitting() throws Exception {
+        server.store().users().get(0).addProperty("wallet_amount", 50.0);
+        Activity payment = toPayment(checkout());
+        choose(payment, "Credit");
+        payment.findViewById(R.id.llPlaceOrder).performClick();
+        JsonObject order = newOrder();
+        assertEquals("Yes", str(order, "payment_wallet"));
+        assertEquals("No", str(order, "split_payment"));
+        assertEquals("Yes", str(order, "paid_full"));
+        orderPlaced();
+    }
+
     // ---- J14: a saved card through Stripe ----
 
     @Test
