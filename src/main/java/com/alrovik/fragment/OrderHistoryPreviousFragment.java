@@ -377,7 +377,8 @@ public class OrderHistoryPreviousFragment extends BaseFragment {
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(() -> progressDialog.hide());
                         }
-                        showReviewDone();
+                        if (getActivity() != null)
+                            showReviewDone();
                     }
 
                     @Override
