@@ -173,7 +173,8 @@ public class DineinOrderReceiptFragment extends BaseFragment {
                                 progressDialog.hide();
                             });
                         }
-                        showReviewDone();
+                        if (getActivity() != null)
+                            showReviewDone();
                     }
 
 
