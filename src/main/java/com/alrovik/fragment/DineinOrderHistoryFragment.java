@@ -483,7 +483,8 @@ public class DineinOrderHistoryFragment extends BaseFragment {
                                 progressDialog.hide();
                             });
                         }
-                        showReviewDone();
+                        if (getActivity() != null)
+                            showReviewDone();
                     }
 
                     @Override
