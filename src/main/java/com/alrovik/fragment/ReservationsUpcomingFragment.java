@@ -218,6 +218,9 @@ public class ReservationsUpcomingFragment extends BaseFragment {
     }
 
     private void fetchReservations() {
+        if (loggedInUser == null) {
+            return;
+        }
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
                 lodingView.setVisibility(View.VISIBLE);
@@ -329,6 +332,7 @@ public class ReservationsUpcomingFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        loggedInUser = myApp.getMyPreferences().getLoggedInUserDetails();
         fetchReservations();
         if (getActivity() != null && broadcastReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, new IntentFilter("pushNotification"));
