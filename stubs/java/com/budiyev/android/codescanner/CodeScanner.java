@@ -8,6 +8,9 @@ package com.budiyev.android.codescanner;
 
 import android.content.Context;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
 public class CodeScanner {
 
     private DecodeCallback decodeCallback;
@@ -37,7 +40,7 @@ public class CodeScanner {
         if (!previewActive || decodeCallback == null) {
             return false;
         }
-        decodeCallback.onDecoded(new Result(text));
+        decodeCallback.onDecoded(new Result(text, null, null, BarcodeFormat.QR_CODE));
         return true;
     }
 }

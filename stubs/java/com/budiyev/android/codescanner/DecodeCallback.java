@@ -4,6 +4,8 @@
  */
 package com.budiyev.android.codescanner;
 
+import com.google.zxing.Result;
+
 @FunctionalInterface
 public interface DecodeCallback {
 
