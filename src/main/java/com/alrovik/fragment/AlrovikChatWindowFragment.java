@@ -357,7 +357,7 @@ public class AlrovikChatWindowFragment extends BaseFragment {
 
         rvMessages.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             if (bottom < oldBottom) {
-                rvMessages.postDelayed(new AlrovikChatWindowFragmentClosure4(this), 100);
+                rvMessages.postDelayed(() -> rvMessages.scrollToPosition(rvMessages.getAdapter().getItemCount() - 1), 100);
             }
         });
     }

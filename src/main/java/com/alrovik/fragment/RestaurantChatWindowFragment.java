@@ -391,7 +391,7 @@ public class RestaurantChatWindowFragment extends BaseFragment {
 
         rvMessages.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             if (bottom < oldBottom) {
-                rvMessages.postDelayed(new RestaurantChatWindowFragmentClosure4(this), 100);
+                rvMessages.postDelayed(() -> rvMessages.scrollToPosition(rvMessages.getAdapter().getItemCount() - 1), 100);
             }
         });
     }
