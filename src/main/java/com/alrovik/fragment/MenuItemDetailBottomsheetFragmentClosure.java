@@ -18,11 +18,11 @@ class MenuItemDetailBottomsheetFragmentClosure implements JSONObjectRequestListe
     final MenuItemDetailBottomsheetFragment fragment;
 
 
-    MenuItemDetailBottomsheetFragmentClosure(MenuItemDetailBottomsheetFragment dialogFragment) {
-        this.fragment = dialogFragment;
+    MenuItemDetailBottomsheetFragmentClosure(MenuItemDetailBottomsheetFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public void onResponse(JSONObject jSONObject) {
+    public void onResponse(JSONObject response) {
         if (fragment.getActivity() != null) {
             // Fade out the loader, then swap it for the content
             fragment.getActivity().runOnUiThread(() -> fragment.llLoading.postDelayed(() -> fragment.llLoading.animate().alpha(0.f).setListener(new AnimatorListenerAdapter() {
@@ -36,7 +36,7 @@ class MenuItemDetailBottomsheetFragmentClosure implements JSONObjectRequestListe
         }
 
         try {
-            this.fragment.productDetails = (Menu) new Gson().fromJson(jSONObject.toString(), Menu.class);
+            this.fragment.productDetails = new Gson().fromJson(response.toString(), Menu.class);
             fragment.menuItem = fragment.productDetails;
             this.fragment.menuItem.menu_details = this.fragment.productDetails.variants;
             this.fragment.menuItem.dinein_menu_details = this.fragment.productDetails.variants;
@@ -47,8 +47,8 @@ class MenuItemDetailBottomsheetFragmentClosure implements JSONObjectRequestListe
         }
     }
 
-    public void onError(ANError aNError) {
-        aNError.printStackTrace();
+    public void onError(ANError error) {
+        error.printStackTrace();
         if (this.fragment.getActivity() != null) {
             this.fragment.getActivity().runOnUiThread(() -> {
                 this.fragment.llLoading.setVisibility(View.GONE);
