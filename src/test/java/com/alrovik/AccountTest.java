@@ -53,7 +53,7 @@ import java.util.HashSet;
 
 public class AccountTest extends AppHarness {
 
-    // ---- J3 email login ----
+    // ---- email login ----
 
     @Test
     public void emailLoginRemembersTheUserAndOpensThePostcodeScreen() {
@@ -110,7 +110,7 @@ public class AccountTest extends AppHarness {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    // ---- J4 Facebook and Google sign-in ----
+    // ---- Facebook and Google sign-in ----
 
     @Test
     public void googleSignInSignsUpWithTheSocialIdThenAsksForTheLastName() {
@@ -194,7 +194,7 @@ public class AccountTest extends AppHarness {
         }
     }
 
-    // ---- J5 forgot password ----
+    // ---- forgot password ----
 
     @Test
     public void forgotPasswordSendsANewPassword() {
@@ -226,7 +226,7 @@ public class AccountTest extends AppHarness {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    // ---- J6 email sign-up ----
+    // ---- email sign-up ----
 
     @Test
     public void emailSignUpCreatesTheAccountAndGoesOnAsAfterALogin() {
@@ -277,7 +277,7 @@ public class AccountTest extends AppHarness {
         type(signup, R.id.etPhone, phone);
     }
 
-    // ---- J24 My Details ----
+    // ---- My Details ----
 
     @Test
     public void myDetailsFromProfileSavesTheChangesAndGoesBack() {
@@ -327,7 +327,7 @@ public class AccountTest extends AppHarness {
         throw new AssertionError("no My Details row in " + texts(rows));
     }
 
-    // ---- J25 phone verification by one-time code ----
+    // ---- phone verification by one-time code ----
 
     @Test
     public void phoneIsVerifiedWithTheCodeTheServerSent() {

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** J21 book a table, J22 reservation history (upcoming / previous, cancel, book again, detail, refresh on push). */
+/** Booking a table, reservation history (upcoming / previous, cancel, book again, detail, refresh on push). */
 public class BookingTest extends AppHarness {
 
     private static final LocalDate TOMORROW = LocalDate.now().plusDays(1);

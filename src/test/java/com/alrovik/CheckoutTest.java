@@ -44,10 +44,10 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
 
-/** Issue 8: basket and checkout (J13), payment and placing the order (J14), tracking and rating (J15), history and reorder (J16). */
+/** Basket and checkout, payment and placing the order, tracking and rating, history and reorder. */
 public class CheckoutTest extends AppHarness {
 
-    // ---- J13 + J14 + J15: the whole path with cash ----
+    // ---- the whole path with cash ----
 
     @Test
     public void cashOrderReachesTheStandInWithItsCartAndTotalsAndShowsOnTrackOrder() throws Exception {
@@ -79,7 +79,7 @@ public class CheckoutTest extends AppHarness {
         assertEquals("the basket is emptied", 0, cartSize());
     }
 
-    // ---- J13: a long basket, on a phone whose screen leaves room under the address for only part of it ----
+    // ---- a long basket, on a phone whose screen leaves room under the address for only part of it ----
 
     @Test
     @Config(qualifiers = "h780dp")
@@ -95,7 +95,7 @@ public class CheckoutTest extends AppHarness {
         }
     }
 
-    // ---- J14: the wallet, split when the balance is short ----
+    // ---- the wallet, split when the balance is short ----
 
     @Test
     public void walletShortOfTheTotalSplitsWithTheOtherMethod() throws Exception {
@@ -131,7 +131,7 @@ public class CheckoutTest extends AppHarness {
         orderPlaced();
     }
 
-    // ---- J14: a saved card through Stripe ----
+    // ---- a saved card through Stripe ----
 
     @Test
     @Config(shadows = StripeServers.class)
@@ -162,7 +162,7 @@ public class CheckoutTest extends AppHarness {
         assertEquals("trackOrder", orderPlaced().getIntent().getStringExtra("destination"));
     }
 
-    // ---- J14: PayPal through the web page ----
+    // ---- PayPal through the web page ----
 
     @Test
     public void payPalSuccessPageGivesTheTransactionAndPlacesTheOrder() {
@@ -183,7 +183,7 @@ public class CheckoutTest extends AppHarness {
         assertEquals("P", str(order, "payment_status"));
     }
 
-    // ---- J13: vouchers ----
+    // ---- vouchers ----
 
     @Test
     public void voucherIsAppliedAndAnUnknownCodeShowsTheServersMessage() {
@@ -200,7 +200,7 @@ public class CheckoutTest extends AppHarness {
         assertEquals("WELCOME10", ((EditText) main.findViewById(R.id.etPromocode)).getHint().toString());
     }
 
-    // ---- J16: reorder ----
+    // ---- reorder ----
 
     @Test
     public void reorderFromHistoryAsksToStartANewBasketAndFillsIt() {
@@ -222,7 +222,7 @@ public class CheckoutTest extends AppHarness {
         assertNotNull(reopened);
     }
 
-    // ---- J15/J16: rating ----
+    // ---- rating ----
 
     @Test
     public void ratingADeliveredOrderStoresTheReview() {

@@ -49,11 +49,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Issue 11: the Profile tab and what it opens (J23, J26-J30). */
+/** The Profile tab and what it opens. */
 @Config(shadows = {ProfileTest.ShadowDeviceGeocoder.class, StripeServers.class})
 public class ProfileTest extends AppHarness {
 
-    // ---- J23 profile overview and photo ----
+    // ---- profile overview and photo ----
 
     @Test
     public void profileShowsTheSwitchedOnRowsAndCompleteness() {
@@ -136,7 +136,7 @@ public class ProfileTest extends AppHarness {
         waitUntil("the photo on the stand-in", () -> !isEmpty(seededUser(), "image_url"));
     }
 
-    // ---- J26 address book ----
+    // ---- address book ----
 
     @Test
     public void anAddressIsAddedEditedAndDeleted() {
@@ -182,7 +182,7 @@ public class ProfileTest extends AppHarness {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().toLowerCase().contains("postcode"));
     }
 
-    // ---- J27 saved cards ----
+    // ---- saved cards ----
 
     @Test
     public void aSavedCardIsListedAndDeleted() {
@@ -220,7 +220,7 @@ public class ProfileTest extends AppHarness {
         assertEquals("Test User", stored.get("customer_name").getAsString());
     }
 
-    // ---- J28 credit ----
+    // ---- credit ----
 
     @Test
     public void creditShowsTheBalanceTheCardAndTheHistory() {
@@ -253,7 +253,7 @@ public class ProfileTest extends AppHarness {
         assertEquals(70.0, seededUser().get("wallet_amount").getAsDouble(), 0.001);
     }
 
-    // ---- J29 rewards ----
+    // ---- rewards ----
 
     @Test
     public void rewardsShowPointsAndTheReferralHistoryListsTheReferredUsers() {
@@ -292,7 +292,7 @@ public class ProfileTest extends AppHarness {
         assertEquals("WhatsApp is not installed.", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J30 favourites ----
+    // ---- favourites ----
 
     @Test
     public void theMenusHeartPutsTheRestaurantInFavouritesAndItsHeartThereTakesItOff() {
