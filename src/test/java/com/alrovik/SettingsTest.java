@@ -47,6 +47,7 @@ import com.alrovik.fragment.HelpFAQFragment;
 import com.alrovik.fragment.HelpMainFragment;
 import com.alrovik.fragment.NotificationFragment;
 import com.alrovik.fragment.OrderReceiptFragment;
+import com.alrovik.fragment.ProfileFragment;
 import com.alrovik.fragment.PushNotificationFragment;
 import com.alrovik.fragment.RecentOrdersBottomsheetFragment;
 import com.alrovik.fragment.RestaurantChatWindowFragment;
@@ -446,11 +447,17 @@ public class SettingsTest extends AppHarness {
         assertEquals("Enjoy your meal", shadowOf(shown).getContentText().toString());
 
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
-        assertTrue(start(tap) instanceof MainActivity);
+        MainActivity main = (MainActivity) start(tap);
         TransportActivity order = next(TransportActivity.class);
         assertEquals("orderView", order.getIntent().getStringExtra("destination"));
         assertEquals("1000", order.getIntent().getStringExtra("order_id"));
         assertTrue(fragmentIn(order, R.id.flContainer) instanceof OrderReceiptFragment);
+
+        // back on the main screen, the Profile tab shows the profile, not the order again
+        main.findViewById(R.id.btmProfile).performClick();
+        idle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertTrue(fragmentIn(main, R.id.flHome) instanceof ProfileFragment);
     }
 
     @Test
