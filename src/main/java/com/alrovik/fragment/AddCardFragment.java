@@ -629,9 +629,9 @@ public class AddCardFragment extends BottomSheetDialogFragment {
         }
     }
 
-    private void managePaymentResponse(PaymentIntent intenty) {
+    private void managePaymentResponse(PaymentIntent paymentIntent) {
         try {
-            StripeIntent.Status status = intenty.getStatus();
+            StripeIntent.Status status = paymentIntent.getStatus();
             if (getActivity() != null && !getActivity().isFinishing()) {
                 progressDialog.dismiss();
             }
