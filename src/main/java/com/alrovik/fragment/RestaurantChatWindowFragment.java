@@ -812,9 +812,9 @@ public class RestaurantChatWindowFragment extends BaseFragment {
         if (requestCode == Constants.PERMISSION_CODE_STORAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    ArrayList<Uri> uri123 = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
-                    if (uri123 != null && uri123.size() > 0) {
-                        List<Uri> uris = new ArrayList<>(uri123); // Convert to List
+                    ArrayList<Uri> selectedPhotos = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
+                    if (selectedPhotos != null && selectedPhotos.size() > 0) {
+                        List<Uri> uris = new ArrayList<>(selectedPhotos); // Convert to List
                         fileUri = uris.get(0);
                         String path = getPath(fileUri);
                         if (path == null) return;
