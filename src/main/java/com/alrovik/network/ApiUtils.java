@@ -104,7 +104,7 @@ public class ApiUtils {
                 .build();
     }
 
-    public static ANRequest getDineInRestaurant(String qrCode, String myId1) {
+    public static ANRequest getDineInRestaurant(String qrCode, String postcode) {
         return AndroidNetworking.get(ApiEndPoints.business_restaurant_detail_dinein)
                 .addQueryParameter("qr_code", qrCode)
                 .build();
