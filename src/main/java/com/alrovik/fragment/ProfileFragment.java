@@ -82,7 +82,7 @@ public class ProfileFragment extends BaseFragment {
     private TextView tvScreenTitle;
     private TextView tvUserProfilename;
     private TextView tvProfileCompletion;
-    private ProgressBar imgpdloding;
+    private ProgressBar pbProfileCompletion;
     private ProgressBar pbLoading;
     private TextView tvCompleteProfile;
     private boolean filePicker;
@@ -129,7 +129,7 @@ public class ProfileFragment extends BaseFragment {
         tvUserName = view.findViewById(R.id.tvUserName);
         tvProfileCompletion = view.findViewById(R.id.tvProfileCompletion);
         ivUserImage = view.findViewById(R.id.ivUserImage);
-        imgpdloding = view.findViewById(R.id.pbTime);
+        pbProfileCompletion = view.findViewById(R.id.pbTime);
         rvProfile = view.findViewById(R.id.rvProfile);
         tvEditProfile = view.findViewById(R.id.tvEditProfile);
         tvCurrency = view.findViewById(R.id.tvCurrency);
@@ -407,7 +407,7 @@ public class ProfileFragment extends BaseFragment {
             getActivity().runOnUiThread(() -> llLoading.setVisibility(View.GONE));
         }
         if (loggedInUser != null) {
-            imgpdloding.setProgress(CommonFunctions.getProfilePercentage(loggedInUser));
+            pbProfileCompletion.setProgress(CommonFunctions.getProfilePercentage(loggedInUser));
             tvUserProfilename.setText("Hi, " + loggedInUser.first_name + " " + loggedInUser.last_name);
             tvProfileCompletion.setText("Profile is " + CommonFunctions.getProfilePercentage(loggedInUser) + "% completed");
             tvCurrency.setText(myApp.getCurrencySymbol() + loggedInUser.wallet_amount);
