@@ -887,37 +887,37 @@ public class CartCheckoutFragment extends BaseFragment {
         ApiUtils.getRestaurantOffers(MyApp.RESTAURANT_ID).getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
-                Type _10_type_multiple_price_offers = new TypeToken<List<MultiplePriceOffer>>() {
+                Type multiplePriceOffersType = new TypeToken<List<MultiplePriceOffer>>() {
                 }.getType();
-                Type _2_type_day_offers = new TypeToken<List<DayOffer>>() {
+                Type dayOffersType = new TypeToken<List<DayOffer>>() {
                 }.getType();
-                Type _8_type_day_product_offers = new TypeToken<List<DayProductOffer>>() {
+                Type dayProductOffersType = new TypeToken<List<DayProductOffer>>() {
                 }.getType();
-                Type _9_type_day_price_offers = new TypeToken<List<DayPriceOffer>>() {
+                Type dayPriceOffersType = new TypeToken<List<DayPriceOffer>>() {
                 }.getType();
-                Type _3_type_offers = new TypeToken<List<Offer>>() {
+                Type offersType = new TypeToken<List<Offer>>() {
                 }.getType();
-                Type _6_type_price_offers = new TypeToken<List<PriceOffer>>() {
+                Type priceOffersType = new TypeToken<List<PriceOffer>>() {
                 }.getType();
-                Type _4_type_user_vouchers = new TypeToken<List<RestaurantVoucher>>() {
+                Type userVouchersType = new TypeToken<List<RestaurantVoucher>>() {
                 }.getType();
-                Type _5_type_restaurant_vouchers = new TypeToken<List<RestaurantVoucher>>() {
+                Type restaurantVouchersType = new TypeToken<List<RestaurantVoucher>>() {
                 }.getType();
-                Type _1_type_offer_text = new TypeToken<List<OfferText>>() {
+                Type offerTextType = new TypeToken<List<OfferText>>() {
                 }.getType();
-                Type _7_product_offers = new TypeToken<List<ProductOffer>>() {
+                Type productOffersType = new TypeToken<List<ProductOffer>>() {
                 }.getType();
                 try {
-                    restaurant.multiple_price_offers = new Gson().fromJson(response.getJSONArray("multiple_price_offers").toString(), _10_type_multiple_price_offers);
-                    restaurant.day_offers = new Gson().fromJson(response.getJSONArray("day_offers").toString(), _2_type_day_offers);
-                    restaurant.day_product_offers = new Gson().fromJson(response.getJSONArray("day_product_offers").toString(), _8_type_day_product_offers);
-                    restaurant.day_price_offers = new Gson().fromJson(response.getJSONArray("day_price_offers").toString(), _9_type_day_price_offers);
-                    restaurant.offers = new Gson().fromJson(response.getJSONArray("offers").toString(), _3_type_offers);
-                    restaurant.product_offers = new Gson().fromJson(response.getJSONArray("product_offers").toString(), _7_product_offers);
-                    restaurant.price_offers = new Gson().fromJson(response.getJSONArray("price_offers").toString(), _6_type_price_offers);
-                    restaurant.user_vouchers = new Gson().fromJson(response.getJSONArray("user_vouchers").toString(), _4_type_user_vouchers);
-                    restaurant.restaurant_vouchers = new Gson().fromJson(response.getJSONArray("restaurant_vouchers").toString(), _5_type_restaurant_vouchers);
-                    restaurant.offer_text = new Gson().fromJson(response.getJSONArray("offer_text").toString(), _1_type_offer_text);
+                    restaurant.multiple_price_offers = new Gson().fromJson(response.getJSONArray("multiple_price_offers").toString(), multiplePriceOffersType);
+                    restaurant.day_offers = new Gson().fromJson(response.getJSONArray("day_offers").toString(), dayOffersType);
+                    restaurant.day_product_offers = new Gson().fromJson(response.getJSONArray("day_product_offers").toString(), dayProductOffersType);
+                    restaurant.day_price_offers = new Gson().fromJson(response.getJSONArray("day_price_offers").toString(), dayPriceOffersType);
+                    restaurant.offers = new Gson().fromJson(response.getJSONArray("offers").toString(), offersType);
+                    restaurant.product_offers = new Gson().fromJson(response.getJSONArray("product_offers").toString(), productOffersType);
+                    restaurant.price_offers = new Gson().fromJson(response.getJSONArray("price_offers").toString(), priceOffersType);
+                    restaurant.user_vouchers = new Gson().fromJson(response.getJSONArray("user_vouchers").toString(), userVouchersType);
+                    restaurant.restaurant_vouchers = new Gson().fromJson(response.getJSONArray("restaurant_vouchers").toString(), restaurantVouchersType);
+                    restaurant.offer_text = new Gson().fromJson(response.getJSONArray("offer_text").toString(), offerTextType);
 
                     MyApp.openedRestaurantDetails = restaurant;
                     myApp.getMyPreferences().saveCurrentRestaurant(restaurant);
