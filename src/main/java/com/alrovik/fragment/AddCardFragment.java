@@ -691,36 +691,36 @@ public class AddCardFragment extends BottomSheetDialogFragment {
     private static final class PaymentResultCallback
             implements ApiResultCallback<PaymentIntentResult> {
         @NonNull
-        private final WeakReference<AddCardFragment> activityRef;
+        private final WeakReference<AddCardFragment> fragmentRef;
 
-        PaymentResultCallback(@NonNull AddCardFragment activity) {
-            activityRef = new WeakReference<>(activity);
-            AddCardFragment cartActivity = activityRef.get();
-            if (activity.getActivity() != null && !activity.getActivity().isFinishing()) {
-                cartActivity.progressDialog.show();
+        PaymentResultCallback(@NonNull AddCardFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
+            AddCardFragment referencedFragment = fragmentRef.get();
+            if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+                referencedFragment.progressDialog.show();
             }
         }
 
         @Override
         public void onSuccess(@NonNull PaymentIntentResult result) {
-            final AddCardFragment activity = activityRef.get();
-            if (activity == null) {
+            final AddCardFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
 
             PaymentIntent paymentIntent = result.getIntent();
-            activity.managePaymentResponse(paymentIntent);
+            fragment.managePaymentResponse(paymentIntent);
         }
 
         @Override
         public void onError(@NonNull Exception e) {
-            final AddCardFragment activity = activityRef.get();
-            if (activity == null) {
+            final AddCardFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
-            if (activity.getActivity() != null && !activity.getActivity().isFinishing())
-                activity.progressDialog.dismiss();
-            ToastUtils.makeSnackToast(activity.getActivity(), "Payment request failed");
+            if (fragment.getActivity() != null && !fragment.getActivity().isFinishing())
+                fragment.progressDialog.dismiss();
+            ToastUtils.makeSnackToast(fragment.getActivity(), "Payment request failed");
         }
     }
 }

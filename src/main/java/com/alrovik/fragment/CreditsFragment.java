@@ -553,21 +553,21 @@ public class CreditsFragment extends BaseFragment {
     }
 
     private static final class PaymentResultCallback implements ApiResultCallback<PaymentIntentResult> {
-        private final WeakReference<CreditsFragment> activityRef;
+        private final WeakReference<CreditsFragment> fragmentRef;
 
-        PaymentResultCallback(CreditsFragment activity) {
-            activityRef = new WeakReference<CreditsFragment>(activity);
-            CreditsFragment fragment = activityRef.get();
-            if (activity.getActivity() == null || (activity.getActivity() != null) && activity.getActivity().isFinishing()) {
+        PaymentResultCallback(CreditsFragment fragment) {
+            fragmentRef = new WeakReference<CreditsFragment>(fragment);
+            CreditsFragment referencedFragment = fragmentRef.get();
+            if (fragment.getActivity() == null || (fragment.getActivity() != null) && fragment.getActivity().isFinishing()) {
                 return;
             }
 
-            fragment.progressDialog.show();
+            referencedFragment.progressDialog.show();
         }
 
         @Override
         public void onSuccess(@NonNull PaymentIntentResult result) {
-            CreditsFragment fragment = activityRef.get();
+            CreditsFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
             }
@@ -577,7 +577,7 @@ public class CreditsFragment extends BaseFragment {
 
         @Override
         public void onError(@NonNull Exception e) {
-            CreditsFragment fragment = activityRef.get();
+            CreditsFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
             }

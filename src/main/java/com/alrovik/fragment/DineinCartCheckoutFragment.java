@@ -2812,35 +2812,35 @@ public class DineinCartCheckoutFragment extends BaseFragment {
     private static final class PaymentResultCallback
             implements ApiResultCallback<PaymentIntentResult> {
         @NonNull
-        private final WeakReference<DineinCartCheckoutFragment> activityRef;
+        private final WeakReference<DineinCartCheckoutFragment> fragmentRef;
 
-        PaymentResultCallback(@NonNull DineinCartCheckoutFragment activity) {
-            activityRef = new WeakReference<>(activity);
-            DineinCartCheckoutFragment activity1 = activityRef.get();
-            if (activity.getActivity() != null && !activity.getActivity().isFinishing()) {
-                activity1.progressDialog.show();
+        PaymentResultCallback(@NonNull DineinCartCheckoutFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
+            DineinCartCheckoutFragment referencedFragment = fragmentRef.get();
+            if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+                referencedFragment.progressDialog.show();
             }
         }
 
         @Override
         public void onSuccess(@NonNull PaymentIntentResult result) {
-            final DineinCartCheckoutFragment activity = activityRef.get();
-            if (activity == null) {
+            final DineinCartCheckoutFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
-            activity.managePaymentResponse(result.getIntent());
+            fragment.managePaymentResponse(result.getIntent());
         }
 
         @Override
         public void onError(@NonNull Exception e) {
-            final DineinCartCheckoutFragment activity = activityRef.get();
-            if (activity == null) {
+            final DineinCartCheckoutFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
-            if (activity.getActivity() != null && !activity.getActivity().isFinishing()) {
-                activity.progressDialog.dismiss();
+            if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+                fragment.progressDialog.dismiss();
             }
-            ToastUtils.makeSnackToast(activity.getActivity(), "Payment request failed");
+            ToastUtils.makeSnackToast(fragment.getActivity(), "Payment request failed");
         }
     }
 

@@ -1130,37 +1130,37 @@ public class PaymentMethodsFragment extends BaseFragment {
 
     private final static class PaymentResultCallback implements ApiResultCallback<PaymentIntentResult> {
         @NonNull
-        private final WeakReference<PaymentMethodsFragment> activityRef;
+        private final WeakReference<PaymentMethodsFragment> fragmentRef;
 
-        PaymentResultCallback(@NonNull PaymentMethodsFragment activity) {
-            activityRef = new WeakReference<>(activity);
-            PaymentMethodsFragment cartActivity = activityRef.get();
-            if (activity.getActivity() != null && !activity.getActivity().isFinishing())
-                cartActivity.progressDialog.show();
+        PaymentResultCallback(@NonNull PaymentMethodsFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
+            PaymentMethodsFragment referencedFragment = fragmentRef.get();
+            if (fragment.getActivity() != null && !fragment.getActivity().isFinishing())
+                referencedFragment.progressDialog.show();
         }
 
         @Override
         public void onSuccess(@NonNull PaymentIntentResult result) {
-            final PaymentMethodsFragment activity = activityRef.get();
-            if (activity == null) {
+            final PaymentMethodsFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
 
             PaymentIntent paymentIntent = result.getIntent();
-            activity.managePaymentResponse(paymentIntent);
+            fragment.managePaymentResponse(paymentIntent);
         }
 
         @Override
         public void onError(@NonNull Exception e) {
-            final PaymentMethodsFragment activity = activityRef.get();
-            if (activity == null) {
+            final PaymentMethodsFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
 
             // Payment request failed – allow retrying using the same payment method
-            if (activity.getActivity() != null && !activity.getActivity().isFinishing())
-                activity.progressDialog.dismiss();
-            ToastUtils.makeSnackToast(activity.getActivity(), "Payment request failed");
+            if (fragment.getActivity() != null && !fragment.getActivity().isFinishing())
+                fragment.progressDialog.dismiss();
+            ToastUtils.makeSnackToast(fragment.getActivity(), "Payment request failed");
         }
     }
 
