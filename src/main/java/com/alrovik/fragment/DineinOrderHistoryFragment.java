@@ -267,9 +267,9 @@ public class DineinOrderHistoryFragment extends BaseFragment {
                 .getAsJSONArray(new JSONArrayRequestListener() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        Type siteSettingList = new TypeToken<List<DineinPaymentMethods>>() {
+                        Type paymentMethodListType = new TypeToken<List<DineinPaymentMethods>>() {
                         }.getType();
-                        paymentMethods.addAll(new Gson().fromJson(response.toString(), siteSettingList));
+                        paymentMethods.addAll(new Gson().fromJson(response.toString(), paymentMethodListType));
 
                         myApp.getMyPreferences().saveDineinPaymentMethods(paymentMethods);
                         myApp.dineinPaymentMethods.clear();
@@ -296,9 +296,9 @@ public class DineinOrderHistoryFragment extends BaseFragment {
                 .getAsJSONArray(new JSONArrayRequestListener() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        Type siteSettingList = new TypeToken<List<TablesStatuses>>() {
+                        Type tableStatusListType = new TypeToken<List<TablesStatuses>>() {
                         }.getType();
-                        tablesStatuses.addAll(new Gson().fromJson(response.toString(), siteSettingList));
+                        tablesStatuses.addAll(new Gson().fromJson(response.toString(), tableStatusListType));
 
                         myApp.getMyPreferences().saveDineinTablesStatus(tablesStatuses);
 
@@ -324,9 +324,9 @@ public class DineinOrderHistoryFragment extends BaseFragment {
                 .getAsJSONArray(new JSONArrayRequestListener() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        Type siteSettingList = new TypeToken<List<UsersList>>() {
+                        Type userListType = new TypeToken<List<UsersList>>() {
                         }.getType();
-                        userMinis.addAll(new Gson().fromJson(response.toString(), siteSettingList));
+                        userMinis.addAll(new Gson().fromJson(response.toString(), userListType));
 
                         myApp.getMyPreferences().saveDineinUser(userMinis.get(0));
 
