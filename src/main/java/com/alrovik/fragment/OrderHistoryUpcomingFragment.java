@@ -237,13 +237,13 @@ public class OrderHistoryUpcomingFragment extends BaseFragment {
                                 swipeRefreshLayout.setRefreshing(false);
                             });
                         try {
-                            Type result = new TypeToken<List<OrderHistory>>() {
+                            Type orderListType = new TypeToken<List<OrderHistory>>() {
                             }.getType();
                             orders.clear();
                             feed.clear();
                             LogUtils.e("UPCOMING ORDER RESPONCE::" + new Gson().toJson(response));
                             try {
-                                orders.addAll(new Gson().fromJson(response.getJSONArray("data").toString(), result));
+                                orders.addAll(new Gson().fromJson(response.getJSONArray("data").toString(), orderListType));
                                 feed.addAll(orders);
                             } catch (Exception e) {
                                 e.printStackTrace();
