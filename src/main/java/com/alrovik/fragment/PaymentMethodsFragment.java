@@ -143,7 +143,7 @@ public class PaymentMethodsFragment extends BaseFragment {
             dinein_wallet_payment = getArguments().getString("dinein_wallet_payment");
             order_total = getArguments().getFloat("order_total");
             getOrdeParams();
-            Type type1 = new TypeToken<List<PaymentMethod>>() {
+            Type paymentMethodListType = new TypeToken<List<PaymentMethod>>() {
             }.getType();
 
         }
@@ -226,9 +226,9 @@ public class PaymentMethodsFragment extends BaseFragment {
         orderParams.carts = getArguments().getString("carts");
         businessDetail = new Gson().fromJson(getArguments().getString("restaurant"), BusinessDetail.class);
         if (businessDetail != null) {
-            Type type1 = new TypeToken<List<PaymentMethod>>() {
+            Type paymentMethodListType = new TypeToken<List<PaymentMethod>>() {
             }.getType();
-            restaurantPaymentMethods.addAll(new Gson().fromJson(getArguments().getString("restaurant_payment_methods"), type1));
+            restaurantPaymentMethods.addAll(new Gson().fromJson(getArguments().getString("restaurant_payment_methods"), paymentMethodListType));
         }
 
         LogUtils.e("order payment place data::" + new Gson().toJson(orderParams));
@@ -450,18 +450,18 @@ public class PaymentMethodsFragment extends BaseFragment {
                     });
 
                 savedCards.clear();
-                Type type1 = new TypeToken<List<SavedCard>>() {
+                Type savedCardListType = new TypeToken<List<SavedCard>>() {
                 }.getType();
-                ArrayList<SavedCard> savedCards1 = new ArrayList<>();
-                savedCards1.addAll(new Gson().fromJson(response.toString(), type1));
+                ArrayList<SavedCard> fetchedCards = new ArrayList<>();
+                fetchedCards.addAll(new Gson().fromJson(response.toString(), savedCardListType));
                 if (businessDetail != null && businessDetail.connect_service) {
-                    for (SavedCard savedCard : savedCards1) {
+                    for (SavedCard savedCard : fetchedCards) {
                         if (savedCard.service_type.equalsIgnoreCase("connect")) {
                             savedCards.add(savedCard);
                         }
                     }
                 } else {
-                    for (SavedCard savedCard : savedCards1) {
+                    for (SavedCard savedCard : fetchedCards) {
                         if (savedCard.service_type.equalsIgnoreCase("normal")) {
                             savedCards.add(savedCard);
                         }
