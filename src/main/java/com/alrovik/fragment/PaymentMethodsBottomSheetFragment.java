@@ -124,10 +124,10 @@ public class PaymentMethodsBottomSheetFragment extends BottomSheetDialogFragment
             if (getArguments().getString("restaurant_payment_methods") != null) {
                 restaurantPaymentMethods.addAll(new Gson().fromJson(getArguments().getString("restaurant_payment_methods"), type));
             }
-            Type type2 = new TypeToken<BusinessRestaurant>() {
+            Type restaurantType = new TypeToken<BusinessRestaurant>() {
             }.getType();
             if (getArguments().getString("restaurant") != null) {
-                restaurant = new Gson().fromJson(getArguments().getString("restaurant"), type2);
+                restaurant = new Gson().fromJson(getArguments().getString("restaurant"), restaurantType);
             }
         }
         return inflater.inflate(R.layout.bottomsheet_fragment_payment_methods, container, false);
