@@ -697,10 +697,10 @@ public class DineInHomeFragment extends BaseFragment {
             fragmentMenuAddonIngrediants.show(getChildFragmentManager(), "addons_ingredients");
             fragmentMenuAddonIngrediants.setDialogDismissListener(new DialogDismissListenerWithArray() {
                 @Override
-                public void onDialogDismiss(ArrayList<OrderItem> object1) {
-                    if (object1 != null) {
-                        setUpAddonIngredientInText(object1, orderItem, position);
-                        getArrayData(object1);
+                public void onDialogDismiss(ArrayList<OrderItem> orderItems) {
+                    if (orderItems != null) {
+                        setUpAddonIngredientInText(orderItems, orderItem, position);
+                        getArrayData(orderItems);
                     }
                 }
             });
@@ -762,7 +762,7 @@ public class DineInHomeFragment extends BaseFragment {
         }
     }
 
-    private void setUpAddonIngredientInText(ArrayList<OrderItem> object1, OrderItem
+    private void setUpAddonIngredientInText(ArrayList<OrderItem> orderItems, OrderItem
             orderItem, int position) {
         try {
             // sum of addon and ingredient totals
@@ -770,12 +770,12 @@ public class DineInHomeFragment extends BaseFragment {
             StringBuilder textString = new StringBuilder();
             orderItemAddons.clear();
             orderItemIngredients.clear();
-            if (object1.get(0).order_item_addons != null && object1.get(0).order_item_addons.size() > 0) {
-                orderItemAddons.addAll(object1.get(0).order_item_addons);
-                orderItem.order_item_addons.addAll(object1.get(0).order_item_addons);
+            if (orderItems.get(0).order_item_addons != null && orderItems.get(0).order_item_addons.size() > 0) {
+                orderItemAddons.addAll(orderItems.get(0).order_item_addons);
+                orderItem.order_item_addons.addAll(orderItems.get(0).order_item_addons);
             }
-            if (object1.get(0).order_item_ingredients != null && object1.get(0).order_item_ingredients.size() > 0) {
-                orderItemIngredients.addAll(object1.get(0).order_item_ingredients);
+            if (orderItems.get(0).order_item_ingredients != null && orderItems.get(0).order_item_ingredients.size() > 0) {
+                orderItemIngredients.addAll(orderItems.get(0).order_item_ingredients);
             }
             if (orderItemAddons.size() > 0) {
                 textString.append("(");
@@ -827,24 +827,24 @@ public class DineInHomeFragment extends BaseFragment {
 
             String specialInstruction = null;
             float instructionPrice = 0;
-            if (!Validators.isNullOrEmpty(object1.get(0).special_instruction) && object1.get(0).instruction_price > 0) {
-                specialInstruction = object1.get(0).special_instruction;
-                instructionPrice = object1.get(0).instruction_price;
+            if (!Validators.isNullOrEmpty(orderItems.get(0).special_instruction) && orderItems.get(0).instruction_price > 0) {
+                specialInstruction = orderItems.get(0).special_instruction;
+                instructionPrice = orderItems.get(0).instruction_price;
             }
             LogUtils.e("total_amount" + String.valueOf(addonPriceitem));
             orderItem.addon_name = textString.toString();
-            addItemToDineInCart(object1, addonPriceitem, orderItem, position, orderItemAddons, orderItemIngredients, specialInstruction, instructionPrice);
+            addItemToDineInCart(orderItems, addonPriceitem, orderItem, position, orderItemAddons, orderItemIngredients, specialInstruction, instructionPrice);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void addItemToDineInCart(ArrayList<OrderItem> object1, float totalAmount, OrderItem orderItem, int position, ArrayList<OrderItemAddon> orderItemAddons, ArrayList<OrderItemIngredient> orderItemIngredients, String specialInstruction, float instructionPrice) {
+    private void addItemToDineInCart(ArrayList<OrderItem> orderItems, float totalAmount, OrderItem orderItem, int position, ArrayList<OrderItemAddon> orderItemAddons, ArrayList<OrderItemIngredient> orderItemIngredients, String specialInstruction, float instructionPrice) {
         try {
             new Thread(() -> {
                 if (Validators.isNullOrEmpty(orderItem.addon_name)) {
                     String productName = orderItem.product_name;
-                    if (object1 != null && object1.size() > 0) {
+                    if (orderItems != null && orderItems.size() > 0) {
                         if (orderItem.product_name.equalsIgnoreCase(productName))
                             productName = "";
                     }
@@ -857,7 +857,7 @@ public class DineInHomeFragment extends BaseFragment {
                     if (dineinCartItem == null) {
                         DineinCartItem cartItem = new DineinCartItem();
                         if (orderItem != null) {
-                            cartItem.quantity = object1.get(0).quantity;
+                            cartItem.quantity = orderItems.get(0).quantity;
                             cartItem.Menu_price = orderItem.price;
                             cartItem.menu_id = Integer.parseInt(orderItem.product_id);
                             cartItem.id = Integer.parseInt(orderItem.order_id);
@@ -875,7 +875,7 @@ public class DineInHomeFragment extends BaseFragment {
                         }
                     } else {
                         if (orderItem != null) {
-                            dineinCartItem.quantity = object1.get(0).quantity;
+                            dineinCartItem.quantity = orderItems.get(0).quantity;
                             dineinCartItem.Total = dineinCartItem.quantity * (dineinCartItem.Menu_price + dineinCartItem.Addon_price + dineinCartItem.instruction_price);
                             myApp.getAppDatabase().dineinCartItemDao().update(dineinCartItem);
                         }
@@ -886,7 +886,7 @@ public class DineInHomeFragment extends BaseFragment {
                     if (dCartItem == null) {
                         DineinCartItem cartItem = new DineinCartItem();
                         if (orderItem != null) {
-                            cartItem.quantity = object1.get(0).quantity;
+                            cartItem.quantity = orderItems.get(0).quantity;
                             cartItem.Menu_price = orderItem.price;
                             cartItem.menu_id = Integer.parseInt(orderItem.product_id);
                             cartItem.id = Integer.parseInt(orderItem.order_id);
@@ -904,7 +904,7 @@ public class DineInHomeFragment extends BaseFragment {
                         }
                     } else {
                         if (orderItem != null) {
-                            dCartItem.quantity = object1.get(0).quantity;
+                            dCartItem.quantity = orderItems.get(0).quantity;
                             dCartItem.Total = dCartItem.quantity * (dCartItem.Menu_price + dCartItem.Addon_price + dCartItem.instruction_price);
                             myApp.getAppDatabase().dineinCartItemDao().update(dCartItem);
                         }
