@@ -160,19 +160,19 @@ public class TransportActivity extends BaseActivity {
         bottomNavigationView.setItemIconTintList(null);
         BottomNavigationMenuView bottomNavigationMenuView =
                 (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
-        View v = bottomNavigationMenuView.getChildAt(4);
-        BottomNavigationItemView itemView = (BottomNavigationItemView) v;
-        View badge = LayoutInflater.from(this).inflate(R.layout.bottomnavigation_notification_badge, bottomNavigationMenuView, false);
-        tvCartItemsCountBadge = badge.findViewById(R.id.tvNotification_Badge);
+        View cartMenuChild = bottomNavigationMenuView.getChildAt(4);
+        BottomNavigationItemView itemcartMenuView = (BottomNavigationItemView) cartMenuChild;
+        View cartBadge = LayoutInflater.from(this).inflate(R.layout.bottomnavigation_notification_badge, bottomNavigationMenuView, false);
+        tvCartItemsCountBadge = cartBadge.findViewById(R.id.tvNotification_Badge);
         tvCartItemsCountBadge.setVisibility(View.GONE);
-        itemView.addView(badge);
+        itemcartMenuView.addView(cartBadge);
 
-        View v1 = bottomNavigationMenuView.getChildAt(3);
-        BottomNavigationItemView itemView1 = (BottomNavigationItemView) v1;
-        View badge1 = LayoutInflater.from(this).inflate(R.layout.bottomnavigation_notification_badge, bottomNavigationMenuView, false);
-        tvSettingNotification_Badge = badge1.findViewById(R.id.tvNotification_Badge);
+        View settingMenuChild = bottomNavigationMenuView.getChildAt(3);
+        BottomNavigationItemView itemsettingMenuView = (BottomNavigationItemView) settingMenuChild;
+        View settingBadge = LayoutInflater.from(this).inflate(R.layout.bottomnavigation_notification_badge, bottomNavigationMenuView, false);
+        tvSettingNotification_Badge = settingBadge.findViewById(R.id.tvNotification_Badge);
         tvSettingNotification_Badge.setVisibility(View.GONE);
-        itemView1.addView(badge1);
+        itemsettingMenuView.addView(settingBadge);
     }
 
     private void handleNavigation() {
