@@ -19,7 +19,7 @@ import com.alrovik.models.BecomePartner;
 public class SummeryFragment extends BaseFragment {
 
     private Button btnNext, btnBack;
-    private TextView tvPayText1, tvPayText2;
+    private TextView tvPayTitle, tvPayOrFree;
 
     public SummeryFragment() {
     }
@@ -60,11 +60,11 @@ public class SummeryFragment extends BaseFragment {
     private void updateView() {
         if (MyApp.becomePartner != null && MyApp.becomePartner.payment != null) {
             if (MyApp.becomePartner.payment.equalsIgnoreCase("free")) {
-                tvPayText1.setText("Get our app");
-                tvPayText2.setText("Free");
+                tvPayTitle.setText("Get our app");
+                tvPayOrFree.setText("Free");
             } else {
-                tvPayText1.setText("Device fee");
-                tvPayText2.setText(myApp.getCurrencySymbol() + "150");
+                tvPayTitle.setText("Device fee");
+                tvPayOrFree.setText(myApp.getCurrencySymbol() + "150");
             }
         }
     }
@@ -74,7 +74,7 @@ public class SummeryFragment extends BaseFragment {
         super.initViews(view);
         btnNext = view.findViewById(R.id.btnNext);
         btnBack = view.findViewById(R.id.btnBack);
-        tvPayText1 = view.findViewById(R.id.tvPayTitle);
-        tvPayText2 = view.findViewById(R.id.tvPayOrFree);
+        tvPayTitle = view.findViewById(R.id.tvPayTitle);
+        tvPayOrFree = view.findViewById(R.id.tvPayOrFree);
     }
 }
