@@ -105,19 +105,19 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             });
 
             holder.tvReceipt.setOnClickListener(v -> {
-                Intent bi = new Intent(context, TransportActivity.class);
-                bi.putExtra("destination", "orderView");
-                bi.putExtra("hideToolbar", true);
-                bi.putExtra("order_id", String.valueOf(history.id));
-                context.startActivity(bi);
+                Intent intent = new Intent(context, TransportActivity.class);
+                intent.putExtra("destination", "orderView");
+                intent.putExtra("hideToolbar", true);
+                intent.putExtra("order_id", String.valueOf(history.id));
+                context.startActivity(intent);
             });
 
             holder.tvTrackOrder.setOnClickListener(v -> {
-                Intent bi = new Intent(context, TransportActivity.class);
-                bi.putExtra("destination", "trackOrder");
-                bi.putExtra("hideToolbar", true);
-                bi.putExtra("order_id", String.valueOf(history.id));
-                context.startActivity(bi);
+                Intent intent = new Intent(context, TransportActivity.class);
+                intent.putExtra("destination", "trackOrder");
+                intent.putExtra("hideToolbar", true);
+                intent.putExtra("order_id", String.valueOf(history.id));
+                context.startActivity(intent);
             });
 
             if (history.status.equalsIgnoreCase("accepted") || history.status.equalsIgnoreCase("pending") || history.status.equalsIgnoreCase("waiting") || history.status.equalsIgnoreCase("driver accepted") || history.status.equalsIgnoreCase("collected")) {
