@@ -124,10 +124,10 @@ public class ExploreNearbyRestaurantsFragment extends BaseFragment {
     }
 
     private void showOtherRestaurantCartWarning(Restaurant selectedRestaurant) {
-        final AlertDialog.Builder alt_bld = new AlertDialog.Builder(getActivity());
-        alt_bld.setTitle("Note");
-        alt_bld.setMessage("You have added some items in cart from other restaurant, Do you want to go back and choose different Restaurant?");
-        alt_bld.setPositiveButton("YES", (dialog, id) -> new Thread(() -> {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Note");
+        builder.setMessage("You have added some items in cart from other restaurant, Do you want to go back and choose different Restaurant?");
+        builder.setPositiveButton("YES", (dialog, id) -> new Thread(() -> {
             myApp.getMyPreferences().deleteOrderRestaurant();
             myApp.getAppDatabase().cartDao().nukeTable();
             Intent intent = new Intent(getActivity(), RestaurantDetailsActivity.class);
@@ -135,8 +135,8 @@ public class ExploreNearbyRestaurantsFragment extends BaseFragment {
             intent.putExtra("res_name", selectedRestaurant.restaurant_name);
             startActivityForResult(intent, Constants.CODE_REFRESH);
         }).start());
-        alt_bld.setNegativeButton("NO", (dialog, id) -> dialog.cancel());
-        alt_bld.show();
+        builder.setNegativeButton("NO", (dialog, id) -> dialog.cancel());
+        builder.show();
 
     }
 

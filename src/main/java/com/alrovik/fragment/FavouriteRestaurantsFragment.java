@@ -85,10 +85,10 @@ public class FavouriteRestaurantsFragment extends BaseFragment {
     }
 
     private void showOtherRestaurantCartWarning(FavouriteRestaurant restaurant) {
-        final AlertDialog.Builder alt_bld = new AlertDialog.Builder(getActivity(), R.style.MyDialog);
-        alt_bld.setTitle("Note");
-        alt_bld.setMessage("You have added some items in cart from other restaurant, Do you want to go back and choose different Restaurant?");
-        alt_bld.setPositiveButton("YES", (dialog, id) -> new Thread(() -> {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyDialog);
+        builder.setTitle("Note");
+        builder.setMessage("You have added some items in cart from other restaurant, Do you want to go back and choose different Restaurant?");
+        builder.setPositiveButton("YES", (dialog, id) -> new Thread(() -> {
             myApp.getMyPreferences().deleteOrderRestaurant();
             myApp.getAppDatabase().cartDao().nukeTable();
             Intent intent = new Intent(getActivity(), RestaurantDetailsActivity.class);
@@ -96,8 +96,8 @@ public class FavouriteRestaurantsFragment extends BaseFragment {
             intent.putExtra("res_name", restaurant.RestaurantsDetails.restaurant_name);
             startActivityForResult(intent, Constants.CODE_REFRESH);
         }).start());
-        alt_bld.setNegativeButton("NO", (dialog, id) -> dialog.cancel());
-        alt_bld.show();
+        builder.setNegativeButton("NO", (dialog, id) -> dialog.cancel());
+        builder.show();
     }
 
 
