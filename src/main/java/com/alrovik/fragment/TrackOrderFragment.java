@@ -724,9 +724,9 @@ public class TrackOrderFragment extends BaseFragment {
     }
 
     private void openReviewDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-        AlertDialog alertDialog1 = alertDialog.create();
-        alertDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        AlertDialog dialog = dialogBuilder.create();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view1 = li.inflate(R.layout.dialog_write_review, null);
@@ -747,16 +747,16 @@ public class TrackOrderFragment extends BaseFragment {
                 ToastUtils.makeToast(getActivity(), "Please enter rating");
             } else {
                 sendrating(rating, text);
-                alertDialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
 
-        tvCancel.setOnClickListener(view -> alertDialog1.dismiss());
+        tvCancel.setOnClickListener(view -> dialog.dismiss());
 
-        alertDialog1.setView(view1);
-        alertDialog1.setCancelable(false);
-        alertDialog1.show();
+        dialog.setView(view1);
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     private void sendrating(float rating, String message) {
@@ -796,9 +796,9 @@ public class TrackOrderFragment extends BaseFragment {
     }
 
     private void showReviewDone() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-        AlertDialog alertDialog1 = alertDialog.create();
-        alertDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        AlertDialog dialog = dialogBuilder.create();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view1 = li.inflate(R.layout.dialog_order_placed, null);
@@ -821,7 +821,7 @@ public class TrackOrderFragment extends BaseFragment {
                 new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        alertDialog1.dismiss();
+                        dialog.dismiss();
                         new Thread(() -> fetchData()).start();
                     }
                 }, 10);
@@ -839,9 +839,9 @@ public class TrackOrderFragment extends BaseFragment {
 
 
         });
-        alertDialog1.setView(view1);
-        alertDialog1.setCancelable(false);
-        alertDialog1.show();
+        dialog.setView(view1);
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     @Override
