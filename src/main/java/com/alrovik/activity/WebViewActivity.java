@@ -47,21 +47,21 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
     }
 
     @Override
-    public void onPageStarted(String s, Bitmap bitmap) {
-        LogUtils.e("started url ", s);
+    public void onPageStarted(String url, Bitmap bitmap) {
+        LogUtils.e("started url ", url);
         successUrl = "https://www.meals-host.example/checkouts/success";
-        if (s.startsWith(successUrl)) {
+        if (url.startsWith(successUrl)) {
             Intent intent = new Intent();
-            intent.putExtra("url", s);
+            intent.putExtra("url", url);
             intent.putExtra("success", true);
             setResult(Activity.RESULT_OK, intent);
             finish();
         }
 
         cancelUrl = "https://www.meals-host.example/checkouts/cancel";
-        if (s.startsWith(cancelUrl)) {
+        if (url.startsWith(cancelUrl)) {
             Intent intent = new Intent();
-            intent.putExtra("url", s);
+            intent.putExtra("url", url);
             intent.putExtra("success", false);
             setResult(Activity.RESULT_OK, intent);
             finish();
@@ -69,23 +69,23 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
     }
 
     @Override
-    public void onPageFinished(String s) {
-        LogUtils.e("finished url ", s);
+    public void onPageFinished(String url) {
+        LogUtils.e("finished url ", url);
     }
 
     @Override
-    public void onPageError(int i, String s, String s1) {
-
-    }
-
-    @Override
-    public void onDownloadRequested(String s, String s1, String s2, long l, String s3, String s4) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
 
     }
 
     @Override
-    public void onExternalPageRequest(String s) {
-        LogUtils.e("external url ", s);
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
+
+    }
+
+    @Override
+    public void onExternalPageRequest(String url) {
+        LogUtils.e("external url ", url);
 
     }
 }
