@@ -498,10 +498,10 @@ public class CreditsFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (intent != null) {
-            stripe.onPaymentResult(i, intent, new CreditsFragment.PaymentResultCallback(CreditsFragment.this));
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null) {
+            stripe.onPaymentResult(requestCode, data, new CreditsFragment.PaymentResultCallback(CreditsFragment.this));
         }
     }
 
