@@ -181,8 +181,8 @@ public class AlrovikChatWindowFragment extends BaseFragment {
         tvScreenTitle.setText("Chat");
         recordButton = view.findViewById(R.id.record_button);
         recordView = view.findViewById(R.id.record_view);
-        ImageView img = recordView.findViewById(R.id.basket_img);
-        img.setColorFilter(-1);
+        ImageView basketImageView = recordView.findViewById(R.id.basket_img);
+        basketImageView.setColorFilter(-1);
         ivCamera = view.findViewById(R.id.ivCamera);
         ivRecord = view.findViewById(R.id.ivRecord);
         llInputMain = view.findViewById(R.id.llInputMain);
