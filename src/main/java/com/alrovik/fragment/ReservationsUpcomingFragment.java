@@ -50,7 +50,6 @@ import com.alrovik.utils.ToastUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -237,7 +236,7 @@ public class ReservationsUpcomingFragment extends BaseFragment {
                 }.getType();
                 main_reservations.clear();
                 try {
-                    main_reservations.addAll((Collection<Reservation>) new Gson().fromJson(response.getJSONArray("data").toString(), listType));
+                    main_reservations.addAll(new Gson().fromJson(response.getJSONArray("data").toString(), listType));
                     reservations.clear();
                     reservations.addAll(main_reservations);
                 } catch (Exception ignored) {
