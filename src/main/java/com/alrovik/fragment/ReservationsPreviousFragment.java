@@ -52,7 +52,6 @@ import com.alrovik.utils.ToastUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONException;
@@ -223,7 +222,7 @@ public class ReservationsPreviousFragment extends BaseFragment {
                 reservations.clear();
 
                 try {
-                    main_reservations.addAll((Collection<Reservation>) new Gson().fromJson(response.getJSONArray("data").toString(), listType));
+                    main_reservations.addAll(new Gson().fromJson(response.getJSONArray("data").toString(), listType));
                     reservations.addAll(main_reservations);
                 } catch (JSONException e) {
                     e.printStackTrace();
