@@ -48,7 +48,6 @@ import com.alrovik.utils.ToastUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -252,7 +251,7 @@ public class OrderHistoryPreviousFragment extends BaseFragment {
                             orders.clear();
                             feed.clear();
                             try {
-                                orders.addAll((Collection<OrderHistory>) new Gson().fromJson(response.getJSONArray("data").toString(), type));
+                                orders.addAll(new Gson().fromJson(response.getJSONArray("data").toString(), type));
                                 feed.addAll(orders);
                             } catch (Exception e) {
                                 e.printStackTrace();
