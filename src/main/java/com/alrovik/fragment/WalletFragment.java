@@ -56,7 +56,6 @@ import com.alrovik.utils.ToastUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -277,7 +276,7 @@ public class WalletFragment extends BaseFragment {
                 }.getType();
                 tvCardsLabel.setText("Cards");
                 savedCards.clear();
-                savedCards.addAll((Collection<SavedCard>) new Gson().fromJson(response.toString(), typeList));
+                savedCards.addAll(new Gson().fromJson(response.toString(), typeList));
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
                         rvCards.setVisibility(View.VISIBLE);
