@@ -851,7 +851,7 @@ public class CartCheckoutFragment extends BaseFragment {
             public void onResponse(JSONArray response) {
                 Type type = new TypeToken<List<MenuItemNew>>() {
                 }.getType();
-                ArrayList<MenuItemNew> menu = new ArrayList<>((List<MenuItemNew>) new Gson().fromJson(response.toString(), type));
+                ArrayList<MenuItemNew> menu = new ArrayList<>(new Gson().fromJson(response.toString(), type));
 
                 restaurant_menu.clear();
                 try {
@@ -973,7 +973,7 @@ public class CartCheckoutFragment extends BaseFragment {
                 Type type = new TypeToken<List<DefaultInstructions>>() {
                 }.getType();
                 checkout_list.clear();
-                checkout_list = (ArrayList<DefaultInstructions>) new Gson().fromJson(response.toString(), type);
+                checkout_list = new Gson().fromJson(response.toString(), type);
                 setupDeliveryInstructions();
             }
 
