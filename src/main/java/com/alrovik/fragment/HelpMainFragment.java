@@ -33,7 +33,6 @@ import com.alrovik.network.ApiEndPoints;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -119,7 +118,7 @@ public class HelpMainFragment extends BaseFragment {
                             getActivity().runOnUiThread(() -> swipeRefreshLayout.setRefreshing(false));
 
                         objects.clear();
-                        objects.addAll((Collection) new Gson().fromJson(response.toString(), type));
+                        objects.addAll(new Gson().fromJson(response.toString(), type));
                         objects.add(new Header("Chat", 0, order_help));
                         objects.add(new Header("Contact Alrovik", 1, chat));
                         adapter.notifyDataSetChanged();
