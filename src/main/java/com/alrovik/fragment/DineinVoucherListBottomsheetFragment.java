@@ -50,7 +50,6 @@ import com.alrovik.utils.ToastUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -174,7 +173,7 @@ public class DineinVoucherListBottomsheetFragment extends BottomSheetDialogFragm
                         }.getType();
                         LogUtils.e("Voucher responce::" + new Gson().toJson(response));
                         voucherLists.clear();
-                        voucherLists.addAll((Collection) new Gson().fromJson(response.toString(), voucherListType));
+                        voucherLists.addAll(new Gson().fromJson(response.toString(), voucherListType));
                         voucherListAdapter.notifyDataSetChanged();
                     }
 
