@@ -53,6 +53,7 @@ import com.alrovik.models.Postcode;
 import com.alrovik.models.UserDetails;
 import com.alrovik.network.ApiEndPoints;
 import com.alrovik.network.ApiUtils;
+import com.alrovik.utils.Constants;
 import com.alrovik.utils.LogUtils;
 import com.alrovik.utils.ToastUtils;
 
@@ -268,7 +269,7 @@ public class AddressesActivity extends BaseActivity {
                         .setPositiveButton("ALLOW", (dialog, which) -> {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                        99);
+                                        Constants.PERMISSION_CODE_LOCATION);
                             }
                         })
                         .setNegativeButton("DENY", (dialog, which) -> dialog.dismiss())
@@ -278,7 +279,7 @@ public class AddressesActivity extends BaseActivity {
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                            99);
+                            Constants.PERMISSION_CODE_LOCATION);
                 }
             }
             return false;
@@ -313,7 +314,7 @@ public class AddressesActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 99: {
+            case Constants.PERMISSION_CODE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
