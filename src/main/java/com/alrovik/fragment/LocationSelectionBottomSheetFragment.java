@@ -55,6 +55,7 @@ import com.alrovik.models.Address;
 import com.alrovik.models.ApiError;
 import com.alrovik.models.Postcode;
 import com.alrovik.network.ApiEndPoints;
+import com.alrovik.utils.Constants;
 import com.alrovik.utils.LogUtils;
 import com.alrovik.utils.ToastUtils;
 
@@ -263,14 +264,14 @@ public class LocationSelectionBottomSheetFragment extends BottomSheetDialogFragm
                         .setTitle("Location permission required")
                         .setMessage("To access your current postcode we require your location permission, Please allow to continue.")
                         .setPositiveButton("ALLOW", (dialog, whichButton) -> requestPermissions(
-                                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99))
+                                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.PERMISSION_CODE_LOCATION))
                         .setNegativeButton("DENY", (dialog, whichButton) -> dialog.dismiss())
                         .create()
                         .show();
 
             } else {
                 // Location permission has not been granted yet. Request it directly.
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.PERMISSION_CODE_LOCATION);
             }
             return false;
         } else {
@@ -281,7 +282,7 @@ public class LocationSelectionBottomSheetFragment extends BottomSheetDialogFragm
     // Callback with the request from calling requestPermissions(...)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 99) {
+        if (requestCode == Constants.PERMISSION_CODE_LOCATION) {
             // Request for location permission.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission has been granted.
