@@ -685,7 +685,7 @@ public class RestaurantChatWindowFragment extends BaseFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == RequestPermissionCode) {
             if (grantResults.length > 0) {
                 boolean StoragePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 boolean RecordPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
