@@ -83,7 +83,7 @@ public class CuisineBottomSheetFragment extends BottomSheetDialogFragment {
     public int getTheme() {
         int theme;
         int version = Build.VERSION.SDK_INT;
-        if (version > 21) {
+        if (version > Build.VERSION_CODES.LOLLIPOP) {
             theme = R.style.BottomSheetDialogTheme;
         } else {
             theme = super.getTheme();

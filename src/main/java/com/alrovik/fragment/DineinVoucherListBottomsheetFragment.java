@@ -98,7 +98,7 @@ public class DineinVoucherListBottomsheetFragment extends BottomSheetDialogFragm
 
     @Override
     public int getTheme() {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             return R.style.BottomSheetDialogTheme;
         }
         return super.getTheme();

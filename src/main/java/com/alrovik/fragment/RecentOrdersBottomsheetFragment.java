@@ -71,7 +71,7 @@ public class RecentOrdersBottomsheetFragment extends BottomSheetDialogFragment {
 
     @Override
     public int getTheme() {
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             return R.style.BottomSheetDialogTheme;
         else
             return super.getTheme();

@@ -38,7 +38,7 @@ public class SelectCountryBottomSheetFragment extends BottomSheetDialogFragment 
 
     @Override
     public int getTheme() {
-        return Build.VERSION.SDK_INT > 21 ? R.style.BottomSheetDialogTheme : super.getTheme();
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP ? R.style.BottomSheetDialogTheme : super.getTheme();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ProvideDeliveryBottomSheet extends BottomSheetDialogFragment {
 
     @Override
     public int getTheme() {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             return R.style.BottomSheetDialogTheme;
         }
         return super.getTheme();
