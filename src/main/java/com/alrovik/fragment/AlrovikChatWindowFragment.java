@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
@@ -182,7 +183,7 @@ public class AlrovikChatWindowFragment extends BaseFragment {
         recordButton = view.findViewById(R.id.record_button);
         recordView = view.findViewById(R.id.record_view);
         ImageView basketImageView = recordView.findViewById(R.id.basket_img);
-        basketImageView.setColorFilter(-1);
+        basketImageView.setColorFilter(Color.WHITE);
         ivCamera = view.findViewById(R.id.ivCamera);
         ivRecord = view.findViewById(R.id.ivRecord);
         llInputMain = view.findViewById(R.id.llInputMain);
