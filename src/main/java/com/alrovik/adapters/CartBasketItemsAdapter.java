@@ -157,24 +157,14 @@ public class CartBasketItemsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 holder1.tvCount.setText(String.valueOf(item.quantity));
 
-                if (!Validators.isNullOrEmpty(item.Addon_name)) {
-                    if (item.Addon_name.equalsIgnoreCase("offer")) {
-                        holder1.ivPlus.setVisibility(View.GONE);
-                        holder1.ivMinus.setVisibility(View.GONE);
+                if ("offer".equalsIgnoreCase(item.Addon_name)) {
+                    holder1.ivPlus.setVisibility(View.GONE);
+                    holder1.ivMinus.setVisibility(View.GONE);
 
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        params.setMargins(16, 0, 16, 0);
-                        holder1.tvCount.setLayoutParams(params);
-                    } else {
-                        holder1.ivPlus.setVisibility(View.VISIBLE);
-                        holder1.ivMinus.setVisibility(View.VISIBLE);
-
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        params.setMargins(0, 0, 0, 0);
-                        holder1.tvCount.setLayoutParams(params);
-                    }
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    params.setMargins(16, 0, 16, 0);
+                    holder1.tvCount.setLayoutParams(params);
                 } else {
                     holder1.ivPlus.setVisibility(View.VISIBLE);
                     holder1.ivMinus.setVisibility(View.VISIBLE);
