@@ -63,10 +63,6 @@ public class DeliverableAddressesFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        new Thread(() -> {
-            res_id = myApp.getAppDatabase().cartDao().getRestaurantId();
-        }).start();
-
         return inflater.inflate(R.layout.fragment_addresslist, container, false);
     }
 
