@@ -217,6 +217,27 @@ public class BookingTest extends AppHarness {
     }
 
     @Test
+    public void reopenedTimeSheetScrolledToTheChosenSlotKeepsIt() {
+        MakeReservationBottomSheetFragment sheet = openBookingSheetFromMenu(startSignedIn());
+        pickDate(sheet, TOMORROW);
+        pickTime(sheet, 2);
+        TextView time = sheet.getView().findViewById(R.id.tvReservationTime);
+        assertEquals("13:00", time.getText().toString());
+
+        // a short list: the chosen row comes into view on a row recycled from the top
+        sheet.getView().findViewById(R.id.llReservationTime).performClick();
+        idle();
+        DialogFragment times = (DialogFragment) sheet.getChildFragmentManager().findFragmentByTag("timeslots");
+        RecyclerView slots = times.getView().findViewById(R.id.rvTime);
+        slots.measure(0, 0);
+        slots.layout(0, 0, 1000, slots.getChildAt(0).getMeasuredHeight() * 2);
+        slots.scrollBy(0, slots.getChildAt(0).getMeasuredHeight() * 2);
+        idle();
+        assertEquals("13:00", time.getText().toString());
+        assertTrue(times.isAdded());
+    }
+
+    @Test
     public void anUnverifiedPhoneGoesToTheOtpScreenFirst() {
         server.store().data().getAsJsonObject("site_settings").addProperty("booking_verify", "1");
         server.store().users().get(0).addProperty("phone_verify", "false");

@@ -40,6 +40,8 @@ public class ShowTimeAdapter extends RecyclerView.Adapter<ShowTimeAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull ShowTimeAdapter.ViewHolder holder,  int position) {
 
+        // a recycled row still holds the listener of the position it showed before
+        holder.rlTimeSlots.setOnClickListener(null);
         if (selectedTimeSlot !=null && deliveryList.get(position).name.equalsIgnoreCase(selectedTimeSlot.name)) {
             holder.rlTimeSlots.performClick();
             holder.ivSelected.setVisibility(View.VISIBLE);
