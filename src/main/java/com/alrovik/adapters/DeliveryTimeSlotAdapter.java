@@ -42,6 +42,7 @@ public class DeliveryTimeSlotAdapter extends RecyclerView.Adapter<DeliveryTimeSl
         holder.rbTitle.setText(timeSlot.name);
         if (selectedCuisine != 0 && timeSlot.id == selectedCuisine) {
             holder.rbTitle.setChecked(true);
+            checkedRadio = holder.rbTitle;
         } else {
             holder.rbTitle.setChecked(false);
         }
