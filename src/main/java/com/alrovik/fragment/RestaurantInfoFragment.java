@@ -862,8 +862,14 @@ public class RestaurantInfoFragment extends BaseFragment implements OnMapReadyCa
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         mapView.onDestroy();
     }
 }
