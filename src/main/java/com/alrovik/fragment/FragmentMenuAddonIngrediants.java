@@ -79,7 +79,7 @@ public class FragmentMenuAddonIngrediants extends BottomSheetDialogFragment {
     private OrderItem originalItem;
     private OrderItem orderItem;
     private DialogDismissListenerWithArray dialogDismissListener;
-    private String business_id, orderTypeId;
+    private String business_id, orderTypeId = "1";
     private boolean showMenuImage = false;
     private int modifiedQuantity = 1;
     private ArrayList<OrderItem> toBeSavedOrderItems = new ArrayList<>();
