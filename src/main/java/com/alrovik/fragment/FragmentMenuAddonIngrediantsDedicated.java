@@ -72,7 +72,7 @@ public class FragmentMenuAddonIngrediantsDedicated extends BottomSheetDialogFrag
     private OrderItem orderItem;
     private OrderItem originalItem;
     private String business_id;
-    private String orderTypeId;
+    private String orderTypeId = "1";
     private DialogDismissListenerWithArray dialogDismissListener;
     private boolean showMenuImage = false;
     private boolean addonFetched = false;
