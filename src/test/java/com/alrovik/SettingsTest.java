@@ -514,6 +514,7 @@ public class SettingsTest extends AppHarness {
         assertRoute("alrovik://profile/reservations", ReservationHistoryActivity.class, null);
         assertEquals("1", assertRoute("alrovik://profile/restaurants/1", RestaurantDetailsActivity.class, null).getStringExtra("resId"));
         assertRoute("alrovik://profile/restaurants", MainActivity.class, null);
+        assertRoute("alrovik://profile/no-such-page", MainActivity.class, null);
         assertRoute("alrovik://settings", MainActivity.class, "settings");
         assertRoute("alrovik://setting/feedback", TransportActivity.class, "feedback");
         assertRoute("alrovik://settings/become-partner", TransportActivity.class, "becomepartner");
@@ -521,6 +522,7 @@ public class SettingsTest extends AppHarness {
         assertRoute("alrovik://settings/contact-us", TransportActivity.class, "alrovik_chat_window");
         assertRoute("alrovik://home", MainActivity.class, null);
         assertRoute("alrovik://home/restaurants", MainActivity.class, null);
+        assertRoute("alrovik://home/no-such-page", MainActivity.class, null);
         assertEquals("1", assertRoute("alrovik://home/restaurants/1", RestaurantDetailsActivity.class, null).getStringExtra("resId"));
 
         MainActivity settings = (MainActivity) start(assertRoute("alrovik://settings", MainActivity.class, "settings"));

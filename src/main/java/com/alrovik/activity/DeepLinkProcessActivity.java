@@ -173,5 +173,9 @@ public class DeepLinkProcessActivity extends BaseActivity {
                 finish();
             }
         }
+        if (!isFinishing()) {
+            startActivity(new Intent(this,MainActivity.class));
+            finish();
+        }
     }
 }
