@@ -187,6 +187,8 @@ public class DineinScanActivity extends BaseActivity {
 
                     if (etTableNumber.getText().toString().isEmpty())
                         ToastUtils.makeToast(this, "Please enter table number");
+                    else if (selectedTable == null && dinein_history.equalsIgnoreCase(""))
+                        openTablesDialog();
                     else if (dinein_history.equalsIgnoreCase("")) {
                         startActivity(new Intent(this, TransportActivity.class)
                                 .putExtra("hideToolbar", true)
