@@ -234,6 +234,10 @@ public class SettingsTest extends AppHarness {
         Activity link = next(DeepLinkProcessActivity.class);
         assertEquals("alrovik://profile/orders", link.getIntent().getStringExtra("url"));
         assertEquals("orders", next(TransportActivity.class).getIntent().getStringExtra("destination"));
+
+        // an e-mail address in an answer is a link too, with no host
+        start(new Intent(app(), DeepLinkProcessActivity.class).putExtra("url", "mailto:help@example.com"));
+        next(MainActivity.class);
     }
 
     @Test

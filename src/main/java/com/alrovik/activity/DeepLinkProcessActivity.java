@@ -30,7 +30,7 @@ public class DeepLinkProcessActivity extends BaseActivity {
 
 
     private void handleNavigation() {
-        String host = data.getHost();
+        String host = String.valueOf(data.getHost());
         List<String> segments = data.getPathSegments();
         if (host.trim().equalsIgnoreCase("profile")) {
             if (myApp.isLoggedIn()) {
