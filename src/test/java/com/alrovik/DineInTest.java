@@ -25,6 +25,7 @@ import com.alrovik.activity.DineinScanActivity;
 import com.alrovik.activity.MainActivity;
 import com.alrovik.activity.TransportActivity;
 import com.alrovik.fragment.DineInHomeFragment;
+import com.alrovik.models.CartItem;
 import com.alrovik.models.DineinCartItem;
 import com.budiyev.android.codescanner.CodeScanner;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
@@ -408,5 +409,38 @@ public class DineInTest extends AppHarness {
         waitUntil("the order's items in the basket", () -> basket().size() == 1);
         assertEquals("Lamb Rogan Josh", basket().get(0).menu_name);
         waitUntil("the basket bar", () -> menu.findViewById(R.id.llCheckout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void reopeningAnOrderOverADeliveryBasketEmptiesItAndGivesEachItemItsOwnAddons() throws Exception {
+        DineinScanActivity scanner = openScanner();
+        scan(scanner, "CURRYLOUNGE-1");
+        waitUntil("the table list", () -> scanner.getSupportFragmentManager().findFragmentByTag("table_list") != null);
+        // a delivery basket line, as the menu leaves it
+        CartItem korma = new CartItem();
+        korma.menu_id = 203;
+        korma.menu_name = "Vegetable Korma";
+        korma.res_id = 1;
+        korma.quantity = 1;
+        korma.Menu_price = korma.Total = 8.5f;
+        CompletableFuture.runAsync(() -> app().getAppDatabase().cartDao().insertAll(korma)).join();
+        // the till's order: a Chicken Tikka Masala with extra chicken (£2) and a plain Lamb Rogan Josh
+        till("GET", "alrovik/restaurants/fetch?qr_code=CURRYLOUNGE-1&customer_id=1", null);
+        String items = URLEncoder.encode("[{\"product_id\":\"21\",\"quantity\":1,\"price\":9.95,\"order_item_addons\":[{\"addon_id\":\"111\",\"quantity\":1}]},"
+                + "{\"product_id\":\"22\",\"quantity\":1,\"price\":11.5}]", StandardCharsets.UTF_8);
+        String id = JsonParser.parseString(till("POST", "epos/orders", "table_id=3&no_guest=2&customer=" + URLEncoder.encode("{\"id\":\"1\"}", StandardCharsets.UTF_8)
+                + "&order_items=" + items)).getAsJsonObject().get("id").getAsString();
+
+        RecyclerView active = dineInHistory(mainActivity, 0);
+        waitUntil("the open order", () -> row(active, "Order #" + id) != null);
+        row(active, "Order #" + id).findViewById(R.id.tvReOrder).performClick();
+        waitUntil("the warning", () -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Start new basket?"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        next(TransportActivity.class);
+        waitUntil("the order's items in the basket", () -> basket().size() == 2);
+        assertTrue("the delivery basket is emptied", CompletableFuture.supplyAsync(() -> app().getAppDatabase().cartDao().getAll()).join().isEmpty());
+        for (DineinCartItem line : basket()) {
+            assertEquals(line.menu_name, line.menu_name.equals("Chicken Tikka Masala") ? 11.95f : 11.5f, line.Total, 0.001f);
+        }
     }
 }

@@ -178,6 +178,8 @@ public class DineinOrderHistoryFragment extends BaseFragment {
 
         tvConfirm.setOnClickListener(v -> {
             new Thread(() -> {
+                myApp.getMyPreferences().deleteOrderRestaurant();
+                myApp.getAppDatabase().cartDao().nukeTable();
                 myApp.getAppDatabase().dineinCartItemDao().nukeTable();
                 addItemsInCart(data);
             }).start();
@@ -202,8 +204,8 @@ public class DineinOrderHistoryFragment extends BaseFragment {
             dineinCartItem.menu_id = Integer.parseInt(item.product_id);
             dineinCartItem.menu_name = item.product_name;
             dineinCartItem.res_id = myApp.getMyPreferences().getCurrentRestaurantDetail().id;
-            dineinCartItem.Addon_name = data.subAddonName;
-            dineinCartItem.Addon_price = data.addon_total;
+            dineinCartItem.Addon_name = item.addon_name;
+            dineinCartItem.Addon_price = item.addons_price;
             dineinCartItem.Total = dineinCartItem.quantity * (dineinCartItem.Menu_price + dineinCartItem.Addon_price);
 
             itemsToAdd.add(dineinCartItem);
