@@ -89,6 +89,7 @@ import com.alrovik.models.DineinModels.OrderItemAddon;
 import com.alrovik.models.DineinModels.OrderItemIngredient;
 import com.alrovik.models.DineinModels.TablesStatuses;
 import com.alrovik.models.Menu;
+import com.alrovik.models.MenuItemNew;
 import com.alrovik.models.MultiplePriceOffer;
 import com.alrovik.models.Offer;
 import com.alrovik.models.OfferProduct;
@@ -731,6 +732,9 @@ public class DineinCartCheckoutFragment extends BaseFragment {
                                         progressDialog.hide();
                                     });
                                 LogUtils.e("payment successfull" + new Gson().toJson(response));
+                                if (paymentType.equals("5")) {
+                                    return; // the voucher pays only its part: the rest is still to be paid
+                                }
                                 try {
                                     if (orderCompleteSetting.value.equalsIgnoreCase("auto")) {
                                         changeTableStatus("vacant", true, response.getString("id"));
@@ -1053,6 +1057,11 @@ public class DineinCartCheckoutFragment extends BaseFragment {
 
     private void continueCheckoutScreen() {
         try {
+            if (MyApp.openedRestaurantDetails != null) {
+                for (MenuItemNew category : MyApp.openedRestaurantDetails.restaurant_menus) {
+                    restaurant_menu.addAll(category.menu);
+                }
+            }
             setUpAdapters(true);
             setDynamicVisibility();
 
@@ -2099,6 +2108,10 @@ public class DineinCartCheckoutFragment extends BaseFragment {
                                 createdOrder = new Gson().fromJson(response.toString(), CreatedOrder.class);
                                 ToastUtils.makeToast(getActivity(), "Order Created!");
                                 changeStatusForPayOrder("order taken");
+                                if (voucherApplied && appliedVoucher != paidVoucher && voucherDiscount > 0) {
+                                    paidVoucher = appliedVoucher;
+                                    payOrder("5", String.valueOf(voucherDiscount));
+                                }
                                 showPaymentMethod();
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -2765,7 +2778,7 @@ public class DineinCartCheckoutFragment extends BaseFragment {
     }
 
     private float getCartTotal() {
-        return cartSubtotal + cartServiceFee + cartGratuity - cartDiscount + cartCharity;
+        return cartSubtotal + cartServiceFee + cartGratuity - cartDiscount + cartCharity - voucherDiscount;
     }
 
     @Override
