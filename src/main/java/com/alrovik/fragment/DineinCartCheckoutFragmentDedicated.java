@@ -2104,7 +2104,7 @@ public class DineinCartCheckoutFragmentDedicated extends BaseFragment {
     }
 
     private float getCartTotal() {
-        return (cartSubtotal + cartServiceFee + cartGratuity - cartDiscount + cartCharity);
+        return (cartSubtotal + cartServiceFee + cartGratuity - cartDiscount + cartCharity - voucherDiscount);
     }
 
     @Override
