@@ -315,6 +315,76 @@ public class DineInTest extends AppHarness {
     }
 
     @Test
+    public void aVoucherIsTakenOffWhatIsPaidAndReachesTheTillWithTheRest() throws Exception {
+        TransportActivity menu = toDineInMenu("3");
+        confirm(openDish(menu, "Mains", "Lamb Rogan Josh"), menu, 1);
+        confirm(openDish(menu, "Mains", "Vegetable Korma"), menu, 2);
+        TransportActivity checkout = checkout(menu);
+        // £20.00 with the 10% service charge and the 10% dine-in discount; the till's DINE5 voucher takes £5 off
+        ((EditText) checkout.findViewById(R.id.etPromocode)).setText("DINE5");
+        TextView apply = checkout.findViewById(R.id.btnPromoApply);
+        apply.performClick();
+        waitUntil("the voucher applied", () -> "Remove".contentEquals(apply.getText()));
+        assertEquals("Total: £15.00", ((TextView) checkout.findViewById(R.id.tvOrderTotal)).getText().toString());
+
+        checkout.findViewById(R.id.tvPayOrder).performClick();
+        Fragment pay = fragmentIn(checkout, R.id.flContainer);
+        waitUntil("the payment methods", () -> pay.getChildFragmentManager().findFragmentByTag("select_payment_method") != null);
+        DialogFragment methods = (DialogFragment) pay.getChildFragmentManager().findFragmentByTag("select_payment_method");
+        RecyclerView rv = methods.requireView().findViewById(R.id.rvPaymentMethods);
+        waitUntil("Pay at restaurant", () -> row(rv, "Pay at restaurant") != null);
+        row(rv, "Pay at restaurant").performClick();
+
+        waitUntil("the table freed", () -> "1".equals(eposTable("3").get("table_status_id").getAsString()));
+        // the till has the voucher's £5 and £15 in cash against the £20 order, which is then completed
+        JsonObject order = server.store().eposOrders().get(0);
+        waitUntil("both payments", () -> order.getAsJsonArray("order_payments").size() == 2);
+        List<String> payments = new ArrayList<>();
+        order.getAsJsonArray("order_payments").forEach(p -> payments.add(p.getAsJsonObject().get("payment_method_name").getAsString()
+                + " " + p.getAsJsonObject().get("amount").getAsString()));
+        assertEquals(List.of("Cash 15.00", "Voucher 5.00"), payments.stream().sorted().toList());
+        assertEquals("5", order.get("order_status_id").getAsString());
+    }
+
+    @Test
+    public void aVoucherOnAPlacedOrderLeavesTheRestToPay() throws Exception {
+        TransportActivity menu = toDineInMenu("3");
+        confirm(openDish(menu, "Mains", "Lamb Rogan Josh"), menu, 1);
+        confirm(openDish(menu, "Mains", "Vegetable Korma"), menu, 2);
+        TransportActivity placed = checkout(menu);
+        placed.findViewById(R.id.llPlaceOrder).performClick();
+        waitUntil("the order placed", placed::isFinishing);
+        shadowOf(menu).receiveResult(placed.getIntent(), shadowOf(placed).getResultCode(), shadowOf(placed).getResultIntent());
+        waitUntil("the order's items back in the basket", () -> basket().size() == 2);
+
+        // the voucher is paid at the till at once; the table stays taken until the rest is paid
+        TransportActivity checkout = checkout(menu);
+        ((EditText) checkout.findViewById(R.id.etPromocode)).setText("DINE5");
+        checkout.findViewById(R.id.btnPromoApply).performClick();
+        JsonObject order = server.store().eposOrders().get(0);
+        waitUntil("the voucher paid", () -> order.getAsJsonArray("order_payments").size() == 1);
+        long moment = System.currentTimeMillis() + 2000;
+        waitUntil("a moment", () -> System.currentTimeMillis() > moment);
+        assertEquals("3", eposTable("3").get("table_status_id").getAsString());
+        payWith(checkout, "Pay at restaurant");
+        waitUntil("the order completed", () -> "5".equals(order.get("order_status_id").getAsString()));
+        assertEquals(15.00, order.getAsJsonArray("order_payments").get(1).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aPriceOfferPutsItsFreeDishInTheDineInBasket() throws Exception {
+        // the seeded offer of a free Mango Chutney, here for dine-in orders from £10
+        JsonObject offer = server.store().data().getAsJsonObject("offers").getAsJsonArray("price_offers").get(0).getAsJsonObject();
+        offer.addProperty("dinein_type", true);
+        offer.addProperty("purchase_price", 10);
+        TransportActivity menu = toDineInMenu("3");
+        confirm(openDish(menu, "Mains", "Lamb Rogan Josh"), menu, 1);
+        TransportActivity checkout = checkout(menu);
+        RecyclerView items = checkout.findViewById(R.id.rvCartItems);
+        waitUntil("the free Mango Chutney", () -> row(items, "Mango Chutney") != null);
+    }
+
+    @Test
     @Config(shadows = StripeServers.class)
     public void payingByCardConfirmsTheIntentWithStripeAndStoresItsPaymentId() throws Exception {
         TransportActivity menu = toDineInMenu("3");
