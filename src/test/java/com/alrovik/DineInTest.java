@@ -385,6 +385,32 @@ public class DineInTest extends AppHarness {
     }
 
     @Test
+    public void theFreeDishesOfAMultiplePriceOfferAreChosenAtTheDineInCheckout() throws Exception {
+        // the seeded "choose 2" offer, here for dine-in orders over £10
+        JsonObject offer = server.store().data().getAsJsonObject("offers").getAsJsonArray("multiple_price_offers").get(0).getAsJsonObject();
+        offer.addProperty("dinein_type", true);
+        offer.addProperty("purchase_price", 10);
+        TransportActivity menu = toDineInMenu("3");
+        confirm(openDish(menu, "Mains", "Lamb Rogan Josh"), menu, 1);
+        TransportActivity checkout = checkout(menu);
+        TextView claim = checkout.findViewById(R.id.tvSelectProducts);
+        waitUntil("the offer's claim", () -> "Claim free product(s)".contentEquals(claim.getText()));
+
+        checkout.findViewById(R.id.llSelectProducts).performClick();
+        idle();
+        DialogFragment picker = (DialogFragment) fragmentIn(checkout, R.id.flContainer).getChildFragmentManager()
+                .findFragmentByTag("multiple_product_offers");
+        RecyclerView offers = picker.requireView().findViewById(R.id.rvOffers);
+        offers.measure(0, 0);
+        offers.layout(0, 0, 1000, 2000);
+        row(offers, "Poppadoms").findViewById(R.id.ivPlus).performClick();
+        row(offers, "Onion Bhaji").findViewById(R.id.ivPlus).performClick();
+        picker.requireView().findViewById(R.id.btnConfirm).performClick();
+        RecyclerView items = checkout.findViewById(R.id.rvCartItems);
+        waitUntil("the chosen free dishes", () -> row(items, "Poppadoms") != null && row(items, "Onion Bhaji") != null);
+    }
+
+    @Test
     @Config(shadows = StripeServers.class)
     public void payingByCardConfirmsTheIntentWithStripeAndStoresItsPaymentId() throws Exception {
         TransportActivity menu = toDineInMenu("3");

@@ -92,6 +92,7 @@ import com.alrovik.models.Menu;
 import com.alrovik.models.MenuItemNew;
 import com.alrovik.models.MultiplePriceOffer;
 import com.alrovik.models.Offer;
+import com.alrovik.models.OfferCheckOrder;
 import com.alrovik.models.OfferProduct;
 import com.alrovik.models.OfferSimplify;
 import com.alrovik.models.PaymentMethod;
@@ -611,6 +612,25 @@ public class DineinCartCheckoutFragment extends BaseFragment {
                         split = false;
                         paidFull = true;
                         llWalletSplit.setVisibility(View.GONE);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+            llSelectProducts.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    try {
+                        OfferCheckOrder offerDetails = new OfferCheckOrder();
+                        offerDetails.eligible_offers = new ArrayList<>();
+                        offerDetails.eligible_offers.add(new OfferProduct(null, false, appliedPriceOffer.offer_qty));
+                        MultipleFreeItemsOfferBottomFragment fragment = MultipleFreeItemsOfferBottomFragment.getInstance(offerDetails, appliedPriceOffer.getProducts());
+                        fragment.show(getChildFragmentManager(), "multiple_product_offers");
+                        fragment.setDialogDismissListener(data -> {
+                            appliedPriceOffer.offerProducts = ((OfferCheckOrder) data).offerProducts;
+                            updateCartTotal();
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
