@@ -715,10 +715,7 @@ public class CartCheckoutFragment_Dedicated extends BaseFragment {
         });
 
         llSelectProducts.setOnClickListener(v -> {
-            OfferCheckOrder offerDetails = new OfferCheckOrder();
-            offerDetails.eligible_offers = new ArrayList<>();
-            offerDetails.eligible_offers.add(new OfferProduct(null, false, appliedPriceOffer.offer_qty));
-            MultipleFreeItemsOfferBottomFragment fragment = MultipleFreeItemsOfferBottomFragment.getInstance(offerDetails, appliedPriceOffer.getProducts());
+            MultipleFreeItemsOfferBottomFragment fragment = MultipleFreeItemsOfferBottomFragment.getInstance(appliedPriceOffer);
             fragment.show(getChildFragmentManager(), "multiple_product_offers");
             fragment.setDialogDismissListener(data -> {
                 appliedPriceOffer.offerProducts = ((OfferCheckOrder) data).offerProducts;

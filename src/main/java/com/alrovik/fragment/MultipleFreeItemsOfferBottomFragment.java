@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import com.alrovik.R;
 import com.alrovik.adapters.MultipleProductOfferAdapter;
 import com.alrovik.interfaces.DialogDismissListener;
+import com.alrovik.models.MultiplePriceOffer;
 import com.alrovik.models.OfferCheckOrder;
 import com.alrovik.models.OfferProduct;
 
@@ -48,6 +49,14 @@ public class MultipleFreeItemsOfferBottomFragment extends BottomSheetDialogFragm
         bundle.putString("offer_details", new Gson().toJson(multiplePriceOffer));
         multipleFreeItemsOfferBottomFragment.setArguments(bundle);
         return multipleFreeItemsOfferBottomFragment;
+    }
+
+    /** The picker for a multiple-price offer: its products, of which the customer chooses the offer's quantity. */
+    public static MultipleFreeItemsOfferBottomFragment getInstance(MultiplePriceOffer multiplePriceOffer) {
+        OfferCheckOrder offerDetails = new OfferCheckOrder();
+        offerDetails.eligible_offers = new ArrayList<>();
+        offerDetails.eligible_offers.add(new OfferProduct(null, false, multiplePriceOffer.offer_qty));
+        return getInstance(offerDetails, multiplePriceOffer.getProducts());
     }
 
     public void setDialogDismissListener(DialogDismissListener dialogDismissListener) {
