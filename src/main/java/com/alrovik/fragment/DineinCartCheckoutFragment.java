@@ -1606,12 +1606,7 @@ public class DineinCartCheckoutFragment extends BaseFragment {
                         btnPromoApply.setText("Remove");
                         etPromocode.setHint(appliedVoucher.voucher_code);
                         if (isValidOrder()) {
-                            if (appliedVoucher != null && appliedVoucher != paidVoucher && createdOrder != null) {
-                                if (voucherDiscount > 0) {
-                                    paidVoucher = appliedVoucher;
-                                    payOrder("5", String.valueOf(voucherDiscount));
-                                }
-                            }
+                            payAppliedVoucher();
                         }
                     } else {
                         etPromocode.setEnabled(true);
@@ -1628,6 +1623,16 @@ public class DineinCartCheckoutFragment extends BaseFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    // the voucher's part is paid at the till once per voucher, as soon as the order exists
+    private void payAppliedVoucher() {
+        if (appliedVoucher != null && appliedVoucher != paidVoucher && createdOrder != null) {
+            if (voucherDiscount > 0) {
+                paidVoucher = appliedVoucher;
+                payOrder("5", String.valueOf(voucherDiscount));
+            }
         }
     }
 
@@ -2125,9 +2130,8 @@ public class DineinCartCheckoutFragment extends BaseFragment {
                                 createdOrder = new Gson().fromJson(response.toString(), CreatedOrder.class);
                                 ToastUtils.makeToast(getActivity(), "Order Created!");
                                 changeStatusForPayOrder("order taken");
-                                if (voucherApplied && appliedVoucher != paidVoucher && voucherDiscount > 0) {
-                                    paidVoucher = appliedVoucher;
-                                    payOrder("5", String.valueOf(voucherDiscount));
+                                if (voucherApplied) {
+                                    payAppliedVoucher();
                                 }
                                 showPaymentMethod();
                             } catch (JSONException e) {
