@@ -371,28 +371,28 @@ public class DineInTest extends AppHarness {
         assertEquals(15.00, order.getAsJsonArray("order_payments").get(1).getAsJsonObject().get("amount").getAsDouble(), 0.001);
     }
 
-    @Test
-    public void aPriceOfferPutsItsFreeDishInTheDineInBasket() throws Exception {
-        // the seeded offer of a free Mango Chutney, here for dine-in orders from £10
-        JsonObject offer = server.store().data().getAsJsonObject("offers").getAsJsonArray("price_offers").get(0).getAsJsonObject();
+    /** The first seeded offer of the list, made a dine-in offer from £10, and the checkout of a £11.50 dish. */
+    private static TransportActivity checkoutUnderADineInOffer(String offers) throws Exception {
+        JsonObject offer = server.store().data().getAsJsonObject("offers").getAsJsonArray(offers).get(0).getAsJsonObject();
         offer.addProperty("dinein_type", true);
         offer.addProperty("purchase_price", 10);
         TransportActivity menu = toDineInMenu("3");
         confirm(openDish(menu, "Mains", "Lamb Rogan Josh"), menu, 1);
-        TransportActivity checkout = checkout(menu);
+        return checkout(menu);
+    }
+
+    @Test
+    public void aPriceOfferPutsItsFreeDishInTheDineInBasket() throws Exception {
+        // the seeded offer of a free Mango Chutney
+        TransportActivity checkout = checkoutUnderADineInOffer("price_offers");
         RecyclerView items = checkout.findViewById(R.id.rvCartItems);
         waitUntil("the free Mango Chutney", () -> row(items, "Mango Chutney") != null);
     }
 
     @Test
     public void theFreeDishesOfAMultiplePriceOfferAreChosenAtTheDineInCheckout() throws Exception {
-        // the seeded "choose 2" offer, here for dine-in orders over £10
-        JsonObject offer = server.store().data().getAsJsonObject("offers").getAsJsonArray("multiple_price_offers").get(0).getAsJsonObject();
-        offer.addProperty("dinein_type", true);
-        offer.addProperty("purchase_price", 10);
-        TransportActivity menu = toDineInMenu("3");
-        confirm(openDish(menu, "Mains", "Lamb Rogan Josh"), menu, 1);
-        TransportActivity checkout = checkout(menu);
+        // the seeded "choose 2" offer
+        TransportActivity checkout = checkoutUnderADineInOffer("multiple_price_offers");
         TextView claim = checkout.findViewById(R.id.tvSelectProducts);
         waitUntil("the offer's claim", () -> "Claim free product(s)".contentEquals(claim.getText()));
 
